@@ -1,0 +1,335 @@
+package com.valrolor.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.Scroller;
+
+import java.util.Calendar;
+
+public class RefreshScrollView extends LinearLayout {
+	private static final int SCROLL_DURATION = 200;
+	/**
+	 * Finger movement is divided by this factor. A 90 px drag grows the header by 50 px.
+	 */
+	private static final float OFFSET_RADIO = 1.8f;
+	private static final int SCROLLBACK_HEADER = 0;
+	private static final int SCROLLBACK_FOOTER = 1;
+	private static final String TAG="LILITH";
+	Calendar LastRefreshTime;
+	private float mLastY,mLastX;
+	private int headerHeight=0;
+	private int refreshTargetTop=-60;
+	private int mScrollBack,mFooterViewHeight;
+	private PullOnloadViewListener mListViewListener;
+	private Scroller scroller=null;
+	private LinearLayout scrollContainer= null;
+	private ScrollViewHeader headerView=null;
+	private ScrollViewFooder mFooterView;
+	private boolean mEnablePullRefresh = true;
+	private boolean mEnablePullLoad = true;
+	private boolean mPullRefreshing = false;
+	private boolean mPullLoading,mIsFooterReady=false;
+	private Context mContext;
+	private boolean scoolEnd=false;
+	private int count=0,data=0;
+	boolean isfirst=true;
+	
+	public RefreshScrollView(Context context){
+		super(context);
+		initView(context);
+		mContext=context;
+	}
+	/**
+	 * set scellView is end;
+	 * @param v
+	 */
+	public void setScellEnd(boolean v){
+		this.scoolEnd=v;
+		// The footer is attached only on the first call. Adding the same view twice would throw,
+		// because it already has a parent.
+		if(isfirst){
+			addView(mFooterView);
+			isfirst=false;
+		} 
+	}
+	/**
+	 * set count=adapter.getCount
+	 * @param v
+	 */
+	public void setCount(int v){
+		this.count=v;
+	}
+	
+	public RefreshScrollView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		initView(context);
+		mContext=context;
+	}
+	/**
+	 * In this step,we need not add scrollView to this custom view;
+	 * you can use : public void setupContainer(Context context, View containerView); 
+	 * parameters to add your view to this custom view;
+	 * @param context
+	 */
+	private void initView(Context context){
+		scroller=new Scroller(context);
+		headerView = new ScrollViewHeader(context);
+		LayoutParams headerViewParams = new LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		scrollContainer=new LinearLayout(context);
+		scrollContainer.addView(headerView,headerViewParams);
+		scrollContainer.setOrientation(LinearLayout.VERTICAL);
+		// The header and content live in scrollContainer, child 0. The footer becomes child 1 once
+		// setScellEnd runs.
+		addView(scrollContainer);
+		headerHeight = headerView.getHeaderHeight();
+		mFooterView = new ScrollViewFooder(context);
+		mFooterViewHeight=mFooterView.getFooderHeight();
+		mFooterView.setGravity(Gravity.BOTTOM);
+		
+		setPullRefreshEnable(true);
+		setPullLoadEnable(true);
+	}
+	public void setPullLoadEnable(boolean enable) {
+		mEnablePullLoad = enable;
+		if (!mEnablePullLoad) {
+			mFooterView.setVisibility(View.INVISIBLE);
+		} else {
+			mFooterView.setVisibility(View.VISIBLE);
+		}
+	}
+	public void setPullRefreshEnable(boolean enable) {
+		mEnablePullRefresh = enable;
+		if (!mEnablePullRefresh) { 
+			headerView.setVisibility(View.INVISIBLE);
+		} else {
+			headerView.setVisibility(View.VISIBLE);
+		}
+	}
+	public void setupContainer(Context context,View containerView){
+		scrollContainer.addView(containerView);
+	}
+	public void stopRefresh() {
+		if (mPullRefreshing == true) {
+			mPullRefreshing = false;
+			resetHeaderHeight();
+		}
+		// Records the item count at the time of the last refresh.
+		data=count;
+	}
+
+	public void stopLoadMore() {
+		if (mPullLoading == true) {
+			mPullLoading = false;
+			resetFooderHeight();
+		} 
+	}
+	
+	
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+
+		int y = (int) ev.getRawY();
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			mLastY = y;
+			break;
+		case MotionEvent.ACTION_UP:
+			Log.i(TAG, "ACTION_UP");
+			// A refresh starts only when the header was pulled to at least its full height and the
+			// end flag is not set.
+			if (mEnablePullRefresh && headerView.getVisiableHeight() >= headerHeight && !scoolEnd ) {
+				mScrollBack = SCROLLBACK_HEADER;
+				mPullRefreshing = true;
+				headerView.setState(2);
+				if (mListViewListener != null) {
+					mListViewListener.onRefresh();
+				}
+			}
+			if (mEnablePullRefresh) {
+				resetHeaderHeight();
+			}
+			// Only one Scroller exists, so whichever reset starts last owns the animation.
+			if (mEnablePullLoad && (mFooterView.getVisiableHeight() >= mFooterViewHeight)) {
+				mScrollBack = SCROLLBACK_FOOTER;
+				mPullLoading = true;
+				mFooterView.setState(2);
+				if (mListViewListener != null) {
+					mListViewListener.onLoadMore();
+				}
+			}
+			if (mEnablePullLoad) {
+				resetFooderHeight();
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			Log.i(TAG, "ACTION_MOVE");
+			float deltaY = ev.getRawY() - mLastY;
+			mLastY = ev.getRawY();
+			// The header grows while it is already showing or the finger moves down. Otherwise an
+			// upward move grows the footer.
+			if (mEnablePullRefresh && (headerView.getVisiableHeight() > 0 || deltaY > 0)) {
+				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				Log.e("childView", scoolEnd+"");
+			} else if (mEnablePullLoad && (headerView.getVisiableHeight() > 0 || deltaY < 0)) {
+				Log.e("childView", "1");
+				updateFooderHeight(-deltaY / OFFSET_RADIO);
+			}
+
+			break;
+		default:
+			break;
+		}
+		// Returning true keeps the rest of the gesture coming to this view.
+		return true;
+	}
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent e){
+		int action=e.getAction();
+		boolean b=false;
+		int y=(int) e.getRawY();
+		switch (action) {
+		case MotionEvent.ACTION_MOVE:
+			 float m=(y-mLastY);
+			 mLastY=y;
+			 // Takes over the gesture on a downward move of more than 6 px when the child is at
+			 // its top. Once the end flag is set, it takes over any upward move.
+			 if(m>6 && canScroll()&& !scoolEnd){
+					Log.e("canScroll", "ture");
+					b=true;
+				}else if(m<0 && scoolEnd){
+					Log.e("childView", scoolEnd+"");
+					b=true;
+				}
+			break;
+		case MotionEvent.ACTION_DOWN:
+			mLastY=y;
+			break;
+		case MotionEvent.ACTION_UP:
+			
+			break;
+	
+		default:
+			break;
+		}
+		return b;
+		
+	}
+
+	@Override
+	public void computeScroll() {
+		// Each frame applies the scroller's current Y as the visible height of the view chosen by
+		// mScrollBack. postInvalidate keeps frames coming until the scroller finishes.
+		if (scroller.computeScrollOffset()) {
+			if (mScrollBack == SCROLLBACK_HEADER) {
+				headerView.setVisiableHeight(scroller.getCurrY());
+			} else if (mScrollBack == SCROLLBACK_FOOTER) {
+				mFooterView.setVisiableHeight(scroller.getCurrY());
+			}
+			postInvalidate();
+		}
+		super.computeScroll();
+	}
+	
+	/**
+	 * Checks the second direct child. A ListView counts as at the top when row 0 is first and its
+	 * top is within 3 px of the list padding. A ScrollView counts as at the top at scrollY 0.
+	 */
+	private boolean canScroll() {
+        if (getChildCount() > 1) {
+            View childView = getChildAt(1);
+            //child is ListView
+            if (childView instanceof ListView) {
+                int top = ((ListView) childView).getChildAt(0).getTop();
+                 int pad =  ((ListView) childView).getListPaddingTop();
+                 if (Math.abs(top - pad) < 3&& ((ListView) childView).getFirstVisiblePosition() == 0){
+                     return true;
+                 }else return false;
+                 //child is ScrollView
+            } else if (childView instanceof  ScrollView) {
+                  if(((ScrollView) childView).getScrollY()==0){
+                      return true;
+                  }
+            } else
+                return false;
+        }
+        return false;
+    }
+	
+
+	private void updateHeaderHeight(float delta) {
+		int newHeight = (int) delta + headerView.getVisiableHeight();
+		headerView.setVisiableHeight(newHeight);
+		if (mEnablePullRefresh && !mPullRefreshing) {
+			if (headerView.getVisiableHeight() >= headerHeight) {
+				headerView.setState(1);
+			} else {
+				headerView.setState(0);
+			}
+		}
+	}
+
+	private void updateFooderHeight(float delta) {
+		int newHeight = (int) delta + mFooterView.getVisiableHeight();
+		mFooterView.setVisiableHeight(newHeight);
+		if (mEnablePullLoad && !mPullLoading) {
+			if (mFooterView.getVisiableHeight() >= mFooterViewHeight) {
+				mFooterView.setState(1);
+			} else {
+				mFooterView.setState(0);
+			}
+		}
+	}
+
+	private void resetHeaderHeight() {
+		int height = headerView.getVisiableHeight();
+		// While refreshing and pulled past the header height, it settles back to headerHeight. For
+		// example, 90 settles by -30 to 60. Otherwise it collapses to 0.
+		if (height >= headerHeight&& mPullRefreshing) {
+			if (height > headerHeight || !mPullRefreshing) {
+				mScrollBack = SCROLLBACK_HEADER;
+				scroller.startScroll(0, height,0, headerHeight - height,SCROLL_DURATION); 
+			}
+		} else {
+			mScrollBack = SCROLLBACK_HEADER;
+			scroller.startScroll(0,height, 0, -1 * height,SCROLL_DURATION);
+		}
+		
+		invalidate();
+	}
+
+	private void resetFooderHeight() {
+		int height = mFooterView.getVisiableHeight();
+		// Sets mScrollBack so computeScroll drives the footer's height during the animation.
+		if (height >= mFooterViewHeight&& mPullLoading) {
+			if (height > mFooterViewHeight || !mPullLoading) {
+				mScrollBack = SCROLLBACK_FOOTER;
+				scroller.startScroll(0, height,0, height - mFooterViewHeight,SCROLL_DURATION);
+			}
+		} else {
+			mScrollBack = SCROLLBACK_FOOTER;
+			scroller.startScroll(0,-1*height,0, height,SCROLL_DURATION);
+		}
+		
+		invalidate();
+	}
+
+
+	public void setOnPullViewListener(PullOnloadViewListener listViewListener) {
+		mListViewListener = listViewListener;
+	}
+	
+	public ScrollViewFooder getFooterView() {
+		return mFooterView;
+	}
+	
+}
