@@ -4,6 +4,9 @@ package com.lidroid.xutils.exception;
 public class HttpException extends Exception {
 	private int exceptionCode;
 
+	public HttpException() {
+	}
+
 	public HttpException(int exceptionCode, String msg) {
 		super(msg);
 		this.exceptionCode = exceptionCode;

@@ -27,7 +27,7 @@ public class MyWaitPayAdapter extends BaseAdapter {
 	private List<MyGoods> goodsList;
 	private List<MyWaitPay> list;
 	private Context context;
-	private MyGoodsOrderAdapter goodsOrderAdapter;
+	private MyGoodsAdapter goodsOrderAdapter;
 	private ViewHolder viewHolder;
 	private SimpleDateFormat dateFormat;
 	public MyWaitPayAdapter(Context context, List<MyWaitPay> list) {
@@ -89,7 +89,7 @@ public class MyWaitPayAdapter extends BaseAdapter {
 			viewHolder.tvOrderPay.setVisibility(View.INVISIBLE);
 		}
 			
-		goodsOrderAdapter=new MyGoodsOrderAdapter(goodsList,context);
+		goodsOrderAdapter=new MyGoodsAdapter(context,goodsList);
 		
 		String time = String.valueOf(list.get(position).getAdd_time());
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
