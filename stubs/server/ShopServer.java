@@ -114,6 +114,8 @@ public class ShopServer {
 			throw new IOException(e);
 		}
 		AccountFuns.register(this);
+		CatalogFuns.register(this);
+		OrderFuns.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", new HttpHandler() {
 			@Override

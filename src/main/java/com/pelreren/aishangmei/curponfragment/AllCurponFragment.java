@@ -58,6 +58,21 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 	
 	private List<MyCateGory> myCategoryList = new ArrayList<MyCateGory>();
 	
+	/**
+	 * The state favourable is asked for ("unused", "used" or "expired"); null, for this tab, asks
+	 * for every coupon.
+	 */
+	private final String state;
+	
+	public AllCurponFragment() {
+		this(null);
+	}
+	
+	/** For the state tabs (Never, Used, Beyond): the same list, for coupons in one state. */
+	protected AllCurponFragment(String state) {
+		this.state = state;
+	}
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,7 +129,7 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 	
 	private void initLoadData() {
 		
-		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_CURPON, User_Id), new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_CURPON, User_Id) + (state == null ? "" : "&state=" + state), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
