@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelreren.aishangmei.application.MyApplication;
+import com.pelreren.aishangmei.beans.User;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -20,11 +24,29 @@ public abstract class ShopTest {
 		server = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// User keeps its state in statics, which outlive one test's application
+		User.getInstance().setId(null);
+		User.setAccount(null);
+		User.setPwd(null);
+		User.setPlatformID(null);
+		User.setPlatformName(null);
+		User.setPlatformType(null);
 	}
 
 	@After
 	public void stopShop() {
 		server.stop();
+	}
+
+	/** Leaves the app logged in as the given user, as LoginActivity does after a good login. */
+	public static MyApplication logIn(String userId, String username, String password) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		User.getInstance().setId(userId);
+		User.setAccount(username);
+		User.setPwd(password);
+		app.setUser(User.getInstance());
+		app.setLogin(true);
+		return app;
 	}
 
 	/** Runs the main looper until the condition holds (answers come back on it), or fails after 10 s. */

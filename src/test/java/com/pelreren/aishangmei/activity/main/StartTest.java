@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aishangwo.R;
@@ -58,8 +59,8 @@ public class StartTest extends ShopTest {
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:2131034311:0") instanceof TodayFragment);
-		Thread.sleep(1500);
-		await(() -> true);
+		ListView sales = (ListView) activity.findViewById(R.id.today_sale_lv);
+		await(() -> sales.getAdapter() != null && sales.getAdapter().getCount() > 0);
 
 		StringBuilder texts = new StringBuilder();
 		collectTexts(activity.getWindow().getDecorView(), texts);
