@@ -1,7 +1,9 @@
 package com.pelreren.aishangmei.beans;
 
+import java.io.Serializable;
+
 /** One overseas group-buy goods; goods_price is the shop price, refer_prices the price abroad. */
-public class MyUniqoGoods {
+public class MyUniqoGoods implements Serializable {
 	private int group_buy_id;
 	private int goods_id;
 	private String goods_name;

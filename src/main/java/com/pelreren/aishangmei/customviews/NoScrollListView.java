@@ -2,13 +2,9 @@ package com.pelreren.aishangmei.customviews;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
-/**
- * ListView that shows all its rows when it sits inside a scroll view: it asks for as much height
- * as its rows need, so the outer view does the scrolling.
- */
-public class NoScrollListView extends ListView {
+/** The same list as MyListView, under the name the order screens use. */
+public class NoScrollListView extends MyListView {
 
 	public NoScrollListView(Context context) {
 		super(context);
@@ -20,14 +16,5 @@ public class NoScrollListView extends ListView {
 
 	public NoScrollListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The two top bits of a measure spec hold the mode, so the largest size it can carry is
-		// Integer.MAX_VALUE >> 2.
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
-				MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }
