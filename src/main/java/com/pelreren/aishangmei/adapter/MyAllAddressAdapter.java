@@ -125,9 +125,6 @@ public class MyAllAddressAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// Starts the region lookup that fills the three ids. The call returns before any
-				// response arrives.
-				initCityData();
 				Log.e("position", name+"="+list.get(position).getConsignee());
 				name = list.get(position).getConsignee();
 				phone = list.get(position).getMobile();
@@ -148,13 +145,10 @@ public class MyAllAddressAdapter extends BaseAdapter{
 				Log.e("adapterProvince", province);
 				intent.putExtra("adapterStreet", street);
 				Log.e("adapterStreet", street);
-				intent.putExtra("provinceId", provinceId);
-				intent.putExtra("cityId", cityId);
-				intent.putExtra("zoneId", zoneId);
 				intent.putExtra("addressId", addressId);
 				Log.e("addressId", addressId);
-				v.getContext().startActivity(intent);
-				((Activity) context).finish();
+				// The region lookup fills the three ids, puts them in and starts the edit screen.
+				initCityData(intent);
 				
 					 
 			}
@@ -185,9 +179,10 @@ public class MyAllAddressAdapter extends BaseAdapter{
 	
 	/**
 	 * Downloads the region table and sorts it by region_type into province, city and zone lists.
-	 * It then maps the current province, city and zone names to their region ids.
+	 * It then maps the current province, city and zone names to their region ids, puts them into
+	 * the edit intent and starts it.
 	 */
-	private void initCityData(){
+	private void initCityData(final Intent intent){
 		httpUtils.configCurrentHttpCacheExpiry(1000);
 		httpUtils.send(HttpRequest.HttpMethod.GET, URL_City, new RequestCallBack<String>() {
 
@@ -256,6 +251,11 @@ public class MyAllAddressAdapter extends BaseAdapter{
 					Log.e("msgP", String.valueOf(provinceId));
 					Log.e("msgC", String.valueOf(cityId));
 					Log.e("msgZ", String.valueOf(zoneId));				
+					intent.putExtra("provinceId", provinceId);
+					intent.putExtra("cityId", cityId);
+					intent.putExtra("zoneId", zoneId);
+					context.startActivity(intent);
+					((Activity) context).finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

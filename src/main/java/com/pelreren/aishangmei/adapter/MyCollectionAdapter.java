@@ -166,9 +166,9 @@ public class MyCollectionAdapter extends BaseAdapter{
 		});                 
 	}
 	
-	private void initLoadAddSpecial(){
+	private void initLoadAddSpecial(String groupBuyId){
 		
-		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_SPECIAL, User_Id,goods_Id), new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_SPECIAL, User_Id,groupBuyId), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				
@@ -207,9 +207,9 @@ public class MyCollectionAdapter extends BaseAdapter{
 			goods_Id = list.get(position).getGoods_id();
 			if(list.get(position).getG_id().equals("0")){
 				Log.e("getGid", String.valueOf(list.get(position).getG_id()));
-				initLoadAddSpecial();
-			}else if (!list.get(position).getG_id().equals("0")) {
 				initLoadNormal();
+			}else if (!list.get(position).getG_id().equals("0")) {
+				initLoadAddSpecial(list.get(position).getG_id());
 			}
 		}
 	}
