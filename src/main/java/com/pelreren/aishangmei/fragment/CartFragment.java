@@ -106,6 +106,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 		confirm.setOnClickListener(this);
 		cart_goods_buy_lin.setOnClickListener(this);
 		cart_stroll_lin.setOnClickListener(this);
+		view.findViewById(R.id.cart_buttom_tv).setOnClickListener(this);
 		// The back button lives in the host activity's layout, not in this fragment's view.
 		getActivity().findViewById(R.id.cart_back_bt).setOnClickListener(this);
 	
@@ -146,6 +147,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.cart_goods_buy_lin) {// 结算
 			// Sync every item's quantity to the server; settlement starts once all replies are counted
+			cartComNum = 0;
 			for (int i = 0 ; i < cartItemList.size() ; i++){
 				if (dialog1 != null && dialog1.isShowing()) {
 					dialog1.dismiss();
@@ -183,6 +185,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 						Integer.parseInt(rec_id), mNetworkListener,
 						NETWORK_CART_DELECT_LIST);
 			}
+			delectCartItemList.clear();
 			// This reload runs right after the delete requests are sent. Each delete reply,
 			// whether success or error, triggers another reload.
 			refreshData();
@@ -626,7 +629,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 			}
 			// Each quantity-sync reply, whether it succeeds or fails, counts once in cartComNum.
 			// Settlement opens only when the count equals the number of cart lines. cartComNum is
-			// reset to 0 only in onStart.
+			// reset to 0 when a settle starts (and in onStart).
 			if(id == NETWORK_CART_REFRESH_NUM){
 				cartComNum ++;
 				if(cartComNum == cartItemList.size()){

@@ -124,7 +124,6 @@ public class MyOrderDeatialActivity extends Activity implements
 		
 		initBitMapUtils();
 		initLoadData();
-		initCityData();
 	}
 	
 	private void initCityData() {
@@ -277,6 +276,8 @@ public class MyOrderDeatialActivity extends Activity implements
 					StrMobile = myOrderDeatial.getMobile();
 					tvOrderName.setText(StrName + "  " + StrMobile);
 					tvOrderStreet.setText(newStreet);
+					// the region names are matched against this order's ids, so they are asked for once it is in
+					initCityData();
 
 				} catch (JSONException e) {
 					e.printStackTrace();
