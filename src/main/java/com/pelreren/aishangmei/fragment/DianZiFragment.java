@@ -206,6 +206,9 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							if (code == 1) {
 								JSONArray adArray = adObject
 										.getJSONArray("val");
+								// A pull-down loads the ads again: they and their gallery replace
+								// the old ones.
+								adList.clear();
 								for (int i = 0; i < adArray.length(); i++) {
 									JSONObject object = adArray.getJSONObject(i);
 									aDclass = new ADclass();
@@ -225,6 +228,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 								// the list is set, before the click listener is attached.
 								mGalleryHelper.setaDclassGroup(adList);
 								mAdGallery = mGalleryHelper.getAdGallery();
+								_galleryContainer.removeAllViews();
 								_galleryContainer.addView(mGalleryHelper
 										.getLayout());
 								mGalleryHelper.startAutoSwitch();

@@ -130,9 +130,9 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 				}
 				break;
 			case 1:
-				// One grid shows three different adapters. Each case sets its adapter and, where
-				// it sets a click listener, that listener reads from the same list the adapter
-				// shows, so a click position matches the item shown.
+				// One grid shows three different adapters. Each case sets its adapter and a click
+				// listener that reads from the same list the adapter shows, so a click position
+				// matches the item shown.
 				customGridView.setAdapter(adapter);
 				adapter.setBabyList(list);
 				adapter.notifyDataSetChanged();
@@ -183,6 +183,18 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 				BrandAdapter.setBabyList(BrandList);
 				customGridView.setAdapter(BrandAdapter);
 				BrandAdapter.notifyDataSetChanged();
+				customGridView.setOnItemClickListener(new OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View view,
+							int position, long arg3) {
+						Intent intent=new Intent(getActivity(),FamousProductDetail.class);
+						intent.putExtra("fragmentID", 4);
+						intent.putExtra("good_id", String.valueOf(BrandList.get(position).getGoods_id()));
+						Log.e("PositionId", String.valueOf(BrandList.get(position).getGoods_id()));
+						startActivity(intent);
+					}
+				});
 				break;
 			case 5:
 				Toast.makeText(getActivity(), "品牌暂无数据", 1000).show();

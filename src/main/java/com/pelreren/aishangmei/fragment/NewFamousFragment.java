@@ -82,6 +82,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 	private List<BaoKuan> baoKuanlList;
 	private MyListView baoKuanListView;
 	private BaoKuan baoKuan;
+	private AdapterView.OnItemClickListener mainListener;
 
 	@Override
 	public void onStart() {
@@ -144,7 +145,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 
 		brandAdapter = new MyBabyBrandAdapter(getActivity(), brandList, bitmapUtils);
 
-		customGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		customGridView.setOnItemClickListener(mainListener = new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -492,9 +493,11 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 			case 1:
 				customGridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
+				customGridView.setOnItemClickListener(mainListener);
 				break;
 			// The type results replace the grid's adapter and click listener, and the main list is
-			// emptied while they are shown; a later message 1 sets the main adapter again.
+			// emptied while they are shown; a later message 1 sets the main adapter and listener
+			// again.
 			case 3:
 				if (list != null) {
 					list.clear();
