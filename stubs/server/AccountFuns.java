@@ -170,8 +170,8 @@ class AccountFuns {
 			@Override
 			public Object call(ShopServer.Req req) throws ShopServer.Failure {
 				JSONObject user = user(s, req);
-				// The face is a base64 picture; it becomes the user's photo, answered as a data: URL.
-				String photo = has(req, "face") ? dataUrl(req.str("face")) : null;
+				// The face is a base64 picture; it becomes the user's photo, kept and served by this server.
+				String photo = has(req, "face") ? upload(s, req.str("face")) : null;
 				if (has(req, "email")) {
 					if (!EMAIL.matcher(req.str("email").trim()).matches()) {
 						throw new ShopServer.Failure(2, "邮箱格式不正确");
@@ -319,6 +319,14 @@ class AccountFuns {
 			throw new ShopServer.Failure(2, "图片格式错误");
 		}
 		return "data:" + type + ";base64," + Base64.getEncoder().encodeToString(bytes);
+	}
+
+	/** Keeps a base64 picture (as dataUrl reads it) and gives the URL this server serves it at. */
+	static String upload(ShopServer s, String base64) throws ShopServer.Failure {
+		String url = dataUrl(base64);
+		String name = (s.uploads.size() + 1) + "." + url.substring("data:image/".length(), url.indexOf(';'));
+		s.uploads.put(name, Base64.getDecoder().decode(url.substring(url.indexOf(',') + 1)));
+		return "http://localhost:" + s.port() + "/upload/" + name;
 	}
 
 	static boolean has(ShopServer.Req req, String name) {

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -106,6 +107,8 @@ public class ShopServer {
 	private final Map<String, Fun> funs = new HashMap<String, Fun>();
 	private final HttpServer http;
 	final List<String> log = new ArrayList<String>();
+	/** Pictures the app uploaded, by name: served at /upload/<name>. */
+	final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
 	public ShopServer(int port) throws IOException {
 		try {
@@ -229,6 +232,10 @@ public class ShopServer {
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", png);
 			send(exchange, 200, "image/png", png.toByteArray());
+			return;
+		}
+		if (path.startsWith("/upload/") && uploads.containsKey(path.substring(8))) {
+			send(exchange, 200, "image/" + path.substring(path.indexOf('.') + 1), uploads.get(path.substring(8)));
 			return;
 		}
 		if (!path.endsWith("mapi.php")) {

@@ -2,6 +2,7 @@ package com.pelreren.aishangmei.application;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
@@ -12,6 +13,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils_2;
 import com.pelreren.aishangmei.beans.User;
 import com.pelreren.aishangmei.mytestbean.CityInfo;
+import com.pelreren.aishangmei.service.LoginService;
 import com.pelreren.aishangmei.service.NetworkHttp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -136,6 +138,8 @@ public class MyApplication extends Application {
 			User.setPlatformID(platformID);
 			User.setPlatformName(platformName);
 			User.setPlatformType(platformType);
+			startService(new Intent(this, LoginService.class).putExtra("username", username)
+					.putExtra("password", password));
 		}
 	}
 

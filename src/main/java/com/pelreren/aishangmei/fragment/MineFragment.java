@@ -182,6 +182,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		scrollView.smoothScrollTo(0, 0);
 
 		btnPersonLogin.setOnClickListener(this);
+		loginBtn.setOnClickListener(this);
 
 		scrollView.post(new Runnable() {
 

@@ -180,6 +180,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	private void getCode() {
 		account = accountEdit.getText().toString().trim();
 		if (account.equals("")) {// 当号码为空时
+			dialog.dismiss();
 			Toast.makeText(this, "亲，用户名不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			isGetCode = true;
@@ -192,6 +193,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 		account = accountEdit.getText().toString().trim();
 		if (account.equals("")) {// 当号码为空时
+			dialog.dismiss();
 			Toast.makeText(this, "亲，用户名不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(ACrunnable).start();
@@ -320,7 +322,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onDao(int id, JSONObject result) {
-		if (id == OTHER_LOGIN) {
+		if (id == OTHER_LOGIN || id == NETWORK_REGISTER) {
 			try {
 				JSONObject val = result.getJSONObject("val");
 				String user_id = val.optString("user_id");
@@ -344,7 +346,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onComplete(int id) {
-		if (id == OTHER_LOGIN) {
+		if (id == OTHER_LOGIN || id == NETWORK_REGISTER) {
 			NetworkApi.getCartGoodsList(Integer.parseInt(user.getId()), this, NETWORK_CART_LIST);
 		}
 		if (id == NETWORK_CART_LIST) {
