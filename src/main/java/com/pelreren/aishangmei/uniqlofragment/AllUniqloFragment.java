@@ -386,9 +386,9 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray jsonArray = object.getJSONArray("val");
-                    // Parsed ads are appended without clearing advList. The loop below then builds
-                    // an image view for every entry in advList, including entries added by earlier
-                    // loads.
+                    // A reload (pull-down) replaces the ads and their carousel pages.
+                    advList.clear();
+                    imList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         MyAdv adv = new MyAdv();
                         JSONObject o = jsonArray.getJSONObject(i);

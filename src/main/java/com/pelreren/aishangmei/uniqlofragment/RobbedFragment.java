@@ -114,6 +114,7 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 			//请求方式
 			httpUtils = ((MyApplication) getActivity().getApplication()).getHttpUtils();
 			bitmapUtils = ((MyApplication) getActivity().getApplication()).getBitmapUtils();
+			initLoadADV();//加載廣告图片
 			viewPager.setOnPageChangeListener(this);
 			/*
 			 * 轮播图
@@ -211,8 +212,7 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
     
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							// Page 1 replaces the list and any other page appends. In the code
-							// shown, page is only ever set to 1.
+							// Page 1 replaces the list and any other page appends.
 							if (page == 1 && !uniqlList.isEmpty()) {
 								uniqlList.clear();
 							}
@@ -296,14 +296,14 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 			@Override
 			public Object instantiateItem(ViewGroup container, final int position) {
 				// Views in imList are reused, so the listener is rebound on each instantiation.
-				// The pager position selects the advList entry at the same index, and its ad_link
-				// is sent as "Group_id".
+				// Pages past the first round repeat the ads in order, and the ad's ad_link is sent
+				// as "Group_id".
 				imList.get(position).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						Intent intent=new Intent(getActivity(),TodaySaleDetailsActivity.class);
-						intent.putExtra("Group_id", String.valueOf(advList.get(position).getAd_link()));
+						intent.putExtra("Group_id", String.valueOf(advList.get(position % advList.size()).getAd_link()));
 						startActivity(intent);
 					}
 				});
@@ -373,9 +373,9 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 		}
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			page = 1;
 			// 网络已连接
 			if (getNetworkInfo() != null && getNetworkInfo().isAvailable()) {
+				page++;
 				initLoadTask();
 			} else {
 				Toast.makeText(getActivity(), "亲，网络不可用，请先连接网络", Toast.LENGTH_LONG).show();

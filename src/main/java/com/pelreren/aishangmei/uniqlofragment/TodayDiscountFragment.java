@@ -131,6 +131,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 				.getHttpUtils();
 		bitmapUtils = ((MyApplication) getActivity().getApplication())
 				.getBitmapUtils();
+		initLoadADV();//加載廣告图片
 		imageAapter = new MyImageAapter(imList);
 		uniqlList = new ArrayList<MyUniqoGoods>();
 		adapter = new MyTodayDiscountAdapter(getActivity(), uniqlList,
@@ -170,8 +171,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 			String MyDiscountData = aCache.getAsString("myDiscountData");
 			try {
 
-				// page starts at 1 and both pull handlers reset it to 1, so each load replaces the
-				// list instead of appending to it.
+				// Page 1 replaces the list; a later page (pull-up) is appended to it.
 				if (page == 1) {
 					if (!uniqlList.isEmpty()) {
 						uniqlList.clear();
@@ -451,9 +451,10 @@ public class TodayDiscountFragment extends BaseFragment implements
 					Intent intent = new Intent(getActivity(),
 							TodaySaleDetailsActivity.class);
 					// The ad's ad_link is sent under the same "Group_id" extra as a tapped list
-					// item, so the details screen reads both the same way.
+					// item, so the details screen reads both the same way. Pages past the first
+					// round repeat the ads in order.
 					intent.putExtra("Group_id", String.valueOf(advList.get(
-							position).getAd_link()));
+							position % advList.size()).getAd_link()));
 					startActivity(intent);
 				}
 			});
@@ -489,8 +490,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// Both pull directions reload page 1, so pulling up refreshes the list instead of loading
-		// a further page.
+		// Pulling down reloads page 1; pulling up asks for the next page.
 		page = 1;
 		if (getNetworkInfo() != null && getNetworkInfo().isAvailable()) {
 
@@ -506,8 +506,8 @@ public class TodayDiscountFragment extends BaseFragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		page = 1;
 		if (getNetworkInfo() != null && getNetworkInfo().isAvailable()) {
+			page++;
 
 			initLoadTask();
 

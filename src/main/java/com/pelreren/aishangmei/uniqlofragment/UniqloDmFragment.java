@@ -129,6 +129,7 @@ public class UniqloDmFragment extends BaseFragment implements
 				.getHttpUtils();
 		bitmapUtils = ((MyApplication) getActivity().getApplication())
 				.getBitmapUtils();
+		initLoadADV();//加載廣告图片
 		advList = new ArrayList<MyAdv>();
 		viewPager.setOnPageChangeListener(this);
 		imageAapter = new MyImageAapter(imList);
@@ -250,8 +251,8 @@ public class UniqloDmFragment extends BaseFragment implements
 						aCache.put("myDMtest", result);
 						try {
 
-							// With page 1 the response replaces the list instead of appending to
-							// it. Both refresh directions set page to 1 before calling here.
+							// With page 1 the response replaces the list; a later page (pull-up)
+							// is appended to it.
 							if (page == 1 && !uniqlList.isEmpty()) {
 								uniqlList.clear();
 
@@ -319,8 +320,8 @@ public class UniqloDmFragment extends BaseFragment implements
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// The click reads advList at the same position, so imList and advList must stay
-			// index-aligned. initLoadADV builds exactly one view per ad, in order.
+			// Pages past the first round repeat the ads in order, so the click reads advList at
+			// the position modulo its size.
 			imList.get(position).setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -328,7 +329,7 @@ public class UniqloDmFragment extends BaseFragment implements
 					Intent intent = new Intent(getActivity(),
 							TodaySaleDetailsActivity.class);
 					intent.putExtra("Group_id",
-							String.valueOf(advList.get(position).getAd_link()));
+							String.valueOf(advList.get(position % advList.size()).getAd_link()));
 					startActivity(intent);
 				}
 			});
@@ -436,10 +437,9 @@ public class UniqloDmFragment extends BaseFragment implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// Pull-up also resets to page 1, so it reloads the first page instead of fetching the next
-		// one.
-		page = 1;
+		// Pull-up asks for the next page, which is appended to the list.
 		if (getNetworkInfo() != null && getNetworkInfo().isAvailable()) {
+			page++;
 			initLoadTask();
 		} else {
 			Toast.makeText(getActivity(),
