@@ -913,7 +913,7 @@ public class TodayFragment extends BaseFragment implements
 			String url;
 
 			// Only a positive saleID adds a filter here, while getTodaySale also filters on 0.
-			// Both status branches send brand_id.
+			// Status 0 sends brand_id and any other status cat_id, as getTodaySale does.
 			if (saleID > 0) {
 
 				if (pageNo == 1) {
@@ -924,8 +924,8 @@ public class TodayFragment extends BaseFragment implements
 					url = usingUrl + "?fun=todaysale&size=10&page=" + pageNo
 							+ "&brand_id=" + saleID;
 				} else {
-					url = usingUrl + "?fun=todaysale&size=105&page=" + pageNo
-							+ "&brand_id=" + saleID;
+					url = usingUrl + "?fun=todaysale&size=10&page=" + pageNo
+							+ "&cat_id=" + saleID;
 				}
 			} else {
 				url = usingUrl + "?fun=todaysale&size=10&page=" + pageNo;
