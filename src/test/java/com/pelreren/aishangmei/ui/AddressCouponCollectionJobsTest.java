@@ -189,12 +189,13 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 		assertEquals(FamousProductDetail.class.getName() + " 102",
 				goods.getComponent().getClassName() + " " + goods.getStringExtra("good_id"));
 
+		int toasts = ShadowToast.shownToastCount();
 		list.getChildAt(2).findViewById(R.id.button2).performClick();
-		await(() -> cartLine(102) != null);
+		await(() -> cartLine(102) != null && ShadowToast.shownToastCount() == toasts + 1);
 		assertEquals("0 0 1", cartLine(102).getInt("rec_type") + " " + cartLine(102).getInt("g_id") + " "
 				+ cartLine(102).getInt("goods_number"));
 		list.getChildAt(1).findViewById(R.id.button2).performClick();
-		await(() -> cartLine(601) != null);
+		await(() -> cartLine(601) != null && ShadowToast.shownToastCount() == toasts + 2);
 		assertEquals("2 1201", cartLine(601).getInt("rec_type") + " " + cartLine(601).getInt("g_id"));
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
 
