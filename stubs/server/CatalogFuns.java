@@ -25,7 +25,8 @@ import java.util.Map;
  *               reason and refer_price (the global kinds)
  *   stars       ad_id, group_buy_id, img
  *   ads         ad_id, type (0 is the today page), ad_name, ad_code, goods_id or group_buy_id (what a tap
- *               opens, answered as ad_link), start_h/end_h
+ *               opens, answered as ad_link), start_h/end_h; or pages (the sections of a web page this
+ *               server serves as /ad/<ad_id>.html, /ad/<ad_id>-2.html ..., its address answered as ad_link)
  *   comments    comment_id, goods_id, user_id, user_name, user_photo, content, score (1-5), add_time, agree
  *   cloths      id, title, brand_id, img, appimg, start_h/end_h, goods_ids
  * Times are answered in seconds since 1970, as text.
@@ -74,6 +75,9 @@ class CatalogFuns {
 					} else {
 						put(item, "ad_link", ad.optString("goods_id"));
 						put(item, "goods_id", ad.optInt("goods_id"));
+					}
+					if (ad.has("pages")) {
+						put(item, "ad_link", "{site}/ad/" + ad.optInt("ad_id") + ".html");
 					}
 					out.put(item);
 				}
@@ -643,6 +647,25 @@ class CatalogFuns {
 		} catch (NumberFormatException e) {
 			throw new ShopServer.Failure(2, "参数错误 " + value);
 		}
+	}
+
+	/**
+	 * The web page of an ad with pages: "34.html" is the first section of ad 34, "34-2.html" the
+	 * second; each links to the next. Null when there is no such ad or section.
+	 */
+	static String adPage(ShopServer s, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{1,6})(?:-(\\d{1,6}))?\\.html").matcher(name);
+		JSONObject ad = m.matches() ? s.find("ads", "ad_id", m.group(1)) : null;
+		JSONArray pages = ad == null ? null : ad.optJSONArray("pages");
+		int n = m.matches() && m.group(2) != null ? Integer.parseInt(m.group(2)) : 1;
+		if (pages == null || n < 1 || n > pages.length()) {
+			return null;
+		}
+		String title = ad.optString("ad_name");
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+				+ "</h1><img src=\"" + ad.optString("ad_code") + "\" width=\"100%\"/><p>" + pages.optString(n - 1)
+				+ "</p>" + (n < pages.length() ? "<a href=\"/ad/" + m.group(1) + "-" + (n + 1) + ".html\">下一页</a>" : "")
+				+ "</body></html>";
 	}
 
 	// ---- JSON ----

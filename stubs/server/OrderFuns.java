@@ -410,7 +410,7 @@ class OrderFuns {
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
-				return AccountFuns.json("rec_id", row.optInt("rec_id"));
+				return new JSONArray().put(AccountFuns.json("rec_id", row.optInt("rec_id")));
 			}
 		});
 		s.register("collection_list", new ShopServer.Fun() {

@@ -5,7 +5,8 @@
  * It starts from the data file beside it (shop.json) and keeps what the app changes while it runs.
  * Each fun computes its answer from the request and that data. Image fields in the data name
  * files as "{img}/name.png"; they are answered as URLs on this server, which serves a plain
- * placeholder image for them.
+ * placeholder image for them. An ad with pages is served as a plain HTML page under /ad/ (see
+ * CatalogFuns.adPage); "{site}" in the data is this server's address.
  *
  * Run: mvn -q exec:java -Dexec.mainClass=server.ShopServer -Dexec.args=PORT
  */
@@ -231,6 +232,12 @@ public class ShopServer {
 			send(exchange, 200, "image/png", png.toByteArray());
 			return;
 		}
+		if (path.startsWith("/ad/")) {
+			String page = CatalogFuns.adPage(this, path.substring(4));
+			byte[] html = (page == null ? "not found" : sited(page)).getBytes(StandardCharsets.UTF_8);
+			send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8", html);
+			return;
+		}
 		if (!path.endsWith("mapi.php")) {
 			send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
@@ -244,8 +251,13 @@ public class ShopServer {
 			body.write(buf, 0, n);
 		}
 		parse(body.toString("UTF-8"), params);
-		String answer = answer(params).toString().replace("{img}", "http://localhost:" + port() + "/img");
+		String answer = sited(answer(params).toString());
 		send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The text with the data's {img} and {site} names made URLs on this server. */
+	private String sited(String text) {
+		return text.replace("{img}", "http://localhost:" + port() + "/img").replace("{site}", "http://localhost:" + port());
 	}
 
 	/** The envelope for one request. */

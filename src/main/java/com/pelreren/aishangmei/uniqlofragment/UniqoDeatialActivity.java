@@ -69,7 +69,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
     private MyApplication application;
     private boolean isCollect = false;
     private User user;
-    private static final String URL_SURECollection = "http://www.shopdemo.example/mapi.php?fun=collection_add&user_id=623&goods_id=%s";
+    private static final String URL_SURECollection = "http://www.shopdemo.example/mapi.php?fun=collection_add&user_id=%s&goods_id=%s";
     private static final String URL_COLLECTIONLIST = "http://www.shopdemo.example/mapi.php? fun=collection_list&user_id=623";
     private List<CollectionId> idList;
     private String User_Id = User.getInstance().getId();
@@ -158,7 +158,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
      */
     private void initSurecollection() {
         httpUtils.send(HttpMethod.GET,
-                String.format(URL_SURECollection, shopId),
+                String.format(URL_SURECollection, User_Id, shopId),
                 new RequestCallBack<String>() {
 
                     @Override

@@ -700,6 +700,11 @@ public class FamousProductDetail extends Activity implements
 			case 5:
 				famous_dedail_time_down_tv.setText(mTimeDown.getDateString());
 				break;
+			case SERVERTIME:
+				mTimeDown.setTimes(Long.parseLong(model.getEnd_time()) - servertime);
+				mTimeDown.startTime();
+				famous_dedail_time_down_tv.setText(mTimeDown.getDateString());
+				break;
 			}
 
 		};

@@ -418,6 +418,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 		aQuery = ((MyApplication) getApplication()).getaQuery();
 
 		goops_id = getIntent().getStringExtra("Group_id");
+		goods_thumb = getIntent().getStringExtra("goods_thumb");
 
 		bitmapUtils = new BitmapUtils(getApplicationContext());
 		webInit();
