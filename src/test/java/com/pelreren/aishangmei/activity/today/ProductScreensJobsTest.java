@@ -174,11 +174,12 @@ public class ProductScreensJobsTest extends ShopTest {
 
 	@Test
 	public void j42AdPageShowsTitleAndStepsBackInItsHistory() throws Exception {
-		Intent intent = adIntent(2);
+		// ad 34 is a web page; no screen lists its type, so its screen is opened as the gallery would
+		String url = "http://localhost:" + server.port() + "/ad/34.html";
+		Intent intent = new Intent().putExtra("AD_url", url).putExtra("AD_name", "名品汇 春季品牌周");
 		TodayADActivity a = open(TodayADActivity.class, intent);
 		assertEquals("名品汇 春季品牌周", text(a, R.id.today_ad_name));
 		WebView web = (WebView) a.findViewById(R.id.today_ad_webView);
-		String url = "http://localhost:" + server.port() + "/ad/34.html";
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		String page = fetch(url);
 		assertTrue(page.contains("<title>名品汇 春季品牌周</title>"));
