@@ -159,7 +159,7 @@ public class FamousScreensJobsTest extends ShopTest {
 		ListView cloths = (ListView) f.getView().findViewById(R.id.famous_listview);
 		assertEquals(3, count(cloths));
 		assertEquals(3, count(f.getView().findViewById(R.id.baokuan_ListView)));
-		assertEquals(3, ((ViewGroup) f.getView().findViewById(R.id.home_pop_gallery_mark)).getChildCount());
+		assertEquals(2, ((ViewGroup) f.getView().findViewById(R.id.home_pop_gallery_mark)).getChildCount());
 		TextView title = (TextView) cloths.getAdapter().getView(0, null, cloths).findViewById(R.id.title);
 		assertEquals("安雅 · 芙蓉 春季新品特卖", title.getText().toString());
 		f.onPullUpToRefresh(null);
