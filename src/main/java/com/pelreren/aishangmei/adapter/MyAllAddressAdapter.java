@@ -183,6 +183,8 @@ public class MyAllAddressAdapter extends BaseAdapter{
 	 * the edit intent and starts it.
 	 */
 	private void initCityData(final Intent intent){
+		// the clicked row's names: getView sets the static ones again for every row it draws
+		final String province = provinceName, city = cityName, zone = zoneName;
 		httpUtils.configCurrentHttpCacheExpiry(1000);
 		httpUtils.send(HttpRequest.HttpMethod.GET, URL_City, new RequestCallBack<String>() {
 
@@ -234,17 +236,17 @@ public class MyAllAddressAdapter extends BaseAdapter{
 					// Names must match exactly and parent_id is not consulted. With no break, the
 					// last equal name wins, and a name with no match keeps the earlier id.
 					for (int i = 0; i < provinceList.size(); i++) {
-						if (provinceName.equals(provinceList.get(i).getRegion_name())) {
+						if (province.equals(provinceList.get(i).getRegion_name())) {
 							provinceId = String.valueOf(provinceList.get(i).getRegion_id());
 						}
 					}
 					for (int i = 0; i < cityNameList.size(); i++) {
-						if (cityName.equals(cityNameList.get(i).getRegion_name())) {
+						if (city.equals(cityNameList.get(i).getRegion_name())) {
 							cityId = String.valueOf(cityNameList.get(i).getRegion_id());
 						}						
 					}
 					for (int i = 0; i < cityZoneList.size(); i++) {
-						if (zoneName.equals(cityZoneList.get(i).getRegion_name())) {
+						if (zone.equals(cityZoneList.get(i).getRegion_name())) {
 							zoneId = String.valueOf(cityZoneList.get(i).getRegion_id());
 						}
 					}

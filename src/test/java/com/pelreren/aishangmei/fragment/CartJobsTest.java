@@ -150,6 +150,9 @@ public class CartJobsTest extends ShopTest {
 		cart.findViewById(R.id.confirm).performClick();
 		ListView list = (ListView) cart.findViewById(R.id.cart_goods_listview);
 		await(() -> list.getAdapter().getCount() == 1 && !ShadowAlertDialog.getLatestDialog().isShowing());
+		// the reload sent beside the delete may answer last: let every reload come back first
+		Thread.sleep(500);
+		await(() -> list.getAdapter().getCount() == 1);
 		Intent settle = settle(cart);
 		assertEquals(SettleAccountActivity.class.getName(), settle.getComponent().getClassName());
 		assertEquals(null, server.find("carts", "rec_id", 3));

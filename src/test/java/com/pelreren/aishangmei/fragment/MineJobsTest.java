@@ -129,6 +129,10 @@ public class MineJobsTest extends ShopTest {
 		logIn("1", "alice", "secret1");
 		MineActivity mine = mine();
 		await(() -> "alice".equals(((TextView) mine.findViewById(R.id.tv_peraonName)).getText().toString()));
+		// the old face (the server's 60 px picture) is in before a new one is chosen
+		ImageView oldFace = (ImageView) mine.findViewById(R.id.image_head);
+		await(() -> oldFace.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) oldFace.getDrawable()).getBitmap().getWidth() == 60);
 		Intent camera = choose(mine, R.id.btn_take_photo);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
