@@ -606,11 +606,7 @@ class CatalogFuns {
 
 	/** The brands of the goods, in brand order, each with how many of the goods it has. */
 	static JSONArray brands(ShopServer s, List<JSONObject> goodsList) {
-		Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
-		for (JSONObject goods : goodsList) {
-			Integer id = goods.optInt("brand_id");
-			counts.put(id, counts.containsKey(id) ? counts.get(id) + 1 : 1);
-		}
+		Map<Integer, Integer> counts = counts(goodsList, "brand_id");
 		JSONArray out = new JSONArray();
 		for (JSONObject brand : s.table("brands")) {
 			Integer count = counts.get(brand.optInt("brand_id"));
@@ -624,11 +620,7 @@ class CatalogFuns {
 
 	/** The categories of the goods, in category order. */
 	static JSONArray categories(ShopServer s, List<JSONObject> goodsList) {
-		Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
-		for (JSONObject goods : goodsList) {
-			Integer id = goods.optInt("cat_id");
-			counts.put(id, counts.containsKey(id) ? counts.get(id) + 1 : 1);
-		}
+		Map<Integer, Integer> counts = counts(goodsList, "cat_id");
 		JSONArray out = new JSONArray();
 		for (JSONObject cat : s.table("categories")) {
 			Integer count = counts.get(cat.optInt("id"));
@@ -638,6 +630,16 @@ class CatalogFuns {
 			}
 		}
 		return out;
+	}
+
+	/** How many of the goods have each value of the field. */
+	private static Map<Integer, Integer> counts(List<JSONObject> goodsList, String field) {
+		Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
+		for (JSONObject goods : goodsList) {
+			Integer id = goods.optInt(field);
+			counts.put(id, counts.containsKey(id) ? counts.get(id) + 1 : 1);
+		}
+		return counts;
 	}
 
 	/** A request's id as a plain number (the app sends ids as text), or a Failure. */
