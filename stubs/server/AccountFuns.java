@@ -295,36 +295,26 @@ class AccountFuns {
 		}
 	}
 
-	/** A base64 picture (JPEG or PNG) as a data: URL; a Failure when it is no such picture. */
+	/** A base64 JPEG picture as a data: URL; a Failure when it is no such picture. */
 	static String dataUrl(String base64) throws ShopServer.Failure {
 		// A '+' the form encoding left raw arrives as a space; line breaks are base64's own.
 		String text = base64.replace(' ', '+').replaceAll("[\\r\\n\\t]", "");
-		if (text.startsWith("data:") && text.indexOf(',') > 0) {
-			text = text.substring(text.indexOf(',') + 1);
-		}
 		byte[] bytes;
 		try {
 			bytes = Base64.getDecoder().decode(text);
 		} catch (IllegalArgumentException e) {
 			throw new ShopServer.Failure(2, "图片格式错误");
 		}
-		String type;
-		if (bytes.length > 3 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8) {
-			type = "image/jpeg";
-		} else if (bytes.length > 8 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G') {
-			type = "image/png";
-		} else if (bytes.length > 12 && bytes[0] == 'R' && bytes[1] == 'I' && bytes[8] == 'W' && bytes[9] == 'E') {
-			type = "image/webp";
-		} else {
+		if (bytes.length < 3 || (bytes[0] & 0xff) != 0xff || (bytes[1] & 0xff) != 0xd8) {
 			throw new ShopServer.Failure(2, "图片格式错误");
 		}
-		return "data:" + type + ";base64," + Base64.getEncoder().encodeToString(bytes);
+		return "data:image/jpeg;base64," + Base64.getEncoder().encodeToString(bytes);
 	}
 
-	/** Keeps a base64 picture (as dataUrl reads it) and gives the URL this server serves it at. */
+	/** Keeps a base64 JPEG picture and gives the URL this server serves it at. */
 	static String upload(ShopServer s, String base64) throws ShopServer.Failure {
 		String url = dataUrl(base64);
-		String name = (s.uploads.size() + 1) + "." + url.substring("data:image/".length(), url.indexOf(';'));
+		String name = (s.uploads.size() + 1) + ".jpeg";
 		s.uploads.put(name, Base64.getDecoder().decode(url.substring(url.indexOf(',') + 1)));
 		return "http://localhost:" + s.port() + "/upload/" + name;
 	}

@@ -215,7 +215,7 @@ class CatalogFuns {
 				List<JSONObject> items = new ArrayList<JSONObject>();
 				for (JSONObject comment : comments(s, Integer.parseInt(number(req.need("goods_id"))))) {
 					JSONObject user = s.find("users", "user_id", comment.optInt("user_id"));
-					items.add(json("comment_id", comment.optInt("comment_id"), "goods_id", comment.optInt("goods_id"),
+					items.add(json("goods_id", comment.optInt("goods_id"),
 							"user_id", comment.optInt("user_id"),
 							"user_name", user != null ? user.optString("username") : comment.optString("user_name"),
 							"user_photo", user != null && user.has("photo") ? user.optString("photo")
@@ -502,7 +502,7 @@ class CatalogFuns {
 		String desc = description(s, goods);
 		JSONObject item = json("goods_id", goodsId, "cat_id", goods.optInt("cat_id"),
 				"brand_id", goods.optInt("brand_id"), "goods_name", goods.optString("goods_name"),
-				"section", goods.optString("section"), "goods_number", goods.optInt("goods_number"),
+				"goods_number", goods.optInt("goods_number"),
 				"salesnum", goods.optInt("salesnum"), "market_price", money(market), "shop_price", money(price),
 				"discount", discount(price, market), "goods_desc", desc, "goods_desc_app", desc,
 				"goods_country", brand != null ? brand.optString("country") : "",

@@ -17,15 +17,15 @@ import java.util.Locale;
  * Tables of the data (shop.json) these funs keep; the goods come from the catalogue's "goods" and
  * "group_buys" (see CatalogFuns):
  *   regions      region_id, region_name, parent_id, region_type (0 country, 1 province, 2 city, 3 district)
- *   deliveries   delivery_id, delivery_name, sections (the goods sections shipped from that place)
+ *   deliveries   delivery_id, sections (the goods sections shipped from that place)
  *   addresses    address_id, user_id, consignee, country, province, city, district (region ids), address,
- *                zipcode, mobile, tel, id_card, id_card_photo1, id_card_photo2, is_default ...
+ *                zipcode, mobile, id_card, id_card_photo1, id_card_photo2, is_default ...
  *   carts        rec_id, user_id, goods_id, goods_number, goods_attr, rec_type (0 goods, 1 sale, 2 global
  *                sale), g_id (the group_buy_id, 0 for goods)
  *   orders       order_id, order_sn, user_id, add_time, order_status (0 new, 1 confirmed, 2 cancelled),
  *                pay_status (0 unpaid, 2 paid), shipping_status (0 not shipped, 1 shipped, 2 received),
  *                the address (consignee, province, city, district, address, mobile, zipcode), delivery_id,
- *                goods_amount, shipping_fee, order_amount, goods_list (the lines as ordered)
+ *                order_amount, goods_list (the lines as ordered)
  *   coupons      coupon_id, user_id, name, type, outmoney (spend at least), money (off), begin_time,
  *                end_time, brand_ids, cat_ids, used_time (0 while unused), order_id
  *   collections  rec_id, user_id, goods_id, add_time, is_attention
@@ -77,47 +77,30 @@ class OrderFuns {
 			@Override
 			public Object call(ShopServer.Req req) throws ShopServer.Failure {
 				int userId = userId(s, req);
-				// One line a call; comma-joined lists of rec_id and goods_number also work.
-				String[] recIds = req.need("rec_id").split(",");
-				String[] numbers = req.need("goods_number").split(",");
-				if (recIds.length != numbers.length) {
-					throw new ShopServer.Failure(2, "参数错误");
+				JSONObject line = cartRow(s, userId, req.need("rec_id"));
+				int count;
+				try {
+					count = Integer.parseInt(req.need("goods_number").trim());
+				} catch (NumberFormatException e) {
+					throw new ShopServer.Failure(2, "数量错误");
 				}
-				List<JSONObject> lines = new ArrayList<JSONObject>();
-				int[] counts = new int[recIds.length];
-				for (int i = 0; i < recIds.length; i++) {
-					JSONObject line = cartRow(s, userId, recIds[i]);
-					try {
-						counts[i] = Integer.parseInt(numbers[i].trim());
-					} catch (NumberFormatException e) {
-						throw new ShopServer.Failure(2, "数量错误");
-					}
-					if (counts[i] < 1) {
-						throw new ShopServer.Failure(2, "数量错误");
-					}
-					checkStock(s, line, counts[i]);
-					lines.add(line);
+				if (count < 1) {
+					throw new ShopServer.Failure(2, "数量错误");
 				}
-				JSONArray out = new JSONArray();
-				for (int i = 0; i < lines.size(); i++) {
-					AccountFuns.put(lines.get(i), "goods_number", counts[i]);
-					out.put(cartLine(s, lines.get(i)));
-				}
-				return out;
+				checkStock(s, line, count);
+				AccountFuns.put(line, "goods_number", count);
+				return new JSONArray().put(cartLine(s, line));
 			}
 		});
 		s.register("cart_del", new ShopServer.Fun() {
 			@Override
 			public Object call(ShopServer.Req req) throws ShopServer.Failure {
 				final int userId = userId(s, req);
-				final List<String> recIds = new ArrayList<String>();
-				for (String recId : req.need("rec_id").split(",")) {
-					recIds.add(cartRow(s, userId, recId).optString("rec_id"));
-				}
+				final String recId = cartRow(s, userId, req.need("rec_id")).optString("rec_id");
 				delete(s, "carts", new ShopServer.Filter() {
 					@Override
 					public boolean matches(JSONObject row) {
-						return row.optInt("user_id") == userId && recIds.contains(row.optString("rec_id"));
+						return row.optInt("user_id") == userId && recId.equals(row.optString("rec_id"));
 					}
 				});
 				return AccountFuns.json("cart_num", cart(s, userId).size());
@@ -187,8 +170,7 @@ class OrderFuns {
 						"city", address.optInt("city"), "district", address.optInt("district"),
 						"address", address.optString("address"), "mobile", address.optString("mobile"),
 						"zipcode", address.optString("zipcode"), "address_id", address.optInt("address_id"),
-						"delivery_id", deliveryId, "goods_amount", round(amount), "shipping_fee", 0,
-						"order_amount", round(amount), "goods_list", goodsList);
+						"delivery_id", deliveryId, "order_amount", round(amount), "goods_list", goodsList);
 				try {
 					s.insert("orders", "order_id", order);
 				} catch (JSONException e) {
@@ -214,10 +196,10 @@ class OrderFuns {
 			@Override
 			public Object call(ShopServer.Req req) throws ShopServer.Failure {
 				int userId = userId(s, req);
-				String type = req.str("type");
+				String type = req.need("type");
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject order : orders(s, userId)) {
-					if (type == null || type.length() == 0 || inList(order, type)) {
+					if (inList(order, type)) {
 						rows.add(orderItem(s, order));
 					}
 				}
@@ -230,17 +212,14 @@ class OrderFuns {
 				int userId = userId(s, req);
 				JSONObject order = order(s, userId, "order_id", req.need("order_id"));
 				JSONObject item = orderItem(s, order);
-				for (String key : new String[] { "consignee", "address", "mobile", "zipcode" }) {
+				for (String key : new String[] { "consignee", "address", "mobile" }) {
 					AccountFuns.put(item, key, order.optString(key));
 				}
-				for (String key : new String[] { "country", "province", "city", "district", "delivery_id" }) {
+				for (String key : new String[] { "province", "city", "district" }) {
 					AccountFuns.put(item, key, order.optInt(key));
 				}
 				AccountFuns.put(item, "formated_add_time", formatTime(order.optLong("add_time")));
 				AccountFuns.put(item, "total_fee", CatalogFuns.money(order.optDouble("order_amount")));
-				AccountFuns.put(item, "goods_amount", CatalogFuns.money(order.optDouble("goods_amount")));
-				AccountFuns.put(item, "shipping_fee", CatalogFuns.money(order.optDouble("shipping_fee")));
-				AccountFuns.put(item, "region", regionText(s, order));
 				return item;
 			}
 		});
@@ -337,9 +316,7 @@ class OrderFuns {
 					for (JSONObject row : s.table("addresses")) {
 						first &= row.optInt("user_id") != userId;
 					}
-					address = CatalogFuns.json("user_id", userId, "tel", "", "email", "", "sign_building", "",
-							"best_time", "", "id_card_photo", "", "id_card_photo1", "", "id_card_photo2", "",
-							"is_default", first ? 1 : 0);
+					address = CatalogFuns.json("user_id", userId, "is_default", first ? 1 : 0);
 				}
 				AccountFuns.put(address, "consignee", consignee);
 				AccountFuns.put(address, "country", req.num("country", 1));
@@ -348,7 +325,7 @@ class OrderFuns {
 				AccountFuns.put(address, "district", district);
 				AccountFuns.put(address, "address", street);
 				AccountFuns.put(address, "mobile", mobile);
-				for (String key : new String[] { "id_card", "zipcode", "tel", "email", "sign_building", "best_time" }) {
+				for (String key : new String[] { "id_card", "zipcode" }) {
 					if (req.str(key) != null) {
 						AccountFuns.put(address, key, req.str(key).trim());
 					}
@@ -385,7 +362,7 @@ class OrderFuns {
 					String state = coupon.optLong("used_time") > 0 ? "used"
 							: coupon.optLong("end_time") < now ? "expired" : "unused";
 					if (wanted == null || wanted.equals(state)) {
-						rows.add(couponItem(s, coupon, state));
+						rows.add(couponItem(s, coupon));
 					}
 				}
 				return req.page(rows, 100);
@@ -709,8 +686,6 @@ class OrderFuns {
 				"g_id", String.valueOf(line.optInt("g_id")), "rec_type", line.optInt("rec_type"),
 				"delivery_id", deliveryId(s, goods));
 		CatalogFuns.images(item, goods);
-		JSONObject place = s.find("deliveries", "delivery_id", item.optInt("delivery_id"));
-		AccountFuns.put(item, "delivery_name", place == null ? "" : place.optString("delivery_name"));
 		return item;
 	}
 
@@ -746,9 +721,8 @@ class OrderFuns {
 				"country", regionName(s, address.optInt("country", 1)),
 				"province", regionName(s, address.optInt("province")), "city", regionName(s, address.optInt("city")),
 				"district", regionName(s, address.optInt("district")),
-				"province_id", address.optInt("province"), "city_id", address.optInt("city"),
-				"district_id", address.optInt("district"), "default", String.valueOf(address.optInt("is_default")));
-		for (String key : new String[] { "address", "id_card", "id_card_photo", "zipcode", "tel", "mobile", "email",
+				"default", String.valueOf(address.optInt("is_default")));
+		for (String key : new String[] { "address", "id_card", "id_card_photo", "zipcode", "tel", "mobile",
 				"sign_building", "best_time", "id_card_photo1", "id_card_photo2" }) {
 			AccountFuns.put(item, key, address.optString(key));
 		}
@@ -757,21 +731,13 @@ class OrderFuns {
 
 	/** The state a coupon tab asks for: unused, used or expired (null: all). */
 	static String state(String state) throws ShopServer.Failure {
-		if (state == null || state.trim().length() == 0 || "all".equals(state.trim())) {
-			return null;
-		}
-		String value = state.trim();
-		if ("unused".equals(value) || "never".equals(value) || "0".equals(value)) {
-			return "unused";
-		} else if ("used".equals(value) || "1".equals(value)) {
-			return "used";
-		} else if ("expired".equals(value) || "beyond".equals(value) || "2".equals(value)) {
-			return "expired";
+		if (state == null || "unused".equals(state) || "used".equals(state) || "expired".equals(state)) {
+			return state;
 		}
 		throw new ShopServer.Failure(2, "未知的优惠券状态 " + state);
 	}
 
-	static JSONObject couponItem(ShopServer s, JSONObject coupon, String state) {
+	static JSONObject couponItem(ShopServer s, JSONObject coupon) {
 		JSONArray brands = new JSONArray();
 		JSONArray ids = coupon.optJSONArray("brand_ids");
 		for (int i = 0; ids != null && i < ids.length(); i++) {
@@ -791,8 +757,7 @@ class OrderFuns {
 		return CatalogFuns.json("id", coupon.optInt("coupon_id"), "name", coupon.optString("name"),
 				"type", coupon.optInt("type"), "outmoney", coupon.optDouble("outmoney", 0),
 				"money", coupon.optDouble("money", 0), "begin_time", coupon.optLong("begin_time"),
-				"end_time", coupon.optLong("end_time"), "state", state, "used_time", coupon.optLong("used_time"),
-				"brand_list", brands, "category_list", cats);
+				"end_time", coupon.optLong("end_time"), "brand_list", brands, "category_list", cats);
 	}
 
 	/** A collection row with its goods, as MyCollectionActivity reads it. */

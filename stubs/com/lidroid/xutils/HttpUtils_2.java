@@ -87,7 +87,7 @@ public class HttpUtils_2 {
 			@Override
 			public void run() {
 				if (error == null) {
-					callBack.onSuccess(new ResponseInfo<String>(result, 200));
+					callBack.onSuccess(new ResponseInfo<String>(result));
 				} else {
 					callBack.onFailure(error, error.getMessage());
 				}
@@ -111,7 +111,7 @@ public class HttpUtils_2 {
 			}
 			int code = conn.getResponseCode();
 			if (code < 200 || code >= 300) {
-				throw new HttpException(code, conn.getResponseMessage());
+				throw new HttpException(conn.getResponseMessage());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -18,18 +18,14 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	// Positions, as setBadgePosition takes them.
+	// The one position that setBadgePosition is given: the target's top left corner.
 	private static final int POSITION_TOP_LEFT = 1;
-	private static final int POSITION_TOP_RIGHT = 2;
-	private static final int POSITION_BOTTOM_LEFT = 3;
-	private static final int POSITION_BOTTOM_RIGHT = 4;
-	private static final int POSITION_CENTER = 5;
 
 	private static final int DEFAULT_MARGIN_DIP = 5;
 	private static final int DEFAULT_PADDING_DIP = 4;
 
 	private View target;
-	private int badgePosition = POSITION_TOP_RIGHT;
+	private int badgePosition = POSITION_TOP_LEFT;
 	private int badgeMargin;
 
 	public BadgeView(Context context, View target) {
@@ -67,28 +63,9 @@ public class BadgeView extends TextView {
 	private void applyLayoutParams() {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		switch (badgePosition) {
-		case POSITION_TOP_LEFT:
+		if (badgePosition == POSITION_TOP_LEFT) {
 			lp.gravity = Gravity.LEFT | Gravity.TOP;
 			lp.setMargins(badgeMargin, badgeMargin, 0, 0);
-			break;
-		case POSITION_BOTTOM_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			lp.setMargins(badgeMargin, 0, 0, badgeMargin);
-			break;
-		case POSITION_BOTTOM_RIGHT:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			lp.setMargins(0, 0, badgeMargin, badgeMargin);
-			break;
-		case POSITION_CENTER:
-			lp.gravity = Gravity.CENTER;
-			lp.setMargins(0, 0, 0, 0);
-			break;
-		case POSITION_TOP_RIGHT:
-		default:
-			lp.gravity = Gravity.RIGHT | Gravity.TOP;
-			lp.setMargins(0, badgeMargin, badgeMargin, 0);
-			break;
 		}
 		setLayoutParams(lp);
 	}

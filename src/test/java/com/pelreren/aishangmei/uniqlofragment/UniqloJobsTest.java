@@ -74,7 +74,7 @@ public class UniqloJobsTest extends ShopTest {
 	public void j31_allUniqloShowsItsAdsAndTheTehuiRobbedAndZyLists() throws Exception {
 		openUniqlo();
 		Fragment all = tab(0);
-		await(() -> ads(all) == 3);
+		await(() -> ads(all) == 3 && ids(all, R.id.lv_uniqoZY).size() == 4);
 		assertEquals(Arrays.asList(1201, 1202, 1203, 1204), ids(all, R.id.lv_uniqoTeHui));
 		assertEquals(Arrays.asList(1301, 1302, 1303, 1304), ids(all, R.id.lv_uniqoRobbed));
 		assertEquals(Arrays.asList(1401, 1402, 1403, 1404), ids(all, R.id.lv_uniqoZY));

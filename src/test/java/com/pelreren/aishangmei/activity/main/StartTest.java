@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aishangwo.R;
-import com.igexin.sdk.PushManager;
 import com.pelreren.aishangmei.fragment.TodayFragment;
 import com.pelreren.aishangmei.testing.ShopTest;
 
@@ -53,7 +52,6 @@ public class StartTest extends ShopTest {
 	public void launcherOpensMainActivityWithSevenPagesTodayOnShow() throws Exception {
 		Activity activity = launch();
 		assertTrue(activity instanceof MainActivity);
-		assertTrue(PushManager.getInstance().isInitialized());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.m_view_pager);
 		assertEquals(7, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());

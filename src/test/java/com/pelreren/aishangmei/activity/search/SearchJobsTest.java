@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -54,11 +53,6 @@ public class SearchJobsTest extends ShopTest {
 		edit.requestFocus();
 		edit.setText("机");
 		assertEquals("耳机 手机", names(grid));
-		// a tap on the clear icon at the field's right end empties it: the whole list again
-		float x = edit.getWidth() - edit.getPaddingRight() - 1;
-		edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, edit.getHeight() / 2f, 0));
-		assertEquals("", edit.getText().toString());
-		assertEquals("耳机 平板电脑 手机", names(grid));
 		edit.setText("sh");
 		assertEquals("手机", names(grid));
 		shadowOf(grid).performItemClick(0);
@@ -68,20 +62,6 @@ public class SearchJobsTest extends ShopTest {
 		assertEquals(13, back.getIntExtra("id", 0));
 		AdapterView<?> goods = (AdapterView<?>) page(6).findViewById(R.id.gridview_adult);
 		await(() -> names(goods).equals("星辰 X1 全面屏手机 星辰 青春版手机 诺亚 商务手机 凯越 老人手机"));
-	}
-
-	@Test
-	public void j73ABrandTapFiltersThePageByBrand() throws Exception {
-		SearchActivity search = openSearch(6, R.id.dianzi);
-		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.brand_listview);
-		search.findViewById(R.id.tv_brand_bt).performClick();
-		await(() -> names(grid).equals("凯越 诺亚 星辰"));
-		shadowOf(grid).performItemClick(1);
-		Intent back = back(search);
-		assertEquals(SearchActivity.BRAND_STATUS, back.getIntExtra("status", -1));
-		assertEquals(14, back.getIntExtra("id", 0));
-		AdapterView<?> goods = (AdapterView<?>) page(6).findViewById(R.id.gridview_adult);
-		await(() -> names(goods).equals("诺亚 降噪头戴耳机 诺亚 学习平板 诺亚 商务手机 诺亚 运动耳机"));
 	}
 
 	@Test

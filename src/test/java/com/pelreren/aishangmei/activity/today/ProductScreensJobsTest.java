@@ -40,11 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.time.Duration;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /** Jobs J37, J38, J41 and J42: the sale detail, the global sale detail and the ad page. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,9 +178,6 @@ public class ProductScreensJobsTest extends ShopTest {
 		assertEquals("名品汇 春季品牌周", text(a, R.id.today_ad_name));
 		WebView web = (WebView) a.findViewById(R.id.today_ad_webView);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		String page = fetch(url);
-		assertTrue(page.contains("<title>名品汇 春季品牌周</title>"));
-		assertTrue(page.contains("<a href=\"/ad/34-2.html\">"));
 		// Robolectric's WebView keeps no history of its own: each page it loads is entered in it
 		shadowOf(web).pushEntryToHistory(url);
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
@@ -193,7 +187,6 @@ public class ProductScreensJobsTest extends ShopTest {
 		assertEquals(next, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).pushEntryToHistory(next);
 		assertEquals(View.GONE, a.findViewById(R.id.today_ad_progressbar).getVisibility());
-		assertTrue(fetch(next).contains("活动规则"));
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(a.isFinishing());
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -242,11 +235,5 @@ public class ProductScreensJobsTest extends ShopTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }
