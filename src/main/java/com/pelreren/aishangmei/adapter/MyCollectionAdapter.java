@@ -116,13 +116,12 @@ public class MyCollectionAdapter extends BaseAdapter{
 			viewHolder.btnCancleCollection=(Button) converView.findViewById(R.id.btn_cancleCollection);
 			viewHolder.btnAddCart=(Button) converView.findViewById(R.id.button2);
 			
-			viewHolder.btnAddCart.setOnClickListener(new MyCartListener(position));
-			viewHolder.btnCancleCollection.setOnClickListener(new MyListener(position));
-			
 			converView.setTag(viewHolder);
 		}else{
 			viewHolder=(ViewHolder) converView.getTag();
 		}
+		viewHolder.btnAddCart.setOnClickListener(new MyCartListener(position));
+		viewHolder.btnCancleCollection.setOnClickListener(new MyListener(position));
 		
 		
 		goods_Id=list.get(position).getGoods_id();

@@ -183,7 +183,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
     //加入购物车
 	private void initLoadNormal()
 	{
-		httpUtils.send(HttpRequest.HttpMethod.GET,String.format(URL_NORMAL, User_Id,goods_Id), new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET,String.format(URL_NORMAL, User.getInstance().getId(),goods_Id), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 			}
@@ -220,7 +220,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 		return view;
 	}
     //加入购物车动画方法
-	private void setAnim(final View v, int[] start_location) {
+	private void setAnim(View button, int[] start_location) {
 		Animation mScaleAnimation = new ScaleAnimation(1.5f, 0.1f, 1.5f, 0.1f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.1f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.1f);
@@ -232,8 +232,9 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 	
 		endX = end_location[0]-start_location[0]+img.getWidth()/2;
 		endY = end_location[1]-start_location[1]+img.getHeight()/3;
-		final ViewGroup vg = (ViewGroup) v.getParent();
-		vg.removeView(v);
+		// A new image of the button flies; the button itself stays in its row.
+		final ImageView v = new ImageView(context);
+		v.setImageDrawable(((ImageView) button).getDrawable());
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
 				start_location);// start_location 起始点
 

@@ -183,7 +183,7 @@ public class MyTodayTeHuiAdapter extends BaseAdapter {
 	}
 
 	private void initLoadNormal() {
-		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_NORMAL, User_Id,
+		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_NORMAL, User.getInstance().getId(),
 				goods_Id), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -254,7 +254,7 @@ public class MyTodayTeHuiAdapter extends BaseAdapter {
 	 * @param start_location
 	 *            动画开始的像素
 	 */
-	private void setAnim(final View v, int[] start_location) {
+	private void setAnim(View button, int[] start_location) {
 
 		Animation mScaleAnimation = new ScaleAnimation(1.5f, 0.1f, 1.5f, 0.1f,
 				Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF,
@@ -267,8 +267,9 @@ public class MyTodayTeHuiAdapter extends BaseAdapter {
 		endX = end_location[0] - start_location[0] + img.getWidth() / 2;// 动画结束点X坐标
 		endY = end_location[1] - start_location[1] + img.getHeight() / 3;// 动画结束点的Y坐标
 
-		ViewGroup vg = (ViewGroup) v.getParent();
-		vg.removeView(v);
+		// A new image of the button flies; the button itself stays in its row.
+		final ImageView v = new ImageView(context);
+		v.setImageDrawable(((ImageView) button).getDrawable());
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
 				start_location);
 		TranslateAnimation translateAnimationX = new TranslateAnimation(0, endX,

@@ -188,8 +188,8 @@ public class TodaySaleAdapter extends BaseAdapter {
 					.findViewById(R.id.today_goods_shop_price);
 			holder.all_sale = (TextView) convertView
 					.findViewById(R.id.today_goods_all_sale);
-			// This field keeps only the cart button of the row inflated last. onComplete animates
-			// that view, not necessarily the tapped one.
+			// This field keeps only the cart button of the row inflated last. onComplete flies a
+			// new image of it from the tapped button's place.
 			imgIcon = (ImageView) convertView
 					.findViewById(R.id.today_sale_cart_img);
 			holder.imgIcon = (ImageView) convertView
@@ -294,7 +294,7 @@ public class TodaySaleAdapter extends BaseAdapter {
 	 * @param v
 	 * @param start_location
 	 */
-	private void setAnim(View v, int[] start_location) {
+	private void setAnim(View button, int[] start_location) {
 
 		// Shrinks from 1.5x to 0.1x around a pivot at 10% of the view's width and height.
 		Animation mScaleAnimation = new ScaleAnimation(1.5f, 0.1f, 1.5f, 0.1f,
@@ -312,10 +312,9 @@ public class TodaySaleAdapter extends BaseAdapter {
 		endX = end_location[0] - start_location[0] + img.getWidth() / 2;
 		endY = end_location[1] - start_location[1] + img.getHeight() / 3;
 
-		// The view has to leave its row first, because a view with a parent cannot be added to
-		// another ViewGroup.
-		final ViewGroup vg = (ViewGroup) v.getParent();
-		vg.removeView(v);
+		// A new image of the button flies; the button itself stays in its row.
+		final ImageView v = new ImageView(context);
+		v.setImageDrawable(((ImageView) button).getDrawable());
 		View view = addViewToAnimLayout(anim_mask_layout, v, start_location);
 
 		TranslateAnimation translateAnimationX = new TranslateAnimation(0, endX,
@@ -350,7 +349,7 @@ public class TodaySaleAdapter extends BaseAdapter {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The icon stays hidden in the overlay and is not returned to its row.
+				// The flown image stays hidden in the overlay.
 				// cartOtherChangeListener must be set, or this throws.
 				v.setVisibility(View.GONE);
 				cartOtherChangeListener.bageNumChange(1);

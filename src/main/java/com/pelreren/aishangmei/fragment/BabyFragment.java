@@ -414,13 +414,12 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> arg0) {
-		// page is shared with initBrand, so a brand query uses whatever page the main list last
-		// reached.
 		page++;
 		initLoadTask();
 	}
 	@Override
 	public void refeshData(int productID, int id) {
+		page = 1;
 		// id 0 filters by brand and 1 by type; any other id is ignored.
 		switch (id) {
 		case 0:

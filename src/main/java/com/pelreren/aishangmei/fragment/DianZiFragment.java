@@ -445,8 +445,8 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							obj = new JSONObject(result);
 							JSONArray array = obj.getJSONArray("val");
 							// Every page of a filter replaces typeList rather than appending to
-							// it. An empty result sends what 3 and leaves the grid unchanged.
-							if (typeList != null) {
+							// it. An empty result sends what 3 and leaves the list and the grid unchanged.
+							if (array.length() > 0 && typeList != null) {
 								typeList.clear();
 							}
 							if (array.length() > 0) {
@@ -508,7 +508,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							JSONArray array = obj.getJSONArray("val");
 							// This parses the same way as initType, and only the brand query
 							// parameter differs.
-							if (typeList != null) {
+							if (array.length() > 0 && typeList != null) {
 								typeList.clear();
 							}
 							if (array.length() > 0) {

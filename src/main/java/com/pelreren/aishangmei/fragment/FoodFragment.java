@@ -474,6 +474,7 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 
 	@Override
 	public void refeshData(int id, int status) {
+		page=1;
 		// Status 0 filters by brand and 1 by category. Other values do nothing.
 		switch(status){
 		case 0 :
@@ -493,7 +494,6 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("fun", "youji_list");
 		params.addQueryStringParameter("size", "10");
-		// Brand and category requests use the current page value of the all-goods pager.
 		params.addQueryStringParameter("page", String.valueOf(page));
 		params.addQueryStringParameter("brand", String.valueOf(id));
 		

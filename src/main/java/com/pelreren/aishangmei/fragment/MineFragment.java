@@ -739,7 +739,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 	private void initPostBitMap() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("fun", "user_update");
-		params.addBodyParameter("user_id", User_Id);
+		params.addBodyParameter("user_id", User.getInstance().getId());
 		params.addBodyParameter("email", email);
 		params.addBodyParameter("birthday", birthDay);
 		params.addBodyParameter("phone", mobile);

@@ -349,6 +349,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 	 */
 	@Override
 	public void refeshData(int id, int status) {
+		page = 1;
 		// 判断，通过status的值来进行不同的操作
 		// 如果为0，则进行品牌操作
 		// 如果为1，则进行分类操作
@@ -561,8 +562,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// page is raised before the request, and the same value is also sent by initType and
-		// initBrand.
+		// page is raised before the request.
 		page = page + 1;
 		initLoadTask();
 	}

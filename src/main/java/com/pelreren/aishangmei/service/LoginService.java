@@ -39,6 +39,7 @@ public class LoginService extends Service{
         	@Override
         	public void onError(int id, int code, String msg) {
         		application.clearLoginParams();
+        		application.initLoginParams();
         		Log.e("LoginService", msg);
         	}
         	@Override

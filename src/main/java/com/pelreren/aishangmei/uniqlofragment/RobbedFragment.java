@@ -414,6 +414,7 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 	     */
 	    @Override
 	    public void refeshData(String string) {
+	    	page=1;
 	    	searchData(string);
 	    }
 	    

@@ -534,6 +534,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 	@Override
 	public void refeshData(String string) {
 
+		page = 1;
 		shearchData(string);
 
 	}
@@ -578,12 +579,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 							}
 						}
 
-						// Search results are stored under "myRobbedResult", not "myDiscountData",
-						// so the offline path in onCreateView never shows them.
 						String result = responseInfo.result;
-
-						// 将数据缓存到本地
-						aCache.put("myRobbedResult", result);
 
 						try {
 

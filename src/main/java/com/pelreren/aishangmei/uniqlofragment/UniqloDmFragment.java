@@ -471,6 +471,7 @@ public class UniqloDmFragment extends BaseFragment implements
 	}
 	@Override
 	public void refeshData(String content){
+		page = 1;
 		shearchData(content);
 	}
 	private void shearchData(String key){
@@ -504,9 +505,6 @@ public class UniqloDmFragment extends BaseFragment implements
 						}
 				
 						String result = responseInfo.result;
-						// Search results are cached under a different key than the listing, so the
-						// offline path in onCreateView never shows search results.
-						aCache.put("myRobbedResult", result);
 						try {
 							
 							JSONObject obj1 = new JSONObject(result);

@@ -158,7 +158,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
      */
     private void initSurecollection() {
         httpUtils.send(HttpMethod.GET,
-                String.format(URL_SURECollection, User_Id, shopId),
+                String.format(URL_SURECollection, User.getInstance().getId(), shopId),
                 new RequestCallBack<String>() {
 
                     @Override
@@ -339,7 +339,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
 
     private void initShop() {
         httpUtils.send(HttpMethod.GET,
-                String.format(AddCart, User_Id, goodsId),
+                String.format(AddCart, User.getInstance().getId(), goodsId),
                 new RequestCallBack<String>() {
 
                     @Override

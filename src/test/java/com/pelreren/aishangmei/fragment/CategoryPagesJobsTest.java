@@ -99,9 +99,17 @@ public class CategoryPagesJobsTest extends ShopTest {
 		filter(FOOD);
 	}
 
+	/** Also: a pull-up past the filter's last page keeps its results and their taps. */
 	@Test
 	public void j24DianZiFilter() throws Exception {
 		filter(DIANZI);
+		int brand = server.find("goods", "goods_id", goods(DIANZI, null, 0).get(4)).optInt("brand_id");
+		List<String> want = goods(DIANZI, "brand_id", brand);
+		search(DIANZI, 0, brand);
+		await(() -> shown(grid).equals(want));
+		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+		await(() -> "分类暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(want.get(1), tap(grid, 1).getStringExtra("good_id"));
 	}
 
 	@Test
@@ -164,9 +172,11 @@ public class CategoryPagesJobsTest extends ShopTest {
 		assertEquals(links(p[5]), adLinks((AdapterView<?>) gallery.findViewById(R.id.gallerypop)));
 	}
 
-	/** Brand, then category from search, each tapped; then a pull-down's main list is tapped. */
+	/** After a pull-up, brand, then category from search, each tapped; then a pull-down's main list is tapped. */
 	private void filter(Object[] p) throws Exception {
 		show(p);
+		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+		await(() -> grid.getCount() == 12);
 		int brand = server.find("goods", "goods_id", goods(p, null, 0).get(4)).optInt("brand_id");
 		int cat = server.find("goods", "goods_id", goods(p, null, 0).get(0)).optInt("cat_id");
 		for (Object[] f : new Object[][] { { 0, "brand_id", brand }, { 1, "cat_id", cat } }) {
@@ -211,16 +221,16 @@ public class CategoryPagesJobsTest extends ShopTest {
 				&& gallery.getChildCount() > 0);
 	}
 
-	/** Sends the filter as SearchActivity does: MainActivity (stopped behind it) gets the intent, then starts again. */
+	/** Sends the filter as SearchActivity does: MainActivity (stopped behind it) starts again, gets the intent, resumes. */
 	private void search(Object[] p, int status, int id) {
 		Intent intent = new Intent(main, MainActivity.class).putExtra("currentIndex", (Integer) p[1])
 				.putExtra("status", status).putExtra("id", id);
 		Instrumentation in = ShadowInstrumentation.getInstrumentation();
 		in.callActivityOnPause(main);
 		in.callActivityOnStop(main);
-		in.callActivityOnNewIntent(main, intent);
 		in.callActivityOnRestart(main);
 		in.callActivityOnStart(main);
+		in.callActivityOnNewIntent(main, intent);
 		in.callActivityOnResume(main);
 	}
 

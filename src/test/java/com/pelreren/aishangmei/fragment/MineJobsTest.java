@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,8 +127,12 @@ public class MineJobsTest extends ShopTest {
 
 	@Test
 	public void j56ChangeTheAvatar() throws Exception {
+		// the page is made while bob is logged in; alice logs in since
+		logIn("2", "bob", "secret2");
+		ActivityController<MineActivity> page = Robolectric.buildActivity(MineActivity.class).setup();
+		page.pause().stop();
 		logIn("1", "alice", "secret1");
-		MineActivity mine = mine();
+		MineActivity mine = page.restart().resume().get();
 		await(() -> "alice".equals(((TextView) mine.findViewById(R.id.tv_peraonName)).getText().toString()));
 		// the old face (the server's 60 px picture) is in before a new one is chosen
 		ImageView oldFace = (ImageView) mine.findViewById(R.id.image_head);

@@ -104,8 +104,8 @@ public class TodayFragmentJobsTest extends ShopTest {
 	/** Comes back from SearchActivity with a brand (0) or category (1) filter of the Today page. */
 	private void filter(int status, int id) {
 		main.pause().stop();
-		main.newIntent(new Intent(a, MainActivity.class).putExtra("currentIndex", 0).putExtra("status", status)
-				.putExtra("id", id)).restart().resume();
+		main.restart().newIntent(new Intent(a, MainActivity.class).putExtra("currentIndex", 0).putExtra("status", status)
+				.putExtra("id", id)).resume();
 	}
 
 	/** Lets the main looper's clock run 100 ms at a time (animations) until the condition holds. */
@@ -146,10 +146,13 @@ public class TodayFragmentJobsTest extends ShopTest {
 		assertTrue(gallery.isAutoScrolling());
 		ADclass ad = (ADclass) gallery.getSelectedItem();
 		assertEquals(server.find("ads", "ad_id", 1).optString("ad_name"), ad.getAd_name());
+		// after its interval (5 s) the gallery moves on to the next ad by itself
+		awaitFrames(() -> ((ADclass) gallery.getSelectedItem()).getAd_name()
+				.equals(server.find("ads", "ad_id", 2).optString("ad_name")));
 		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
 		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(TodaySaleDetailsActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("1001", intent.getStringExtra("Group_id"));
+		assertEquals("1004", intent.getStringExtra("Group_id"));
 	}
 
 	@Test
@@ -212,6 +215,13 @@ public class TodayFragmentJobsTest extends ShopTest {
 		assertEquals("1", ((TextView) badge).getText().toString());
 		assertEquals(1, server.find("carts", "g_id", 1002).optInt("user_id"));
 		assertEquals(1, server.find("carts", "g_id", 1002).optInt("goods_number"));
+		// a new image flew: every row keeps its own cart button, on page 2 too
+		today.onPullUpToRefresh(pull());
+		awaitFrames(() -> sales.getChildCount() == 12);
+		for (int i = 0; i < sales.getChildCount(); i++) {
+			View button = sales.getChildAt(i).findViewById(R.id.today_sale_cart_img);
+			assertTrue(button != null && button.isShown());
+		}
 
 		app.setLogin(false);
 		main.pause().stop().restart().resume();

@@ -190,7 +190,9 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 				goods.getComponent().getClassName() + " " + goods.getStringExtra("good_id"));
 
 		int toasts = ShadowToast.shownToastCount();
-		list.getChildAt(2).findViewById(R.id.button2).performClick();
+		// a row view that showed another row before acts on the goods it shows now
+		View recycled = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		recycled.findViewById(R.id.button2).performClick();
 		await(() -> cartLine(102) != null && ShadowToast.shownToastCount() == toasts + 1);
 		assertEquals("0 0 1", cartLine(102).getInt("rec_type") + " " + cartLine(102).getInt("g_id") + " "
 				+ cartLine(102).getInt("goods_number"));

@@ -109,6 +109,10 @@ public class UniqloJobsTest extends ShopTest {
 		for (int i = 1; i <= 3; i++) {
 			showTab(i);
 		}
+		// a search in the discount tab is not what the robbed tab shows offline
+		Fragment discount = showTab(1);
+		search("包");
+		await(() -> rows(discount) == 8);
 		networkOff();
 		openUniqlo();
 		Fragment all = tab(0);
@@ -126,26 +130,21 @@ public class UniqloJobsTest extends ShopTest {
 	public void j34_searchFromSearchActivityFillsTheTabOnShow() throws Exception {
 		openUniqlo();
 		Fragment discount = showTab(1);
-		Instrumentation in = ShadowInstrumentation.getInstrumentation();
-		in.callActivityOnPause(main); // SearchActivity on top
-		in.callActivityOnStop(main);
-		// what SearchActivity's search button sends back to the singleTask MainActivity
-		in.callActivityOnNewIntent(main, new Intent(main, MainActivity.class).putExtra("currentIndex", 2)
-				.putExtra("status", 1).putExtra("key", "包"));
-		in.callActivityOnRestart(main);
-		in.callActivityOnStart(main);
-		in.callActivityOnResume(main);
+		// after a pull-up, the results replace the list
+		pull(discount, false);
 		await(() -> rows(discount) == 8);
-		assertEquals(Arrays.asList(1203, 1206, 1301, 1304, 1307, 1402, 1405, 1408), ids(discount, R.id.lv_uniqoNoscro));
+		search("包");
+		await(() -> ids(discount, R.id.lv_uniqoNoscro).equals(Arrays.asList(1203, 1206, 1301, 1304, 1307, 1402, 1405, 1408)));
 		assertEquals("品尚 卡包", item(discount, R.id.lv_uniqoNoscro, 7, "getGoods_name"));
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.m_view_pager)).getCurrentItem());
 	}
 
 	@Test
 	public void j35_addToCartFromARowRaisesTheBadge() throws Exception {
-		logIn("1", "alice", "secret1");
 		openUniqlo();
 		Fragment robbed = showTab(2);
+		// logged in after the rows were made
+		logIn("1", "alice", "secret1");
 		tapCart(robbed, 0);
 		await(() -> server.table("carts").stream().anyMatch(c -> c.optInt("user_id") == 1
 				&& c.optInt("g_id") == 1301 && c.optInt("rec_type") == 2));
@@ -306,6 +305,18 @@ public class UniqloJobsTest extends ShopTest {
 		} else {
 			l.onPullUpToRefresh(null);
 		}
+	}
+
+	/** What SearchActivity's search button sends back to the singleTask MainActivity stopped behind it. */
+	private void search(String key) {
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnStop(main);
+		in.callActivityOnRestart(main);
+		in.callActivityOnStart(main);
+		in.callActivityOnNewIntent(main, new Intent(main, MainActivity.class).putExtra("currentIndex", 2)
+				.putExtra("status", 1).putExtra("key", key));
+		in.callActivityOnResume(main);
 	}
 
 	private void tapCart(Fragment f, int row) throws Exception {

@@ -153,10 +153,12 @@ public class FamousProductLis extends Activity implements NetworkListener,
 		// onStop and onDestroy.
 		mTimeDown = TimeDown.instenceTimeDown();
 		mTimeDown.openDowm(mHandler);
-		// The list is cleared on every start so the reload does not append to rows already shown.
+		// The list is cleared on every start and reloaded from page 1, so the reload does not
+		// append to rows already shown.
 		if (Famouslist.size() > 0) {
 			Famouslist.clear();
 		}
+		padNo = 1;
 		RefreshData();
 	}
 

@@ -85,12 +85,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private MainFragmentPagerAdapter adapter; 
 	
 	/**
-	 * Page asked for by the "fragmentID" extra. Zero means no jump in onStart.
+	 * Page asked for by the "fragmentID" extra. Zero means no jump in onResume.
 	 */
 	private int index;
 	
 	/**
-	 * -1 means no refresh is pending. Any other value makes onStart call RefreshNetData once,
+	 * -1 means no refresh is pending. Any other value makes onResume call RefreshNetData once,
 	 * until onStop clears it.
 	 */
 	private int status = -1;
@@ -181,13 +181,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private int buyNum = 0;
 	private BadgeView buyNumView;
 	
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		
 		application = (MyApplication) getApplication();
 		islogin = application.isLogin();
 		buyNum = application.getBuyNum();
-		// Runs on every start. The jump and refresh only fire when onNewIntent or onCreate stored
+		// Runs on every resume. The jump and refresh only fire when onNewIntent or onCreate stored
 		// a request that onPause and onStop have not yet cleared.
 		Log.e("currentIndex", index+"");
 		if (index != 0) {
@@ -686,7 +686,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void bageNumChange(int add) {
 		application = (MyApplication) getApplication();
-		// add is 1 from getimp and 0 from onStart. For example, a stored count of 2 plus 1 shows 3
+		// add is 1 from getimp and 0 from onResume. For example, a stored count of 2 plus 1 shows 3
 		// and stores 3. A negative total is clamped to 0 and hides the badge.
 		buyNum = application.getBuyNum() + add; 
 		buyNumView.setTextSize(8);

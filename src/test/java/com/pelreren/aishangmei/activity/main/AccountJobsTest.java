@@ -217,6 +217,14 @@ public class AccountJobsTest extends ShopTest {
 		server.find("users", "user_id", 1).put("password", "changed1");
 		assertFalse(restartLogsIn());
 		assertNull(app().getSharedPreferences("user", 0).getString("user_id", null));
+		// and a login from LoginActivity still works
+		LoginActivity login = openLogin();
+		type(login, R.id.account, "alice");
+		type(login, R.id.pwd, "changed1");
+		click(login, R.id.login);
+		await(login::isFinishing);
+		assertTrue(app().isLogin());
+		assertEquals("1", app().getUser_2().getId());
 	}
 
 	@Test
@@ -250,7 +258,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(saved.getString("username", null), started.getStringExtra("username"));
 		assertEquals(saved.getString("password", null), started.getStringExtra("password"));
 		Robolectric.buildService(LoginService.class, started).create().startCommand(0, 1);
-		await(() -> app.isLogin() || app.getUser_2() == null);
+		await(() -> app.isLogin() || app.getSharedPreferences("user", 0).getString("user_id", null) == null);
 		return app.isLogin();
 	}
 

@@ -200,7 +200,7 @@ public class MainActivityJobsTest extends ShopTest {
 		grid.performItemClick(grid.getAdapter().getView(pick, null, grid), pick, pick);
 		Intent back = shadowOf(search).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-		main.newIntent(back).restart().resume();
+		main.restart().newIntent(back).resume();
 		ListView sales = (ListView) a.findViewById(R.id.today_sale_lv);
 		await(() -> sales.getAdapter().getCount() == 3);
 		for (int i = 0; i < 3; i++) {

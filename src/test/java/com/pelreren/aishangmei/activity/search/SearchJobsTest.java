@@ -158,7 +158,7 @@ public class SearchJobsTest extends ShopTest {
 	private Intent back(Activity search) {
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		main.newIntent(intent).restart().resume();
+		main.restart().newIntent(intent).resume();
 		return intent;
 	}
 

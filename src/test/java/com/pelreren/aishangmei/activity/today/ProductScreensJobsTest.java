@@ -160,10 +160,11 @@ public class ProductScreensJobsTest extends ShopTest {
 		assertEquals(View.GONE, web.getVisibility());
 		a.findViewById(R.id.uniqlo_detail_detail_tv).performClick();
 		assertEquals(View.VISIBLE, web.getVisibility());
-		a.findViewById(R.id.sale_collect_bt).performClick();
+		// the screen opened before the login collects and adds for the user who logged in since
+		out.findViewById(R.id.sale_collect_bt).performClick();
 		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.table("collections").stream().anyMatch(r -> r.optInt("user_id") == 2 && r.optInt("goods_id") == 601));
-		a.findViewById(R.id.today_details_goods_buy_lin).performClick();
+		out.findViewById(R.id.today_details_goods_buy_lin).performClick();
 		await(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.table("carts").stream().anyMatch(r -> r.optInt("user_id") == 2 && r.optInt("g_id") == 1201
 				&& r.optInt("goods_number") == 2));
