@@ -249,7 +249,7 @@ public class MyTodayTeHuiAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * @param v
+	 * @param button
 	 *            开始动画的View
 	 * @param start_location
 	 *            动画开始的像素

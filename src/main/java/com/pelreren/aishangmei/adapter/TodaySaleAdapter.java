@@ -291,7 +291,7 @@ public class TodaySaleAdapter extends BaseAdapter {
 	/**
 	 * 把图标移到动画层，边缩小边飞向购物车图标：<br>
 	 * 缩放 1.5 倍到 0.1 倍，水平匀速移动，竖直加速移动；结束后刷新购物车数量。
-	 * @param v
+	 * @param button
 	 * @param start_location
 	 */
 	private void setAnim(View button, int[] start_location) {
