@@ -2,13 +2,8 @@ package com.pelreren.aishangmei.beans;
 
 import android.graphics.Bitmap;
 
-/** One banner ad of a carousel: its name, link target, image url and running time. */
-public class ADclass {
-	private String ad_name;
-	private String ad_link;
-	private String ad_code;
-	private String start_time;
-	private String end_time;
+/** One banner ad of a carousel: an ad (name, link target, image url, running time) with its picture. */
+public class ADclass extends MyAdv {
 	private Bitmap mBitmap;
 
 	public ADclass() {
@@ -18,46 +13,10 @@ public class ADclass {
 	public ADclass(String ad_name, String ad_link, String ad_code,
 			String end_time) {
 		super();
-		this.ad_name = ad_name;
-		this.ad_link = ad_link;
-		this.ad_code = ad_code;
-		this.end_time = end_time;
-	}
-
-	public String getAd_name() {
-		return ad_name;
-	}
-
-	public void setAd_name(String ad_name) {
-		this.ad_name = ad_name;
-	}
-
-	public String getAd_link() {
-		return ad_link;
-	}
-
-	public void setAd_link(String ad_link) {
-		this.ad_link = ad_link;
-	}
-
-	public String getAd_code() {
-		return ad_code;
-	}
-
-	public void setAd_code(String ad_code) {
-		this.ad_code = ad_code;
-	}
-
-	public void setStart_time(String start_time) {
-		this.start_time = start_time;
-	}
-
-	public String getEnd_time() {
-		return end_time;
-	}
-
-	public void setEnd_time(String end_time) {
-		this.end_time = end_time;
+		setAd_name(ad_name);
+		setAd_link(ad_link);
+		setAd_code(ad_code);
+		setEnd_time(end_time);
 	}
 
 	public void setmBitmap(Bitmap mBitmap) {

@@ -8,6 +8,10 @@ public class MyAdv {
 	private String start_time;
 	private String end_time;
 
+	public String getAd_name() {
+		return ad_name;
+	}
+
 	public void setAd_name(String ad_name) {
 		this.ad_name = ad_name;
 	}
@@ -30,6 +34,10 @@ public class MyAdv {
 
 	public void setStart_time(String start_time) {
 		this.start_time = start_time;
+	}
+
+	public String getEnd_time() {
+		return end_time;
 	}
 
 	public void setEnd_time(String end_time) {
