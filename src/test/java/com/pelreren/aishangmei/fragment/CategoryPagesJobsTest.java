@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -223,15 +221,8 @@ public class CategoryPagesJobsTest extends ShopTest {
 
 	/** Sends the filter as SearchActivity does: MainActivity (stopped behind it) starts again, gets the intent, resumes. */
 	private void search(Object[] p, int status, int id) {
-		Intent intent = new Intent(main, MainActivity.class).putExtra("currentIndex", (Integer) p[1])
-				.putExtra("status", status).putExtra("id", id);
-		Instrumentation in = ShadowInstrumentation.getInstrumentation();
-		in.callActivityOnPause(main);
-		in.callActivityOnStop(main);
-		in.callActivityOnRestart(main);
-		in.callActivityOnStart(main);
-		in.callActivityOnNewIntent(main, intent);
-		in.callActivityOnResume(main);
+		comeBack(main, new Intent(main, MainActivity.class).putExtra("currentIndex", (Integer) p[1])
+				.putExtra("status", status).putExtra("id", id));
 	}
 
 	/** Taps a row and returns the activity it started. */

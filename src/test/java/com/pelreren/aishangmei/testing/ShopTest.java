@@ -2,6 +2,9 @@ package com.pelreren.aishangmei.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pelreren.aishangmei.application.MyApplication;
@@ -10,6 +13,7 @@ import com.pelreren.aishangmei.beans.User;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +40,22 @@ public abstract class ShopTest {
 	@After
 	public void stopShop() {
 		server.stop();
+	}
+
+	/**
+	 * The activity comes back from behind another screen in the platform's order: it is stopped,
+	 * starts again, gets the new intent (if there is one), then resumes.
+	 */
+	public static void comeBack(Activity activity, Intent newIntent) {
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(activity);
+		in.callActivityOnStop(activity);
+		in.callActivityOnRestart(activity);
+		in.callActivityOnStart(activity);
+		if (newIntent != null) {
+			in.callActivityOnNewIntent(activity, newIntent);
+		}
+		in.callActivityOnResume(activity);
 	}
 
 	/** Leaves the app logged in as the given user, as LoginActivity does after a good login. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -309,14 +307,8 @@ public class UniqloJobsTest extends ShopTest {
 
 	/** What SearchActivity's search button sends back to the singleTask MainActivity stopped behind it. */
 	private void search(String key) {
-		Instrumentation in = ShadowInstrumentation.getInstrumentation();
-		in.callActivityOnPause(main);
-		in.callActivityOnStop(main);
-		in.callActivityOnRestart(main);
-		in.callActivityOnStart(main);
-		in.callActivityOnNewIntent(main, new Intent(main, MainActivity.class).putExtra("currentIndex", 2)
+		comeBack(main, new Intent(main, MainActivity.class).putExtra("currentIndex", 2)
 				.putExtra("status", 1).putExtra("key", key));
-		in.callActivityOnResume(main);
 	}
 
 	private void tapCart(Fragment f, int row) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,12 +206,7 @@ public class FamousScreensJobsTest extends ShopTest {
 		assertEquals("107", intent.getStringExtra("good_id"));
 		assertEquals(a.getIntent().getStringExtra("End_time"), intent.getStringExtra("End_time"));
 		// back from the detail, the list starts again from its first page
-		Instrumentation in = ShadowInstrumentation.getInstrumentation();
-		in.callActivityOnPause(a);
-		in.callActivityOnStop(a);
-		in.callActivityOnRestart(a);
-		in.callActivityOnStart(a);
-		in.callActivityOnResume(a);
+		comeBack(a, null);
 		await(() -> count(grid) == 6 && "芙蓉 刺绣改良旗袍".equals(first(grid)));
 	}
 
