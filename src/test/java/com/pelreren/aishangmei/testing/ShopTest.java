@@ -7,6 +7,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lidroid.xutils.HttpUtils_2;
 import com.pelreren.aishangmei.application.MyApplication;
 import com.pelreren.aishangmei.beans.User;
 
@@ -14,8 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ShopServer;
 
@@ -38,7 +41,11 @@ public abstract class ShopTest {
 	}
 
 	@After
-	public void stopShop() {
+	public void stopShop() throws Exception {
+		// Requests still on their way are this test's: they are answered while the server runs and
+		// their callbacks run here, not in the next test.
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR");
+		await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
 		server.stop();
 	}
 
