@@ -152,6 +152,8 @@ public class MyApplication extends Application {
 		buyNum = 0;
 		isLogin = false;
 		user = null;
+		User.setAccount(null);
+		User.setPwd(null);
 	}
 
 	@Override

@@ -42,10 +42,11 @@ public abstract class ShopTest {
 
 	@After
 	public void stopShop() throws Exception {
-		// Requests still on their way are this test's: they are answered while the server runs and
-		// their callbacks run here, not in the next test.
+		// Requests still on their way are this test's: they are answered while the server runs. The
+		// main looper is not run, as the activities may be gone: their callbacks stay queued, and the
+		// looper's reset for the next test drops them.
 		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR");
-		await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), false);
 		server.stop();
 	}
 
@@ -78,9 +79,16 @@ public abstract class ShopTest {
 
 	/** Runs the main looper until the condition holds (answers come back on it), or fails after 10 s. */
 	public static void await(Callable<Boolean> condition) throws Exception {
+		await(condition, true);
+	}
+
+	/** Waits until the condition holds, running the main looper between checks if asked, or fails after 10 s. */
+	private static void await(Callable<Boolean> condition, boolean runMainLooper) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (runMainLooper) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.call()) {
 				return;
 			}

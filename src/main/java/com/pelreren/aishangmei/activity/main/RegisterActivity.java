@@ -331,6 +331,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 						user = application.getUser_2();
 					}
 					user.setId(user_id);
+					if (id == NETWORK_REGISTER) {
+						User.setAccount(account);
+						User.setPwd(pwdEdt.getText().toString().trim());
+					}
 					application.setUser(user);
 					application.saveLoginParams();
 				}

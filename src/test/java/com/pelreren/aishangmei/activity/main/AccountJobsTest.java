@@ -148,6 +148,9 @@ public class AccountJobsTest extends ShopTest {
 		JSONObject user = server.find("users", "username", "new@example.com");
 		assertEquals(user.optString("user_id"), app().getUser_2().getId());
 		assertEquals(user.optString("user_id"), app().getSharedPreferences("user", 0).getString("user_id", null));
+		// the saved login is the registered account's
+		assertTrue(restartLogsIn());
+		assertEquals(user.optString("user_id"), app().getUser_2().getId());
 	}
 
 	@Test
@@ -225,6 +228,16 @@ public class AccountJobsTest extends ShopTest {
 		await(login::isFinishing);
 		assertTrue(app().isLogin());
 		assertEquals("1", app().getUser_2().getId());
+		// log out as settings does, then a Weibo login as bob: the restart does not log in as alice
+		app().setLogin(false);
+		app().clearLoginParams();
+		app().initLoginParams();
+		ShareSDK.setAccount("SinaWeibo", "WB-BOB-0002", "鲍勃");
+		LoginActivity weibo = openLogin();
+		click(weibo, R.id.sina_login);
+		await(weibo::isFinishing);
+		assertEquals("2", app().getUser_2().getId());
+		assertFalse(restartLogsIn() && "1".equals(app().getUser_2().getId()));
 	}
 
 	@Test
