@@ -122,8 +122,9 @@ public class CartJobsTest extends ShopTest {
 		cart.findViewById(R.id.cart_buttom_tv).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the list is emptied at once, so an earlier reload can show the empty view before clear_cart is answered
+		await(() -> server.table("carts").stream().noneMatch(r -> r.optInt("user_id") == 1));
 		await(() -> cart.findViewById(R.id.cart_layout2).isShown());
-		assertTrue(server.table("carts").stream().noneMatch(r -> r.optInt("user_id") == 1));
 		assertEquals("您的购物车是空的，快去选购吧", text(cart, R.id.cart_alert));
 	}
 
