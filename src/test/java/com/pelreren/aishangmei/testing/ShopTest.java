@@ -3,8 +3,10 @@ package com.pelreren.aishangmei.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.lidroid.xutils.HttpUtils_2;
@@ -17,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -25,10 +31,24 @@ import server.ShopServer;
 /** Starts the shop server for each test and sends the app's HTTP to it, as the README's setting does. */
 public abstract class ShopTest {
 	protected ShopServer server;
+	/**
+	 * Activities this test created and did not destroy, and which of them are started and resumed.
+	 * stopShop ends them, so that no countdown thread of theirs runs on into the next test.
+	 */
+	private final Set<Activity> created = new LinkedHashSet<>(), started = new HashSet<>(), resumed = new HashSet<>();
 
 	@Before
 	public void startShop() throws Exception {
 		server = ShopServer.start(0);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+			public void onActivityStarted(Activity activity) { started.add(activity); }
+			public void onActivityResumed(Activity activity) { resumed.add(activity); }
+			public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+			public void onActivityStopped(Activity activity) { started.remove(activity); }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+			public void onActivityDestroyed(Activity activity) { created.remove(activity); }
+		});
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		// User keeps its state in statics, which outlive one test's application
@@ -42,6 +62,16 @@ public abstract class ShopTest {
 
 	@After
 	public void stopShop() throws Exception {
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		for (Activity activity : new ArrayList<>(created)) {
+			if (resumed.contains(activity)) {
+				in.callActivityOnPause(activity);
+			}
+			if (started.contains(activity)) {
+				in.callActivityOnStop(activity);
+			}
+			in.callActivityOnDestroy(activity);
+		}
 		// Requests still on their way are this test's: they are answered while the server runs. The
 		// main looper is not run, as the activities may be gone: their callbacks stay queued, and the
 		// looper's reset for the next test drops them.
