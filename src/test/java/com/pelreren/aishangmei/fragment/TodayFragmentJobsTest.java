@@ -27,7 +27,6 @@ import com.pelreren.aishangmei.testing.ShopTest;
 import com.valrolor.android.widget.AdGallery;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,13 +60,6 @@ public class TodayFragmentJobsTest extends ShopTest {
 		today = (TodayFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:2131034311:0");
 		sales = (ListView) view(R.id.today_sale_lv);
 		await(() -> sales.getAdapter().getCount() > 0);
-	}
-
-	@After
-	public void close() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
 	}
 
 	private View view(int id) {

@@ -24,42 +24,22 @@ import com.pelreren.aishangmei.beans.FamousProductItemModel;
 import com.pelreren.aishangmei.fragment.FamousFragment;
 import com.pelreren.aishangmei.testing.ShopTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs J39, J40, J43 and J44: the brand sales (FamousFragment, FamousProductLis) and FamousProductDetail. */
 @RunWith(RobolectricTestRunner.class)
 public class FamousScreensJobsTest extends ShopTest {
-	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
-	/** Starts a screen; it is stopped after the test, which ends its countdown. */
+	/** Starts a screen; ShopTest ends it after the test, which ends its countdown. */
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
-
-	@After
-	public void closeScreens() {
-		closeOpened();
-	}
-
-	public static void closeOpened() {
-		for (ActivityController<?> controller : opened) {
-			controller.pause().stop().destroy();
-		}
-		opened.clear();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** FamousFragment in a plain support FragmentActivity, once its ads, bao-kuan and cloths are shown. */

@@ -39,7 +39,6 @@ import com.valrolor.android.widget.AdGallery;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,13 +61,6 @@ public class MainActivityJobsTest extends ShopTest {
 		ListView sales = (ListView) main.get().findViewById(R.id.today_sale_lv);
 		await(() -> sales.getAdapter().getCount() > 0);
 		return main.get();
-	}
-
-	@After
-	public void close() {
-		if (main != null) {
-			main.pause().stop().destroy();
-		}
 	}
 
 	/** Where the tab underline ends up, in px. */

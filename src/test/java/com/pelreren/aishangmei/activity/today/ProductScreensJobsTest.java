@@ -32,7 +32,6 @@ import com.pelreren.aishangmei.fragment.FamousFragment;
 import com.pelreren.aishangmei.testing.ShopTest;
 import com.pelreren.aishangmei.uniqlofragment.UniqoDeatialActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,11 +45,6 @@ import java.net.URL;
 /** Jobs J37, J38, J41 and J42: the sale detail, the global sale detail and the ad page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensJobsTest extends ShopTest {
-
-	@After
-	public void closeScreens() {
-		FamousScreensJobsTest.closeOpened();
-	}
 
 	@Test
 	public void j37SaleDetailShowsGroupBuyCommentsCountdownAndTabs() throws Exception {
