@@ -210,7 +210,7 @@ public class ShopServer {
 		return null;
 	}
 
-	/** What the server wrote to its log (codes it would have sent by SMS or mail, say). */
+	/** What the server wrote to its log: each mapi.php request line, and codes it would have sent by SMS or mail. */
 	public synchronized List<String> log() {
 		return new ArrayList<String>(log);
 	}
@@ -248,6 +248,9 @@ public class ShopServer {
 		if (!path.endsWith("mapi.php")) {
 			send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
+		}
+		synchronized (this) {
+			log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		parse(exchange.getRequestURI().getRawQuery(), params);

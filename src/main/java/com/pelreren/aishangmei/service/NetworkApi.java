@@ -11,7 +11,7 @@ public class NetworkApi {
 		param.add("fun", "user_login");
 		param.add("username", account);
 		param.add("password", pwd);
-		NetworkHttp.request(usingUrl, param, NetworkApi.HTTPMETHOD_GET, listener, id);
+		NetworkHttp.request(usingUrl, param, NetworkApi.HTTPMETHOD_POST, listener, id);
 	}
 	
 	public static void getAdvertisement(int id, int type,NetworkListener listener) {

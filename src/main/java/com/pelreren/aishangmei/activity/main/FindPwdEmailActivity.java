@@ -33,6 +33,7 @@ public class FindPwdEmailActivity extends Activity implements OnClickListener{
 	String pwd2;
 	private Button findNowBtn;
 	public static final String HTTPMETHOD_GET = "GET";
+	public static final String HTTPMETHOD_POST = "POST";
 	public static final String usingUrl = "http://www.shop-app.example/mapi.php";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class FindPwdEmailActivity extends Activity implements OnClickListener{
 			rp.add("username", email);
 			rp.add("password", pwd1);
 			rp.add("password1", pwd2);
-			NetworkHttp.request(usingUrl, rp, HTTPMETHOD_GET, new NetworkListener(){
+			NetworkHttp.request(usingUrl, rp, HTTPMETHOD_POST, new NetworkListener(){
 				@Override
 				public void onDao(int id, JSONObject data) {
 				}

@@ -45,6 +45,7 @@ public class FindPwdMobileActivity extends Activity implements
     private LinearLayout email_callback;
     TimeDown down;
     public static final String HTTPMETHOD_GET = "GET";
+    public static final String HTTPMETHOD_POST = "POST";
     public static final String usingUrl = "http://www.shop-app.example/mapi.php";
     boolean timeCom = false;
     public static final int GET_PHONE_CODE = 97;
@@ -168,7 +169,7 @@ public class FindPwdMobileActivity extends Activity implements
                 rp2.add("username", phoneNum);
                 rp2.add("password", pwd1);
                 rp2.add("password1", pwd2);
-                NetworkHttp.request(usingUrl, rp2, HTTPMETHOD_GET, mListener,
+                NetworkHttp.request(usingUrl, rp2, HTTPMETHOD_POST, mListener,
                         FIND_PWD);
 
                 break;

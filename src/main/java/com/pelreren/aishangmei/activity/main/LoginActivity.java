@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 				params.add("type", User.getPlatformType());
 				params.add("user_id", User.getPlatformID());
 				params.add("name", User.getPlatformName());
-				NetworkHttp.request(usingUrl, params, HTTPMETHOD_GET, this, NETWORK_LOGIN);
+				NetworkHttp.request(usingUrl, params, HTTPMETHOD_POST, this, NETWORK_LOGIN);
 			}else{
 				NetworkApi.login(account, pwd, NETWORK_LOGIN, this);			
 			}

@@ -256,7 +256,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				params.add("name", User.getPlatformName());
 			}
 			params.add("code", localCode);
-			NetworkApi.networkRequest(params, NETWORK_REGISTER, this);
+			NetworkHttp.request(NetworkApi.usingUrl, params, HTTPMETHOD_POST, this, NETWORK_REGISTER);
 		}
 	}
 

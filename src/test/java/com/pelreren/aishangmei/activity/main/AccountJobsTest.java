@@ -67,6 +67,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals("1", saved.getString("user_id", null));
 		assertEquals("alice", saved.getString("username", null));
 		assertEquals("secret1", saved.getString("password", null));
+		assertNoPasswordInUrls();
 	}
 
 	@Test
@@ -123,6 +124,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(user.optInt("user_id"), server.find("user_bindings", "openid", "WB-NEW-0048").optInt("user_id"));
 		await(() -> app().isLogin());
 		assertEquals(LoginActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+		assertNoPasswordInUrls();
 	}
 
 	@Test
@@ -185,6 +187,7 @@ public class AccountJobsTest extends ShopTest {
 		await(email::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass1", server.find("users", "user_id", 1).optString("password"));
+		assertNoPasswordInUrls();
 	}
 
 	@Test
@@ -209,6 +212,7 @@ public class AccountJobsTest extends ShopTest {
 		await(mobile::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass2", server.find("users", "user_id", 2).optString("password"));
+		assertNoPasswordInUrls();
 	}
 
 	@Test
@@ -257,6 +261,13 @@ public class AccountJobsTest extends ShopTest {
 		assertFalse(app().isLogin());
 		assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
 		assertEquals(0, app().getBuyNum());
+	}
+
+	/** No URL the server was asked for carries a password: it goes in a POST body. */
+	private void assertNoPasswordInUrls() {
+		for (String line : server.log()) {
+			assertFalse(line, line.contains("password"));
+		}
 	}
 
 	/** Starts the app again over its saved login and runs the LoginService it starts; whether it logged in. */
