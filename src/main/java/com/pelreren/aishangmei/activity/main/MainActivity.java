@@ -126,8 +126,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		if(status != -1){
 			
-			// The key is only read here, so a refresh of page 2 on a fresh launch passes a null
-			// key.
 			key = getIntent().getStringExtra("key");
 			
 			id = getIntent().getIntExtra("id", 0);
@@ -145,10 +143,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		if(status != -1){
 			
+			key = getIntent().getStringExtra("key");
 			id = getIntent().getIntExtra("id", 0);
 			cuIdex = getIntent().getIntExtra("currentIndex", 0);
 				
 		}
+		// A fresh launch jumps to the asked page: "fragmentID", else the search's "currentIndex".
+		index = getIntent().getIntExtra("fragmentID", cuIdex);
 			
 		// Uses the application context so the push service does not hold on to this activity.
 		PushManager.getInstance().initialize(this.getApplicationContext());
@@ -200,8 +201,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if(status != -1){
 			
 			// Runs after the jump above, so currentIndex already names the page the intent asked
-			// for.
-			RefreshNetData();
+			// for. It is posted, so that on a fresh launch the pages have their views first.
+			mPager.post(new Runnable() {
+				public void run() {
+					RefreshNetData();
+				}
+			});
 		}
 		
 		bageNumChange(0);

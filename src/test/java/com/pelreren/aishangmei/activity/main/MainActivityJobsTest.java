@@ -29,6 +29,7 @@ import com.pelreren.aishangmei.activity.cart.CarActivity;
 import com.pelreren.aishangmei.activity.mine.MineActivity;
 import com.pelreren.aishangmei.activity.search.SearchActivity;
 import com.pelreren.aishangmei.application.MyApplication;
+import com.pelreren.aishangmei.beans.MyBaby;
 import com.pelreren.aishangmei.beans.TodayGoods;
 import com.pelreren.aishangmei.customviews.BadgeView;
 import com.pelreren.aishangmei.testing.ShopTest;
@@ -201,6 +202,20 @@ public class MainActivityJobsTest extends ShopTest {
 			assertEquals(5, server.find("goods", "goods_id", goods).optInt("cat_id"));
 		}
 		assertTab(a, 0);
+	}
+
+	@Test
+	public void aFilterFromSearchThatStartsTheAppAfreshRefreshesItsPage() throws Exception {
+		// Baby (page 3), category 5
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MainActivity.class).putExtra("currentIndex", 3).putExtra("status", 1).putExtra("id", 5)).setup().get();
+		GridView grid = (GridView) a.findViewById(R.id.gridview_baby);
+		await(() -> grid.getAdapter() != null && grid.getCount() == 4);
+		for (int i = 0; i < 4; i++) {
+			int goods = ((MyBaby) grid.getItemAtPosition(i)).getGoods_id();
+			assertEquals(5, server.find("goods", "goods_id", goods).optInt("cat_id"));
+		}
+		assertTab(a, 3);
 	}
 
 	@Test
