@@ -75,9 +75,14 @@ public abstract class ShopTest {
 		// Requests still on their way are this test's: they are answered while the server runs. The
 		// main looper is not run, as the activities may be gone: their callbacks stay queued, and the
 		// looper's reset for the next test drops them.
+		awaitRequests();
+		server.stop();
+	}
+
+	/** Waits until HttpUtils_2 has no request on its way, without running the main looper. */
+	public static void awaitRequests() throws Exception {
 		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR");
 		await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), false);
-		server.stop();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 /** Jobs J63-J66: settle, pay, the order lists and an order's detail, against the shop server. */
@@ -131,6 +133,13 @@ public class OrderJobsTest extends ShopTest {
 			ListView goods = (ListView) child(list, 0).findViewById(R.id.myListview);
 			assertTrue(goods.getAdapter().getCount() > 1);
 		}
+		// lists whose requests fail after the screen has gone show nothing
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			Robolectric.buildActivity(MyOrderActivity.class).setup().pause().stop().destroy();
+		}
+		awaitRequests();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -78,8 +78,11 @@ import org.json.JSONObject;
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(WaitSendFragment.this.getActivity(),
-								arg1, Toast.LENGTH_SHORT).show();
+						// a screen the user has left shows nothing
+						if (getActivity() != null) {
+							Toast.makeText(WaitSendFragment.this.getActivity(),
+									arg1, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
