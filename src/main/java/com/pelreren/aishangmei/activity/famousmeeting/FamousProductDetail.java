@@ -53,8 +53,10 @@ import com.pelreren.aishangmei.service.NetworkListener;
 import com.pelreren.aishangmei.service.NetworkParameters;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -360,6 +362,13 @@ public class FamousProductDetail extends Activity implements
 			badge.setBadgePosition(1);
 			badge.show();
 		}
+		// Back from another screen, the countdown that onStop cancelled starts again from a fresh
+		// server time.
+		if (model != null) {
+			mTimeDown = TimeDown.instenceTimeDown();
+			mTimeDown.openDowm(mHandler);
+			NetworkApi.getServertime(this, SERVERTIME);
+		}
 	}
 
 	
@@ -656,14 +665,14 @@ public class FamousProductDetail extends Activity implements
 						"text/html", "utf-8", null);
 				
 				if (avg != 0) {
-					// Rounds to one decimal through text, for example 4.26 becomes "4.3" and then
-					// 4.3f.
+					// Rounds to one decimal through text with a point, for example 4.26 becomes "4.3"
+					// and then 4.3f.
 					my_ratingbar.setRating(Float.parseFloat(new DecimalFormat(
-							"0.0").format(avg)));
+							"0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(avg)));
 					user_comm_score_btn.setText(new DecimalFormat("0.0")
 							.format(avg) + "");
 					my_ratingbar_comm.setRating(Float
-							.parseFloat(new DecimalFormat("0.0").format(avg)));
+							.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(avg)));
 				}
 				aQuery.id(famous_product_img).image(model.getApp_goods_img(), true, true, 399, 0);
 				aQuery.id(iconView).image(model.getApp_goods_img(), true, true, 399, 0);

@@ -290,6 +290,10 @@ public class FamousProductLis extends Activity implements NetworkListener,
 		Toast.makeText(FamousProductLis.this, msg, Toast.LENGTH_LONG).show();
 		// Ends the pull animation on failure too, so the refresh view does not stay spinning.
 		mPullView.onRefreshComplete();
+		// A page that failed is asked for again by the next pull-up.
+		if (id == NETWORK_FAMOUS_LIST && padNo > 1) {
+			padNo--;
+		}
 
 	}
 

@@ -49,8 +49,10 @@ import com.pelreren.aishangmei.service.NetworkApi;
 import com.pelreren.aishangmei.service.NetworkListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -187,17 +189,17 @@ public class TodaySaleDetailsActivity extends Activity implements
 
 						// comment_scores is on a 0 to 100 scale and the rating bars show 0 to 5
 						// stars. For example, 86 gives 86 * 5.0 / 100 = 4.3, and the "0.0" format
-						// rounds the result to one decimal place.
+						// rounds the result to one decimal place (with a point, which parseFloat reads).
 						float try_comment_scores = (float) (comment_scores * 5.0 / 100);
 						today_ratingbar
 								.setRating(Float.parseFloat(new DecimalFormat(
-										"0.0").format(try_comment_scores)));
+										"0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(try_comment_scores)));
 						user_comm_score_btn.setText(""
 								+ new DecimalFormat("0.0")
 										.format(try_comment_scores));// 商品评分
 						my_ratingbar_comm
 								.setRating(Float.parseFloat(new DecimalFormat(
-										"0.0").format(try_comment_scores)));
+										"0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(try_comment_scores)));
 					}
 
 				}
@@ -595,7 +597,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 							Toast.LENGTH_SHORT).show();
 					sale_collect_bt
 							.setImageResource(R.drawable.today_collect_icon);
-				} else {
+				} else if (mDetail != null) {
 					NetworkApi.collect(user.getId(), mDetail.getGoods_id(),
 							mNetworkListener, 34);
 

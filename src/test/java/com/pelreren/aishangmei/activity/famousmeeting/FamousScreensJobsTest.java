@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.aishangwo.R;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Jobs J39, J40, J43 and J44: the brand sales (FamousFragment, FamousProductLis) and FamousProductDetail. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,17 @@ public class FamousScreensJobsTest extends ShopTest {
 		a.findViewById(R.id.famous_detail_detail_bt).performClick();
 		assertEquals(8, comments.getVisibility());
 		assertEquals(0, a.findViewById(R.id.famous_detail_webview).getVisibility());
+		// back from another screen, the countdown runs on (a tick of the stopped one may still land)
+		comeBack(a, null);
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(a, R.id.famous_dedail_time_down_tv);
+		await(() -> !shown.equals(text(a, R.id.famous_dedail_time_down_tv)));
+		// a locale that writes a decimal comma still gets the rating
+		withLocale(Locale.GERMANY, () -> {
+			FamousProductDetail de = open(FamousProductDetail.class, detail(3, "201"));
+			await(() -> ((RatingBar) de.findViewById(R.id.my_ratingbar)).getRating() == 4.5f);
+		});
 	}
 
 	@Test
@@ -175,6 +188,11 @@ public class FamousScreensJobsTest extends ShopTest {
 			a.findViewById(R.id.class.getField(tap[0]).getInt(null)).performClick();
 			await(() -> count(grid) == 6 && tap[1].equals(first(grid)));
 		}
+		// a pull-up that fails is asked for again by the next one
+		System.setProperty("http.proxyPort", "1");
+		a.onPullUpToRefresh(null);
+		await(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		a.onPullUpToRefresh(null);
 		await(() -> count(grid) == 8);
 		a.onPullUpToRefresh(null);
@@ -188,6 +206,21 @@ public class FamousScreensJobsTest extends ShopTest {
 		// back from the detail, the list starts again from its first page
 		comeBack(a, null);
 		await(() -> count(grid) == 6 && "芙蓉 刺绣改良旗袍".equals(first(grid)));
+	}
+
+	/** Runs the step with the default locale set to the given one. */
+	public static void withLocale(Locale locale, Step step) throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(locale);
+		try {
+			step.run();
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	public interface Step {
+		void run() throws Exception;
 	}
 
 	private static Intent detail(int fragmentID, String goodsId) {

@@ -3,6 +3,7 @@ package com.pelreren.aishangmei.activity.today;
 import static com.pelreren.aishangmei.activity.famousmeeting.FamousScreensJobsTest.hostFamous;
 import static com.pelreren.aishangmei.activity.famousmeeting.FamousScreensJobsTest.open;
 import static com.pelreren.aishangmei.activity.famousmeeting.FamousScreensJobsTest.remaining;
+import static com.pelreren.aishangmei.activity.famousmeeting.FamousScreensJobsTest.withLocale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.aishangwo.R;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.net.URL;
+import java.util.Locale;
 
 /** Jobs J37, J38, J41 and J42: the sale detail, the global sale detail and the ad page. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,11 @@ public class ProductScreensJobsTest extends ShopTest {
 		a.findViewById(R.id.today_detail_detail_bt).performClick();
 		assertEquals(View.GONE, comments.getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
+		// a locale that writes a decimal comma still gets the rating
+		withLocale(Locale.GERMANY, () -> {
+			TodaySaleDetailsActivity de = open(TodaySaleDetailsActivity.class, intent);
+			await(() -> ((RatingBar) de.findViewById(R.id.today_ratingbar)).getRating() == 4f);
+		});
 	}
 
 	@Test
@@ -94,7 +102,11 @@ public class ProductScreensJobsTest extends ShopTest {
 		await(() -> shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.today_collect_icon);
 		mark.performClick();
 		assertEquals("该收藏已经存在", ShadowToast.getTextOfLatestToast());
-		TodaySaleDetailsActivity a = open(TodaySaleDetailsActivity.class, sale("1002"));
+		TodaySaleDetailsActivity a;
+		synchronized (server) { // the server answers nothing meanwhile: a tap before the details collects nothing
+			a = open(TodaySaleDetailsActivity.class, sale("1002"));
+			a.findViewById(R.id.sale_collect_bt).performClick();
+		}
 		await(() -> text(a, R.id.today_detail_goods_name).length() > 0);
 		ImageView collect = (ImageView) a.findViewById(R.id.sale_collect_bt);
 		assertEquals(R.drawable.today_detail_collect_state, shadowOf(collect.getDrawable()).getCreatedFromResId());
