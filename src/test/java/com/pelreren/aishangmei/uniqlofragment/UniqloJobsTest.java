@@ -165,7 +165,7 @@ public class UniqloJobsTest extends ShopTest {
 	public void j36_rowAndAdTapsOpenTheSaleDetails() throws Exception {
 		openUniqlo();
 		Fragment all = tab(0);
-		await(() -> ads(all) == 3);
+		await(() -> ads(all) == 3 && rows(all) > 0);
 		shadowOf(lv(all, R.id.lv_uniqoTeHui)).performItemClick(1);
 		assertEquals("1202", nextGroupId());
 		shadowOf(lv(all, R.id.lv_uniqoRobbed)).performItemClick(0);
