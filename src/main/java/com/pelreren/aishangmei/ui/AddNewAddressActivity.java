@@ -41,11 +41,11 @@ import org.json.JSONObject;
 
 public class AddNewAddressActivity extends Activity implements OnClickListener {
 	private static final String uploadHost = "http://shop.example/mapi.php?";
-	private static String strImage;
-	private static String stImage;
+	private String strImage;
+	private String stImage;
 	private TextView btnCommit;
 	private LinearLayout btnBack;
-	private static String path = "/sdcard/myidcard/";
+	private static String path;
 	private EditText edConName, edConPhone, edStreet;
 	private RelativeLayout relativeZone;// 所选城市
 	private TextView tvBackContent;// 所选城市地址后续显示
@@ -70,6 +70,7 @@ public class AddNewAddressActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_addnewaddress);
 		httpUtils = new HttpUtils_2();
+		path = getExternalFilesDir("myidcard") + "/";// 本应用自己的目录，不放在公共的SD卡目录
 		initUI();
 	}
 
@@ -353,6 +354,7 @@ public class AddNewAddressActivity extends Activity implements OnClickListener {
 		httpUtils.send(HttpMethod.POST, uploadHost, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(AddNewAddressActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -402,6 +404,7 @@ public class AddNewAddressActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(AddNewAddressActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -240,7 +240,7 @@ public class MyCityActivity extends Activity implements View.OnClickListener{
 							newcityNameList.add(cityNameList.get(i));
 						}
 					}
-					btnCity.setText(newcityNameList.get(0).getRegion_name());
+					btnCity.setText(newcityNameList.isEmpty() ? "" : newcityNameList.get(0).getRegion_name());
 					if(adapter1!=null){
 						adapter1.notifyDataSetChanged();
 					}
@@ -267,8 +267,8 @@ public class MyCityActivity extends Activity implements View.OnClickListener{
 							newcityZoneList.add(cityZoneList.get(i));
 						}
 					}
-					btnZone.setText(newcityZoneList.get(0).getRegion_name());
-					zoneId=newcityZoneList.get(0).getRegion_id();
+					btnZone.setText(newcityZoneList.isEmpty() ? "" : newcityZoneList.get(0).getRegion_name());
+					zoneId=newcityZoneList.isEmpty() ? 0 : newcityZoneList.get(0).getRegion_id();
 					if(adapter2!=null){
 						adapter2.notifyDataSetChanged();
 					}

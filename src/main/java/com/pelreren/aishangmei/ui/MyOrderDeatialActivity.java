@@ -46,7 +46,7 @@ public class MyOrderDeatialActivity extends Activity implements
 	private String User_id = User.getInstance().getId();
 	private String myAddress;
 	private String name;
-	private static String newStreet, StrName, StrMobile, Totalfee, order_sn,
+	private String newStreet, StrName, StrMobile, Totalfee, order_sn,
 			provinceName, cityName, zoneName, newAddress;
 	private List<MyOrderDeatial> orderDeatialList;
 	private TextView tvOrderId, tvOrderDate, tvOrderAddress, tvOrderStreet,
@@ -281,12 +281,14 @@ public class MyOrderDeatialActivity extends Activity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				dialog.dismiss();
+				Toast.makeText(MyOrderDeatialActivity.this, "加载失败", 0).show();
 			}
 
 		});
@@ -301,19 +303,16 @@ public class MyOrderDeatialActivity extends Activity implements
 			break;
 		case R.id.tv_cancleOrder:
 			initCancleOrder();
-			Intent intentOrder = new Intent(this, MyOrderActivity.class);
-			startActivity(intentOrder);
-			finish();
 			break;
 		case R.id.tv_mustPay:
 			name = StrName + "  " + StrMobile;
 			myAddress = (provinceName + cityName + zoneName + newStreet);
 			Intent intent = new Intent(this, MyPayActivity.class);
 			intent.putExtra("name", name);
-			Log.e("province", provinceName);
-			Log.e("city", cityName);
-			Log.e("zone", zoneName);
-			Log.e("street", newStreet);
+			Log.e("province", "" + provinceName);
+			Log.e("city", "" + cityName);
+			Log.e("zone", "" + zoneName);
+			Log.e("street", "" + newStreet);
 			intent.putExtra("myAddress", myAddress);
 			intent.putExtra("orderId", orderId);
 			intent.putExtra("Totalfee", Totalfee);
@@ -344,6 +343,10 @@ public class MyOrderDeatialActivity extends Activity implements
 					if (status.getCode() == 1) {
 						Toast.makeText(MyOrderDeatialActivity.this, "取消订单成功", 0)
 								.show();
+						// 取消完成后回到订单列表，列表重新加载
+						Intent intentOrder = new Intent(MyOrderDeatialActivity.this, MyOrderActivity.class);
+						intentOrder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(intentOrder);
 						MyOrderDeatialActivity.this.finish();
 					} else {
 						Toast.makeText(MyOrderDeatialActivity.this, "取消订单失败", 0)
@@ -358,7 +361,7 @@ public class MyOrderDeatialActivity extends Activity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(MyOrderDeatialActivity.this, "取消订单失败", 0).show();
 			}
 		});
 	}

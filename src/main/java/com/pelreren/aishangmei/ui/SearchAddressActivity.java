@@ -101,12 +101,23 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(SearchAddressActivity.this, "删除失败", 1).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-
+						try {
+							// 服务器删掉之后才从列表中去掉
+							if (new JSONObject(responseInfo.result).getJSONObject("status").getInt("code") == 1) {
+								addressList.remove(nposition);
+								adapter.notifyDataSetChanged();
+								Toast.makeText(SearchAddressActivity.this, "删除成功", 1).show();
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						onFailure(null, null);
 					}
 
 				});
@@ -159,7 +170,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 						Address_ID = addressList.get(position).getAddress_id();
 						nposition = position;
 						DeleteDialog();
-						return false;
+						return true;
 					}
 
 				});
@@ -180,10 +191,6 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						initDelteData();
-						addressList.remove(nposition);
-						adapter.notifyDataSetChanged();
-						
-						Toast.makeText(SearchAddressActivity.this, "删除成功", 1).show();
 
 					}
 				});
@@ -208,6 +215,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
+						refreshScrollView.onRefreshComplete();
 					}
 
 					@Override
@@ -270,11 +278,11 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 								adapter.notifyDataSetChanged();
 
 							}
-							refreshScrollView.onRefreshComplete();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						refreshScrollView.onRefreshComplete();
 
 					}
 				});

@@ -187,6 +187,11 @@ public class MineJobsTest extends ShopTest {
 		Intent market = shadowOf(setting).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.pelreren.aishangmei", market.getDataString());
+		// where no app can open the link, the row says so
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		setting.findViewById(R.id.relative_comment).performClick();
+		assertEquals("没有可以打开的应用市场", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		setting.findViewById(R.id.relative_aboutASW).performClick();
 		assertEquals(AboutASWActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -11,9 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +33,9 @@ import com.pelreren.aishangmei.activity.mine.MineActivity;
 import com.pelreren.aishangmei.activity.today.TodaySaleDetailsActivity;
 import com.pelreren.aishangmei.testing.ShopTest;
 
+import java.io.File;
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J67-J72: addresses, the region picker, coupons and the collection, as alice. */
@@ -59,12 +67,42 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 		await(() -> !refresh.isRefreshing());
 		assertEquals(2, list.getAdapter().getCount());
 
+		// a refresh and a delete that cannot reach the server: the indicator stops, the row stays
+		System.setProperty("http.proxyPort", "1");
+		Thread.sleep(1100);// past the list's 1 s cache
+		refresh.setRefreshing(false);
+		screen.onPullDownToRefresh(refresh);
+		await(() -> !refresh.isRefreshing());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getAdapter().getCount());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		await(() -> server.find("addresses", "address_id", 1) == null);
 		await(() -> list.getChildCount() == 1);
 		assertEquals("王小明", text(list.getChildAt(0), R.id.tv_consignee));
+	}
+
+	@Test
+	public void j67InPickModeALongPressOnlyAsksToDelete() throws Exception {
+		logIn("1", "alice", "secret1");
+		SearchAddressActivity screen = Robolectric.buildActivity(SearchAddressActivity.class,
+				new Intent().putExtra("Flag", 1)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_allAddress);
+		await(() -> list.getChildCount() == 2);
+		// a finger held on the first row past the long-press time, then lifted
+		float y = list.getChildAt(0).getTop() + 5;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
@@ -79,6 +117,7 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 		pickRegion(add, 1, 1, 1);
 		assertEquals("广东深圳福田区", text(add.getWindow().getDecorView(), R.id.tv_backContent));
 		// front side by camera, back side from the gallery; each goes through the crop
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		photo(add, R.id.relative_IdCardFront, R.id.btn_take_photo, null);
 		photo(add, R.id.relative_otherSide, R.id.btn_pick_photo,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -93,6 +132,23 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 				+ row.getString("mobile"));
 		assertTrue(row.getString("id_card_photo1").startsWith("data:image/jpeg;base64,"));
 		assertTrue(row.getString("id_card_photo2").startsWith("data:image/jpeg;base64,"));
+		// the saved photo stays in the app's own folder
+		assertTrue(new File(add.getExternalFilesDir("myidcard"), "idcard.jpg").isFile());
+
+		// a later add screen starts without those photos
+		AddNewAddressActivity next = Robolectric.buildActivity(AddNewAddressActivity.class).setup().get();
+		((EditText) next.findViewById(R.id.ed_consigneeName)).setText("孙七");
+		((EditText) next.findViewById(R.id.ed_consigneePhone)).setText("13700000007");
+		((EditText) next.findViewById(R.id.ed_Street)).setText("深南大道7号");
+		pickRegion(next, 1, 1, 1);
+		next.findViewById(R.id.btn_inforCommit).performClick();
+		await(() -> server.find("addresses", "consignee", "孙七") != null);
+		assertFalse(server.find("addresses", "consignee", "孙七").has("id_card_photo1"));
+		// and one that cannot reach the server says so
+		System.setProperty("http.proxyPort", "1");
+		Robolectric.buildActivity(AddNewAddressActivity.class).setup().get().findViewById(R.id.btn_inforCommit)
+				.performClick();
+		await(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -123,6 +179,8 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 
 	@Test
 	public void j70RegionPickerRefusesIncompleteChoices() throws Exception {
+		server.insert("regions", "region_id", new JSONObject("{region_name:台湾,parent_id:1,region_type:1}"));
+		server.insert("regions", "region_id", new JSONObject("{region_name:开封,parent_id:4,region_type:2}"));
 		AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class).setup().get();
 		MyCityActivity picker = openPicker(add);
 		picker.findViewById(R.id.btn_city).performClick();
@@ -131,6 +189,12 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 		assertEquals("请先选择相应城市！", ShadowToast.getTextOfLatestToast());
 		picker.findViewById(R.id.btn_sure).performClick();
 		assertEquals("请填充完全", ShadowToast.getTextOfLatestToast());
+		// a province without cities, and a city without districts, leave those choices empty
+		choose(picker, R.id.btn_province, 3);
+		assertEquals("", text(picker.getWindow().getDecorView(), R.id.btn_city));
+		choose(picker, R.id.btn_province, 2);
+		choose(picker, R.id.btn_city, 2);
+		assertEquals("", text(picker.getWindow().getDecorView(), R.id.btn_zone));
 		// a province alone shows its first city but leaves the zone to choose
 		choose(picker, R.id.btn_province, 0);
 		assertEquals("杭州", text(picker.getWindow().getDecorView(), R.id.btn_city));

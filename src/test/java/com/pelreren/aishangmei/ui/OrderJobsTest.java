@@ -1,11 +1,15 @@
 package com.pelreren.aishangmei.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -169,8 +174,45 @@ public class OrderJobsTest extends ShopTest {
 		assertEquals("浙江杭州西湖区文三路200号", pay.getStringExtra("myAddress"));
 		assertEquals("837.00", pay.getStringExtra("Totalfee"));
 
+		// another order's detail, paid before its answers are in, sends nothing of this order's
+		Bundle four = new Bundle();
+		four.putString("orderId", "4");
+		four.putInt("id", 1);
+		synchronized (server) {
+			Activity other = Robolectric.buildActivity(MyOrderDeatialActivity.class,
+					new Intent().putExtra("bundle", four)).setup().get();
+			other.findViewById(R.id.tv_mustPay).performClick();
+			assertNotEquals(placed.optString("order_sn"), shadowOf(other).getNextStartedActivity().getStringExtra("order_sn"));
+		}
+
+		// a cancel that cannot reach the server says so and stays; the list comes back once it is done
+		System.setProperty("http.proxyPort", "1");
 		detail.findViewById(R.id.tv_cancleOrder).performClick();
-		assertEquals(MyOrderActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		await(() -> server.find("orders", "order_id", placed.optInt("order_id")).optInt("order_status") == 2);
+		await(() -> "取消订单失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		detail.findViewById(R.id.tv_cancleOrder).performClick();
+		await(detail::isFinishing);
+		assertEquals(2, server.find("orders", "order_id", placed.optInt("order_id")).optInt("order_status"));
+		Intent list = shadowOf(detail).getNextStartedActivity();
+		assertEquals(MyOrderActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, list.getFlags());
+	}
+
+	@Test
+	public void j66ADetailThatFailsToLoadSaysSo() throws Exception {
+		logIn("1", "alice", "secret1");
+		Bundle bundle = new Bundle();
+		bundle.putString("orderId", "6");// bob's: the server answers with an error and no order
+		Intent open = new Intent().putExtra("bundle", bundle);
+		Robolectric.buildActivity(MyOrderDeatialActivity.class, open).setup();
+		await(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		System.setProperty("http.proxyPort", "1");
+		Robolectric.buildActivity(MyOrderDeatialActivity.class, open).setup();
+		await(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
