@@ -5,8 +5,8 @@ public class MyBaby {
 	private int goods_id;
 	private String goods_name;
 	private String name;
-	private int market_price;
-	private int shop_price;
+	private double market_price;
+	private double shop_price;
 	private double discount;
 	private String goods_img;
 
@@ -30,19 +30,19 @@ public class MyBaby {
 		this.name = name;
 	}
 
-	public int getMarket_price() {
+	public double getMarket_price() {
 		return market_price;
 	}
 
-	public void setMarket_price(int market_price) {
+	public void setMarket_price(double market_price) {
 		this.market_price = market_price;
 	}
 
-	public int getShop_price() {
+	public double getShop_price() {
 		return shop_price;
 	}
 
-	public void setShop_price(int shop_price) {
+	public void setShop_price(double shop_price) {
 		this.shop_price = shop_price;
 	}
 

@@ -334,6 +334,9 @@ public class AdultFragment extends BaseFragment implements
 					public void onFailure(HttpException error, String msg) {
 						Log.e("errorMsg", msg);
 						refreshScrollView.onRefreshComplete();
+						// the page that failed is asked for again by the next pull-up
+						if(page>1)
+							page--;
 					}
 					
 					@Override
@@ -354,8 +357,8 @@ public class AdultFragment extends BaseFragment implements
 								baby.setGoods_id(object.getInt("goods_id"));
 								baby.setGoods_name(object.getString("goods_name"));
 								baby.setName(object.getString("name"));
-								baby.setMarket_price(object.getInt("market_price"));
-								baby.setShop_price(object.getInt("shop_price"));
+								baby.setMarket_price(object.getDouble("market_price"));
+								baby.setShop_price(object.getDouble("shop_price"));
 								baby.setDiscount(object.getDouble("discount"));
 								baby.setGoods_img(object.getString("goods_img"));
 								list.add(baby);
@@ -379,6 +382,9 @@ public class AdultFragment extends BaseFragment implements
 	@Override
 	public void refeshData(int id,int status) {
 		// id and status are kept so a later pull-up can ask for the next page of the same query.
+		// A query from outside (the view is not refreshing) starts at its first page.
+		if(!refreshScrollView.isRefreshing())
+			page=1;
 		this.status=status;
 		this.id=id;
 		isSearch=true;
@@ -408,6 +414,8 @@ public class AdultFragment extends BaseFragment implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						refreshScrollView.onRefreshComplete();
+						if(page>1)
+							page--;
 					}
 
 					@Override
@@ -431,8 +439,8 @@ public class AdultFragment extends BaseFragment implements
 										.getString("goods_name"));
 								typeBaby.setName(obj.getString("name"));
 								typeBaby.setMarket_price(obj
-										.getInt("market_price"));
-								typeBaby.setShop_price(obj.getInt("shop_price"));
+										.getDouble("market_price"));
+								typeBaby.setShop_price(obj.getDouble("shop_price"));
 								typeBaby.setDiscount(obj.getDouble("discount"));
 								typeBaby.setGoods_img(obj
 										.getString("goods_img"));
@@ -469,6 +477,8 @@ public class AdultFragment extends BaseFragment implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						refreshScrollView.onRefreshComplete();
+						if(page>1)
+							page--;
 					}
 
 					@Override
@@ -490,8 +500,8 @@ public class AdultFragment extends BaseFragment implements
 										.getString("goods_name"));
 								typeBaby.setName(obj.getString("name"));
 								typeBaby.setMarket_price(obj
-										.getInt("market_price"));
-								typeBaby.setShop_price(obj.getInt("shop_price"));
+										.getDouble("market_price"));
+								typeBaby.setShop_price(obj.getDouble("shop_price"));
 								typeBaby.setDiscount(obj.getDouble("discount"));
 								typeBaby.setGoods_img(obj
 										.getString("goods_img"));
@@ -527,13 +537,6 @@ public class AdultFragment extends BaseFragment implements
 		}else{
 			initLoadTask();
 		}
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		// Resets paging so the next load after returning starts from the first page.
-		page=1;
 	}
 	
 }

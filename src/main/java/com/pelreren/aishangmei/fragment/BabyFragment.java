@@ -263,7 +263,10 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						Toast.makeText(getActivity(), arg1, 1).show();
+						// the page may have gone while the request was out
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), arg1, 1).show();
+						}
 						refreshScrollView.onRefreshComplete();
 					}
 					@Override
@@ -365,6 +368,10 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 						Log.e("errMsg", arg1);
 						// Always end the refresh so the pull indicator does not stay visible.
 						refreshScrollView.onRefreshComplete();
+						// the page that failed is asked for again by the next pull-up
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override
@@ -372,26 +379,25 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 						String BabyResult = arg0.result;
 						Log.e("BabyResult", BabyResult);
 						refreshScrollView.onRefreshComplete();
-						// Page 1 replaces the list; later pages append to it.
-						if (page == 1) {
-							if (!list.isEmpty()) {
-								list.clear();
-							}
-						}
 						try {
-							// Only "val" is read, and the status code is not checked. If an item
-							// fails to parse, the items before it stay in list but message 0 is
-							// not sent.
+							// Only "val" is read, and the status code is not checked. A reply
+							// without it keeps the list; if an item fails to parse, the items before
+							// it stay in list and message 0 still shows them.
 							JSONArray array = new JSONObject(BabyResult).getJSONArray("val");
+							// Page 1 replaces the list; later pages append to it.
+							if (page == 1) {
+								if (!list.isEmpty()) {
+									list.clear();
+								}
+							}
 							for (int i = 0; i < array.length(); i++) {
 								myBaby = new MyBaby();
 								JSONObject obj = array.getJSONObject(i);
 								myBaby.setGoods_id(obj.getInt("goods_id"));
 								myBaby.setGoods_name(obj.getString("goods_name"));
 								myBaby.setName(obj.getString("name"));
-								// getInt truncates fractional prices, so 99.9 becomes 99.
-								myBaby.setMarket_price(obj.getInt("market_price"));
-								myBaby.setShop_price(obj.getInt("shop_price"));
+								myBaby.setMarket_price(obj.getDouble("market_price"));
+								myBaby.setShop_price(obj.getDouble("shop_price"));
 								myBaby.setDiscount(obj.getDouble("discount"));
 								myBaby.setGoods_img(obj.getString("goods_img"));
 								list.add(myBaby);
@@ -399,6 +405,7 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 							handler.sendEmptyMessage(0);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				});
@@ -454,23 +461,22 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 				refreshScrollView.onRefreshComplete();
 				String result = arg0.result;
 				Log.e("BrandResult", result);
-				// Cleared before parsing, so a reply without "val" leaves the brand list empty.
-				if (BrandList != null) {
-					BrandList.clear();
-				}
 				try {
 					JSONArray array = new JSONObject(result).getJSONArray("val");
 					// An empty array only shows a toast; the grid keeps its previous adapter and
-					// items.
+					// items. Only a result with goods replaces the brand list.
 					if (array.length() > 0) {
+						if (BrandList != null) {
+							BrandList.clear();
+						}
 						for (int i = 0; i < array.length(); i++) {
 							mybrandBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);
 							mybrandBaby.setGoods_id(obj.getInt("goods_id"));
 							mybrandBaby.setGoods_name(obj.getString("goods_name"));
 							mybrandBaby.setName(obj.getString("name"));
-							mybrandBaby.setMarket_price(obj.getInt("market_price"));
-							mybrandBaby.setShop_price(obj.getInt("shop_price"));
+							mybrandBaby.setMarket_price(obj.getDouble("market_price"));
+							mybrandBaby.setShop_price(obj.getDouble("shop_price"));
 							mybrandBaby.setDiscount(obj.getDouble("discount"));
 							mybrandBaby.setGoods_img(obj.getString("goods_img"));
 							BrandList.add(mybrandBaby);
@@ -510,20 +516,20 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 				Log.e("123", result);
 				try {
 					JSONArray array = new JSONObject(result).getJSONArray("val");
-					// Cleared only after "val" is found, so a malformed reply keeps the previous
-					// type items.
-					if (Typelist != null) {
-						Typelist.clear();
-					}
+					// Cleared only when "val" has goods, so a malformed or empty reply keeps the
+					// previous type items.
 					if (array.length() > 0) {
+						if (Typelist != null) {
+							Typelist.clear();
+						}
 						for (int i = 0; i < array.length(); i++) {
 							mytypeBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);
 							mytypeBaby.setGoods_id(obj.getInt("goods_id"));
 							mytypeBaby.setGoods_name(obj.getString("goods_name"));
 							mytypeBaby.setName(obj.getString("name"));
-							mytypeBaby.setMarket_price(obj.getInt("market_price"));
-							mytypeBaby.setShop_price(obj.getInt("shop_price"));
+							mytypeBaby.setMarket_price(obj.getDouble("market_price"));
+							mytypeBaby.setShop_price(obj.getDouble("shop_price"));
 							mytypeBaby.setDiscount(obj.getDouble("discount"));
 							mytypeBaby.setGoods_img(obj.getString("goods_img"));
 							Typelist.add(mytypeBaby);

@@ -212,6 +212,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 									// The local list is emptied at once. The server clear reply,
 									// or its error, then reloads the cart.
 									cartItemList.clear();
+									adapter.notifyDataSetChanged();
 									NetworkApi.clearCartGoodsList(
 											Integer.parseInt(user.getId()),
 											mNetworkListener,
@@ -541,6 +542,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 			}
 			if (cartItemList.size() > 0) {
 				cartItemList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			isEdit = false;
 			dialog1 = new MyDialog().createLoadingDialog(

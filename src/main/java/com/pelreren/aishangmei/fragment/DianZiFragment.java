@@ -402,8 +402,8 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 										.getString("goods_name"));
 								dianzi.setName(obj.getString("name"));
 								dianzi.setMarket_price(obj
-										.getInt("market_price"));
-								dianzi.setShop_price(obj.getInt("shop_price"));
+										.getDouble("market_price"));
+								dianzi.setShop_price(obj.getDouble("shop_price"));
 								dianzi.setDiscount(obj.getDouble("discount"));
 								dianzi.setGoods_img(obj.getString("goods_img"));
 								list.add(dianzi);
@@ -459,9 +459,9 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 											.getString("goods_name"));
 									typedianzi.setName(obj.getString("name"));
 									typedianzi.setMarket_price(obj
-											.getInt("market_price"));
+											.getDouble("market_price"));
 									typedianzi.setShop_price(obj
-											.getInt("shop_price"));
+											.getDouble("shop_price"));
 									typedianzi.setDiscount(obj
 											.getDouble("discount"));
 									typedianzi.setGoods_img(obj
@@ -521,9 +521,9 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 											.getString("goods_name"));
 									typedianzi.setName(obj.getString("name"));
 									typedianzi.setMarket_price(obj
-											.getInt("market_price"));
+											.getDouble("market_price"));
 									typedianzi.setShop_price(obj
-											.getInt("shop_price"));
+											.getDouble("shop_price"));
 									typedianzi.setDiscount(obj
 											.getDouble("discount"));
 									typedianzi.setGoods_img(obj

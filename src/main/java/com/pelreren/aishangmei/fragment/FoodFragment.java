@@ -435,8 +435,8 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 								baby.setName(object.getString("name"));
 								// getInt accepts numeric strings and drops any fraction, so "12.9"
 								// becomes 12.
-								baby.setMarket_price(object.getInt("market_price"));
-								baby.setShop_price(object.getInt("shop_price"));
+								baby.setMarket_price(object.getDouble("market_price"));
+								baby.setShop_price(object.getDouble("shop_price"));
 								baby.setDiscount(object.getDouble("discount"));
 								baby.setGoods_img(object.getString("goods_img"));
 								list.add(baby);
@@ -525,8 +525,8 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 							brandBaby.setGoods_id(json.getInt("goods_id"));
 							brandBaby.setGoods_name(json.getString("goods_name"));
 							brandBaby.setName(json.getString("name"));
-							brandBaby.setMarket_price(json.getInt("market_price"));
-							brandBaby.setShop_price(json.getInt("shop_price"));
+							brandBaby.setMarket_price(json.getDouble("market_price"));
+							brandBaby.setShop_price(json.getDouble("shop_price"));
 							brandBaby.setDiscount(json.getDouble("discount"));
 							brandBaby.setGoods_img(json.getString("goods_img"));
 							BrandList.add(brandBaby);
@@ -585,8 +585,8 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 									typeBaby.setGoods_id(json.getInt("goods_id"));
 									typeBaby.setGoods_name(json.getString("goods_name"));
 									typeBaby.setName(json.getString("name"));
-									typeBaby.setMarket_price(json.getInt("market_price"));
-									typeBaby.setShop_price(json.getInt("shop_price"));
+									typeBaby.setMarket_price(json.getDouble("market_price"));
+									typeBaby.setShop_price(json.getDouble("shop_price"));
 									typeBaby.setDiscount(json.getDouble("discount"));
 									typeBaby.setGoods_img(json.getString("goods_img"));
 									typeList.add(typeBaby);

@@ -221,7 +221,10 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), msg, 1).show();
+				// the page may have gone while the request was out
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), msg, 1).show();
+				}
 				refreshScrollView.onRefreshComplete();
 			}
 
@@ -324,8 +327,8 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 						baby.setGoods_id(obj.getInt("goods_id"));
 						baby.setGoods_name(obj.getString("goods_name"));
 						baby.setName(obj.getString("name"));
-						baby.setMarket_price(obj.getInt("market_price"));
-						baby.setShop_price(obj.getInt("shop_price"));
+						baby.setMarket_price(obj.getDouble("market_price"));
+						baby.setShop_price(obj.getDouble("shop_price"));
 						baby.setDiscount(obj.getDouble("discount"));
 						baby.setGoods_img(obj.getString("goods_img"));
 						list.add(baby);
@@ -409,8 +412,8 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 							typeBaby.setGoods_id(obj.getInt("goods_id"));
 							typeBaby.setGoods_name(obj.getString("goods_name"));
 							typeBaby.setName(obj.getString("name"));
-							typeBaby.setMarket_price(obj.getInt("market_price"));
-							typeBaby.setShop_price(obj.getInt("shop_price"));
+							typeBaby.setMarket_price(obj.getDouble("market_price"));
+							typeBaby.setShop_price(obj.getDouble("shop_price"));
 							typeBaby.setDiscount(obj.getDouble("discount"));
 							typeBaby.setGoods_img(obj.getString("goods_img"));
 							typeList.add(typeBaby);
@@ -468,8 +471,8 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 							brandBaby.setGoods_id(obj.getInt("goods_id"));
 							brandBaby.setGoods_name(obj.getString("goods_name"));
 							brandBaby.setName(obj.getString("name"));
-							brandBaby.setMarket_price(obj.getInt("market_price"));
-							brandBaby.setShop_price(obj.getInt("shop_price"));
+							brandBaby.setMarket_price(obj.getDouble("market_price"));
+							brandBaby.setShop_price(obj.getDouble("shop_price"));
 							brandBaby.setDiscount(obj.getDouble("discount"));
 							brandBaby.setGoods_img(obj.getString("goods_img"));
 							brandList.add(brandBaby);

@@ -328,8 +328,8 @@ public class TodayFragment extends BaseFragment implements
 
 		@Override
 		public void onComplete(int requestId) {
-			// Fills the flash-sale view only after onDao has parsed the response.
-			if (requestId == GET_SHANGOU) {
+			// Fills the flash-sale view only after onDao has parsed a sale from the response.
+			if (requestId == GET_SHANGOU && shangouGoods != null) {
 				shangouInit();
 			}
 		}
@@ -938,8 +938,8 @@ public class TodayFragment extends BaseFragment implements
 					JSONObject jsonData = new JSONObject(data);
 					JSONObject jsonstatus = jsonData.getJSONObject("status");
 					// This local status hides the status field. A code of 1 means the page holds
-					// data. Any other code, an empty val or a null response all post 51, which
-					// reloads page 1 with the current filter.
+					// data. Any other code, an empty val or a null response keep the pages shown
+					// and step pageNo back, so the next pull-up asks for the same page again.
 					int status = jsonstatus.getInt("code");
 					if (status == 1) {
 						JSONArray groupJsonArray = jsonData.getJSONArray("val");
@@ -969,10 +969,12 @@ public class TodayFragment extends BaseFragment implements
 
 						} else {
 							// 数据加载完毕
-							handler.sendEmptyMessage(51);
+							--pageNo;
+							handler.sendEmptyMessage(7);
 						}
 					} else {
-						handler.sendEmptyMessage(51);
+						--pageNo;
+						handler.sendEmptyMessage(7);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -984,7 +986,8 @@ public class TodayFragment extends BaseFragment implements
 					handler.sendMessage(message);
 				}
 			} else {
-				handler.sendEmptyMessage(51);
+				--pageNo;
+				handler.sendEmptyMessage(7);
 			}
 		}
 	};

@@ -84,6 +84,12 @@ public class CartJobsTest extends ShopTest {
 		first.findViewById(R.id.cart_product_del).performClick();
 		assertEquals("1", ((TextView) first.findViewById(R.id.cart_product_number)).getText().toString());
 		assertEquals("￥837.0", text(cart, R.id.fee));
+		// a reload on its way has emptied the rows, and the list lays out without them
+		synchronized (server) {
+			comeBack(cart, null);
+			row(cart, 0);
+			assertEquals(0, ((ListView) cart.findViewById(R.id.cart_goods_listview)).getCount());
+		}
 
 		logIn("4", "dave@example.com", "secret4");
 		Activity empty = openCart(0);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -54,14 +55,58 @@ public class CategoryPagesJobsTest extends ShopTest {
 		browse(NEW_FAMOUS);
 	}
 
+	/** Also: a fractional price shows as the server gives it. */
 	@Test
 	public void j16BabyBrowse() throws Exception {
+		server.find("goods", "goods_id", 201).put("shop_price", 99.9);
 		browse(BABY);
+		assertEquals("￥99.9", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.shop_price)).getText());
 	}
 
+	/** Also: pages pulled up before a stop are not asked for again after it. */
 	@Test
 	public void j17AdultBrowse() throws Exception {
 		browse(ADULT);
+		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+		await(() -> grid.getCount() == 12);
+		comeBack(main, null);
+		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+		awaitRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(goods(ADULT, null, 0), shown(grid));
+	}
+
+	/** The next pull-up asks again for the page whose pull-up failed. */
+	@Test
+	public void aFailedPullUpIsAskedForAgain() throws Exception {
+		for (Object[] p : new Object[][] { BABY, ADULT }) {
+			show(p);
+			System.setProperty("http.proxyPort", "1");
+			((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+			awaitRequests();
+			shadowOf(Looper.getMainLooper()).idle();
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+			await(() -> grid.getCount() == 12);
+			assertEquals(goods(p, null, 0), shown(grid));
+		}
+	}
+
+	/** A brand or category with no goods, picked while another one's goods show, leaves them and their taps. */
+	@Test
+	public void babyEmptyFilterKeepsTheShownFilterGrid() throws Exception {
+		show(BABY);
+		int brand = server.find("goods", "goods_id", goods(BABY, null, 0).get(4)).optInt("brand_id");
+		int cat = server.find("goods", "goods_id", goods(BABY, null, 0).get(0)).optInt("cat_id");
+		for (Object[] f : new Object[][] { { 0, "brand_id", brand, "品牌暂无数据" }, { 1, "cat_id", cat, "分类暂无数据" } }) {
+			List<String> want = goods(BABY, (String) f[1], (Integer) f[2]);
+			search(BABY, (Integer) f[0], (Integer) f[2]);
+			await(() -> shown(grid).equals(want));
+			search(BABY, (Integer) f[0], 9999);
+			await(() -> f[3].equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(want.get(1), tap(grid, 1).getStringExtra("good_id"));
+			ShadowToast.reset();
+		}
 	}
 
 	@Test

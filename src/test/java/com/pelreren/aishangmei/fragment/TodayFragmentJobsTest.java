@@ -126,6 +126,24 @@ public class TodayFragmentJobsTest extends ShopTest {
 		assertEquals(range(1001, 1010), shown());
 		today.onPullUpToRefresh(pull());
 		await(() -> sales.getAdapter().getCount() == 12);
+		// past the last page the pages shown stay, and the next pull-up asks for page 3 again
+		today.onPullUpToRefresh(pull());
+		await(() -> server.log().stream().filter(l -> l.contains("page=3")).count() == 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(range(1001, 1012), shown());
+		today.onPullUpToRefresh(pull());
+		await(() -> server.log().stream().filter(l -> l.contains("page=3")).count() == 2);
+	}
+
+	@Test
+	public void withoutAFlashSaleThePageStillOpens() throws Exception {
+		server.delete("group_buys", row -> "sg".equals(row.optString("kind")));
+		start();
+		await(() -> server.log().stream().anyMatch(l -> l.contains("fun=sg_list")));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", ((TextView) view(R.id.shangou_title_tx)).getText().toString());
 	}
 
 	@Test
