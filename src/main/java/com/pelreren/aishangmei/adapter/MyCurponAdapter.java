@@ -70,7 +70,8 @@ public class MyCurponAdapter extends BaseExpandableListAdapter{
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View childView;
 
-		if (convertView == null) {
+		// a view made for another coupon is not reused, as nothing binds its grids again
+		if (convertView == null || convertView.getTag() != groupList.get(groupPosition)) {
 			childView = newChildView(parent,groupPosition);
 		} else {
 			childView = convertView;
@@ -84,6 +85,7 @@ public class MyCurponAdapter extends BaseExpandableListAdapter{
 	
 	private View newChildView(ViewGroup parent,int groupPosition) {
 		View v=inflater.inflate(R.layout.gd_child_curpon, null);
+		v.setTag(groupList.get(groupPosition));
 		customGridView=(CustomGridView) v.findViewById(R.id.myGridview1);
 		customGridView2=(CustomGridView) v.findViewById(R.id.myGridview2);
 		MyGridAdapter adapter=new MyGridAdapter(groupList.get(groupPosition).getBrandList(), context, inflater);

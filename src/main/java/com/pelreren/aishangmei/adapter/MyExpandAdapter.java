@@ -65,8 +65,8 @@ public class MyExpandAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View childView;
-		// 动态加载要显示的view
-		if (convertView == null) {
+		// 动态加载要显示的view; a view made for another order is not reused, as nothing binds it again
+		if (convertView == null || convertView.getTag() != groupList.get(groupPosition)) {
 			childView = newChildView(parent, groupPosition);
 
 		} else {
@@ -78,6 +78,7 @@ public class MyExpandAdapter extends BaseExpandableListAdapter {
 
 	private View newChildView(ViewGroup parent, final int groupPosition) {
 		View v = inflater.inflate(R.layout.child_layout, null);
+		v.setTag(groupList.get(groupPosition));
 		NoScrollListView listview = (NoScrollListView) v
 				.findViewById(R.id.myListview);
 		// 给listview加入脚布

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.aishangwo.R;
+import com.pelreren.aishangmei.application.MyApplication;
 import com.pelreren.aishangmei.beans.MyGoods;
 import com.pelreren.aishangmei.beans.MyWaitPay;
 import com.pelreren.aishangmei.customviews.CustomGridView;
@@ -89,7 +90,10 @@ public class MyWaitPayAdapter extends BaseAdapter {
 			viewHolder.tvOrderPay.setVisibility(View.INVISIBLE);
 		}
 			
-		goodsOrderAdapter=new MyGoodsAdapter(context,goodsList);
+		goodsList=list.get(position).getGoodList();
+		goodsOrderAdapter=new MyGoodsAdapter(context,goodsList,
+				((MyApplication) context.getApplicationContext()).getBitmapUtils());
+		viewHolder.lvNewScroll.setAdapter(goodsOrderAdapter);
 		
 		String time = String.valueOf(list.get(position).getAdd_time());
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

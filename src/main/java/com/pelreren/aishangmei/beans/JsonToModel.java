@@ -153,7 +153,7 @@ public class JsonToModel {
 		// 属性封装
 		JSONArray propertiesArr = obj.optJSONArray("properties");
 		PropertyChildrenModel pChildrenModel = new PropertyChildrenModel();
-		for (int i = 0; i < propertiesArr.length(); i++) {
+		for (int i = 0; propertiesArr != null && i < propertiesArr.length(); i++) {
 			JSONObject pObj = (JSONObject) propertiesArr.opt(i);
 			String nameString = pObj.optString("name");
 			if (nameString.equals("颜色")) {

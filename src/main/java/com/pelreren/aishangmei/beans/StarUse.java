@@ -26,7 +26,7 @@ public class StarUse implements Serializable{
 		super();
 	}
 	private String img;
-	private Bitmap mBitmap;
+	private transient Bitmap mBitmap;
 	
 	public int getAd_id() {
 		return ad_id;

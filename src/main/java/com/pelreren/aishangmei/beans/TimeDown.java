@@ -9,17 +9,16 @@ public class TimeDown {
 	
 	/**
 	 * Remaining total in seconds, as last passed to setTimes; the countdown itself runs on the
-	 * static fields below.
+	 * fields below.
 	 */
 	private long times =0;
 	/**
-	 * Static, so every TimeDown instance shares one day/hour/minute/second, and the last setTimes
-	 * call wins.
+	 * Each TimeDown counts down its own day/hour/minute/second.
 	 */
-	private static int  day = 0;
-	private static int  hour =0;
-	private static int  minute=0;
-	private static int  second=0;
+	private int  day = 0;
+	private int  hour =0;
+	private int  minute=0;
+	private int  second=0;
 
 
 	private static long servertime;
@@ -135,7 +134,7 @@ public class TimeDown {
 	/**
 	 * @return the day
 	 */
-	public static int getDay() {
+	public int getDay() {
 		return day;
 	}
 
@@ -144,8 +143,8 @@ public class TimeDown {
 	/**
 	 * @param day the day to set
 	 */
-	public static void setDay(int day) {
-		TimeDown.day = day;
+	public void setDay(int day) {
+		this.day = day;
 	}
 
 
@@ -162,7 +161,7 @@ public class TimeDown {
 	/**
 	 * @return the hour
 	 */
-	public static int getHour() {
+	public int getHour() {
 		return hour;
 	}
 
@@ -171,8 +170,8 @@ public class TimeDown {
 	/**
 	 * @param hour the hour to set
 	 */
-	public static void setHour(int hour) {
-		TimeDown.hour = hour;
+	public void setHour(int hour) {
+		this.hour = hour;
 	}
 
 
@@ -180,7 +179,7 @@ public class TimeDown {
 	/**
 	 * @return the minute
 	 */
-	public static int getMinute() {
+	public int getMinute() {
 		return minute;
 	}
 
@@ -189,8 +188,8 @@ public class TimeDown {
 	/**
 	 * @param minute the minute to set
 	 */
-	public static void setMinute(int minute) {
-		TimeDown.minute = minute;
+	public void setMinute(int minute) {
+		this.minute = minute;
 	}
 
 
@@ -198,7 +197,7 @@ public class TimeDown {
 	/**
 	 * @return the second
 	 */
-	public static int getSecond() {
+	public int getSecond() {
 		return second;
 	}
 
@@ -207,8 +206,8 @@ public class TimeDown {
 	/**
 	 * @param second the second to set
 	 */
-	public static void setSecond(int second) {
-		TimeDown.second = second;
+	public void setSecond(int second) {
+		this.second = second;
 	}
 
 

@@ -244,8 +244,7 @@ public class TodayGoods implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Fields must be written in exactly the order the Parcel constructor reads them.
-		// Reordering either side mixes up the values. app_goods_img is not written, so a copy read
-		// back has it as null.
+		// Reordering either side mixes up the values.
 		dest.writeString(group_buy_id);
 		dest.writeString(goods_name);
 		dest.writeString(goods_thumb);
@@ -257,6 +256,7 @@ public class TodayGoods implements Parcelable {
 		dest.writeDouble(discount);
 		// writeParcelable also records a null Bitmap, and readParcelable then returns null.
 		dest.writeParcelable(mBitmap, flags);
+		dest.writeString(app_goods_img);
 	}
 	
 	public TodayGoods(Parcel source){
@@ -271,6 +271,7 @@ public class TodayGoods implements Parcelable {
 		discount = source.readDouble();
 		//与writeParcelable对应读取
 		mBitmap = source.readParcelable(Bitmap.class.getClassLoader());
+		app_goods_img = source.readString();
 	}
 	
 	public static final Parcelable.Creator<TodayGoods> CREATOR = new Creator<TodayGoods>() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -192,6 +193,14 @@ public class TodayFragmentJobsTest extends ShopTest {
 		long shown = seconds(left);
 		Thread.sleep(2200);
 		await(() -> seconds(left) < shown);
+		// a sale's details counting down at the same time leave this countdown its own
+		Activity details = Robolectric.buildActivity(TodaySaleDetailsActivity.class,
+				new Intent().putExtra("Group_id", "1001")).setup().get();
+		TextView detailsLeft = (TextView) details.findViewById(R.id.today_dedail_time_down_tv);
+		await(() -> detailsLeft.getText().toString().startsWith("剩"));
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(remaining, seconds(left), 10);
 		view(R.id.shangou_lin).performClick();
 		assertEquals(sale.getString("group_buy_id"), opened(TodaySaleDetailsActivity.class).getStringExtra("Group_id"));
 	}

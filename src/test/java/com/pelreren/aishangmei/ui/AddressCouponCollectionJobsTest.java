@@ -236,6 +236,13 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 		View child = all.getExpandableListAdapter().getChildView(0, 0, true, null, all);
 		assertEquals(2, ((GridView) child.findViewById(R.id.myGridview1)).getAdapter().getCount());
 		assertEquals(1, ((GridView) child.findViewById(R.id.myGridview2)).getAdapter().getCount());
+		// the view handed back for another coupon shows that coupon's brands and categories
+		View fresh = all.getExpandableListAdapter().getChildView(3, 0, true, null, all);
+		View reused = all.getExpandableListAdapter().getChildView(3, 0, true, child, all);
+		for (int grid : new int[] { R.id.myGridview1, R.id.myGridview2 }) {
+			assertEquals(((GridView) fresh.findViewById(grid)).getAdapter().getCount(),
+					((GridView) reused.findViewById(grid)).getAdapter().getCount());
+		}
 	}
 
 	@Test

@@ -44,6 +44,10 @@ public class OrderJobsTest extends ShopTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	/** Alice settles her cart, picks her second address and places the order: the MyPayActivity intent. */
 	private Intent placeOrder() throws Exception {
 		logIn("1", "alice", "secret1");
@@ -157,6 +161,11 @@ public class OrderJobsTest extends ShopTest {
 				((TextView) group(unpaid, 0).findViewById(R.id.tv_expandBianHao)).getText().toString());
 		View foot = child(unpaid, 0);
 		assertEquals(2 + 1, ((ListView) foot.findViewById(R.id.myListview)).getAdapter().getCount());
+		// a child view handed back for the other order shows that order's goods and total
+		View reused = unpaid.getExpandableListAdapter().getChildView(1, 0, true, foot, new FrameLayout(orders));
+		assertEquals(text(child(unpaid, 1), R.id.tv_expandTotal), text(reused, R.id.tv_expandTotal));
+		assertEquals(((ListView) child(unpaid, 1).findViewById(R.id.myListview)).getAdapter().getCount(),
+				((ListView) reused.findViewById(R.id.myListview)).getAdapter().getCount());
 		foot.findViewById(R.id.btn_expand).performClick();
 		Intent open = shadowOf(orders).getNextStartedActivity();
 

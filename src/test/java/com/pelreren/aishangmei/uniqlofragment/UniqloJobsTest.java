@@ -150,6 +150,14 @@ public class UniqloJobsTest extends ShopTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TextView badge = ReflectionHelpers.getField(main, "buyNumView");
 		await(() -> badge.isShown() && "1".equals(badge.getText().toString()));
+		// the first tab's three lists, made before the login too, add for alice
+		Fragment all = showTab(0);
+		int[][] lists = { { R.id.lv_uniqoTeHui, 1201 }, { R.id.lv_uniqoRobbed, 1301 }, { R.id.lv_uniqoZY, 1401 } };
+		for (int[] l : lists) {
+			lv(all, l[0]).getChildAt(0).findViewById(R.id.today_sale_cart_img).performClick();
+			await(() -> server.table("carts").stream().anyMatch(c -> c.optInt("user_id") == 1
+					&& c.optInt("g_id") == l[1] && c.optInt("goods_number") == (l[1] == 1301 ? 2 : 1)));
+		}
 	}
 
 	@Test

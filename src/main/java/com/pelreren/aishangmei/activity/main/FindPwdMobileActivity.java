@@ -217,8 +217,8 @@ public class FindPwdMobileActivity extends Activity implements
                     getMsgCode.setClickable(false);
                     ((TextView) findViewById(R.id.get_code_text_view)).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.get_code_text_view1)).setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.get_code_text_view)).setText(TimeDown.getSecond()+"");
-                    if(TimeDown.getSecond()==0){
+                    ((TextView) findViewById(R.id.get_code_text_view)).setText(down.getSecond()+"");
+                    if(down.getSecond()==0){
                         ((TextView) findViewById(R.id.get_code_text_view)).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.get_code_text_view1)).setVisibility(View.VISIBLE);
                         down.cancleTime();
