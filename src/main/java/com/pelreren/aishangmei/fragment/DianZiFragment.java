@@ -295,6 +295,11 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void refeshData(int id, int status) {
+		// A query from outside (the view is not refreshing) starts at its first page; a pull-up
+		// repeats the same one at its raised page.
+		if (!refreshScrollView.isRefreshing()) {
+			page = 1;
+		}
 		isSearch = true;
 		this.status = status;
 		this.id = id;
@@ -322,10 +327,8 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						refreshScrollView.onRefreshComplete();
-						// The list is cleared before parsing, so a non-1 code or a parse error
-						// leaves it empty. The adapter is not notified on those paths.
-						baoKuanlList.clear();
-						
+						// The list is cleared only once "val" is read, so a non-1 code keeps it; a
+						// parse error shows what was read.
 						String result = responseInfo.result;
 						try {
 							JSONObject adObject = new JSONObject(result);
@@ -334,6 +337,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							if (code == 1) {
 								JSONArray adArray = adObject
 										.getJSONArray("val");
+								baoKuanlList.clear();
 								for (int i = 0; i < adArray.length(); i++) {
 									JSONObject object = adArray.getJSONObject(i);
 									baoKuan = new BaoKuan();
@@ -355,6 +359,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							baoKuanAdapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -373,6 +378,10 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 					public void onFailure(HttpException error, String msg) {
 						Log.e("errorMsg", msg);
 						refreshScrollView.onRefreshComplete();
+						// the page that failed is asked for again by the next pull-up
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override
@@ -380,20 +389,19 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 						String result = responseInfo.result;
 						Log.e("AdultResult", result);
 						refreshScrollView.onRefreshComplete();
-						// Page 1 replaces the list and later pages append to it. Because the
-						// server is asked for 10 items per page, page 3 returns items 21 to 30.
-						if (page == 1) {
-							if (!list.isEmpty()) {
-								list.clear();
-							}
-						}
 						JSONObject obj;
 						try {
 							obj = new JSONObject(result);
 							JSONArray array = obj.getJSONArray("val");
+							// Page 1 replaces the list and later pages append to it. Because the
+							// server is asked for 10 items per page, page 3 returns items 21 to 30.
+							if (page == 1) {
+								if (!list.isEmpty()) {
+									list.clear();
+								}
+							}
 							// A missing or mistyped key throws JSONException and stops the loop.
-							// Items already parsed stay in the list, but message 1 is not sent, so
-							// the grid is not refreshed.
+							// Items already parsed stay in the list, and message 1 still shows them.
 							for (int i = 0; i < array.length(); i++) {
 								dianzi = new MyBaby();
 								obj = array.getJSONObject(i);
@@ -411,6 +419,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							handler.sendEmptyMessage(1);	
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});
@@ -433,6 +442,10 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						refreshScrollView.onRefreshComplete();
+						// the page that failed is asked for again by the next pull-up
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override
@@ -495,6 +508,10 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						refreshScrollView.onRefreshComplete();
+						// the page that failed is asked for again by the next pull-up
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override
@@ -566,13 +583,6 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 		}else {
 			initLoadTask();
 		}
-	}
-	@Override
-	public void onStop() {
-		super.onStop();
-		// The next load after the fragment comes back starts from page 1, but the list and filter
-		// state are kept.
-		page = 1;
 	}
 	
 }

@@ -299,8 +299,9 @@ public class FamousFragment extends Fragment implements OnClickListener,
 			NetworkApi.getAdvertisement(NETWORK_GET_AD, 14, this);
 		}
 		// The adapter holds this same list object after setList, so clearing it also empties the
-		// adapter's rows; paging restarts at page 1.
+		// adapter's rows, and the list is told; paging restarts at page 1.
 		famousGroup.clear();
+		famousAdapter.notifyDataSetChanged();
 		padNo = 1;
 		NetworkApi.getFamousCloths(padNo, this, NETWORK_GET_FAD);
 	}

@@ -407,6 +407,10 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 					public void onFailure(HttpException error, String msg) {
 						Log.e("errorMsg", msg);
 						refreshScrollView.onRefreshComplete();
+						// the page that failed is asked for again by the next pull-up
+						if (page > 1) {
+							page--;
+						}
 					}
 
 					@Override

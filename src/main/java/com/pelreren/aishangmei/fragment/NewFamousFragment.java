@@ -302,6 +302,10 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				refreshScrollView.onRefreshComplete();
+				// the page that failed is asked for again by the next pull-up
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
@@ -398,14 +402,13 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("val");
 
-					// 在加载数据前清空数据源
-
-					if (typeList != null) {
-						typeList.clear();
-					}
-					// An empty "val" leaves typeList cleared and sends message 4, which shows a
+					// An empty "val" leaves typeList as it is and sends message 4, which shows a
 					// toast and leaves the grid adapter as it was.
 					if (array.length() > 0) {
+						// 在加载数据前清空数据源
+						if (typeList != null) {
+							typeList.clear();
+						}
 						for (int i = 0; i < array.length(); i++) {
 							typeBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);
@@ -456,15 +459,15 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 				refreshScrollView.onRefreshComplete();
 				String result = responseInfo.result;
 				Log.e("FamBrand", result);
-				// brandList is cleared before parsing, so a malformed response leaves the brand
-				// grid empty; initType clears typeList only after "val" has been read.
-				if (brandList != null) {
-					brandList.clear();
-				}
+				// brandList, like typeList, is cleared only when "val" has goods, so an empty or
+				// malformed response leaves the brand grid as it is.
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("val");
 					if (array.length() > 0) {
+						if (brandList != null) {
+							brandList.clear();
+						}
 						for (int i = 0; i < array.length(); i++) {
 							brandBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aishangwo.R;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.pelreren.aishangmei.activity.famousmeeting.FamousProductDetail;
 import com.pelreren.aishangmei.activity.main.MainActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,19 +69,13 @@ public class CategoryPagesJobsTest extends ShopTest {
 	@Test
 	public void j17AdultBrowse() throws Exception {
 		browse(ADULT);
-		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
-		await(() -> grid.getCount() == 12);
-		comeBack(main, null);
-		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
-		awaitRequests();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(goods(ADULT, null, 0), shown(grid));
+		pagesKeptAcrossAStop(ADULT);
 	}
 
 	/** The next pull-up asks again for the page whose pull-up failed. */
 	@Test
 	public void aFailedPullUpIsAskedForAgain() throws Exception {
-		for (Object[] p : new Object[][] { BABY, ADULT }) {
+		for (Object[] p : new Object[][] { NEW_FAMOUS, BABY, ADULT, FOOD, DIANZI }) {
 			show(p);
 			System.setProperty("http.proxyPort", "1");
 			((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
@@ -94,19 +90,32 @@ public class CategoryPagesJobsTest extends ShopTest {
 
 	/** A brand or category with no goods, picked while another one's goods show, leaves them and their taps. */
 	@Test
-	public void babyEmptyFilterKeepsTheShownFilterGrid() throws Exception {
-		show(BABY);
-		int brand = server.find("goods", "goods_id", goods(BABY, null, 0).get(4)).optInt("brand_id");
-		int cat = server.find("goods", "goods_id", goods(BABY, null, 0).get(0)).optInt("cat_id");
-		for (Object[] f : new Object[][] { { 0, "brand_id", brand, "品牌暂无数据" }, { 1, "cat_id", cat, "分类暂无数据" } }) {
-			List<String> want = goods(BABY, (String) f[1], (Integer) f[2]);
-			search(BABY, (Integer) f[0], (Integer) f[2]);
-			await(() -> shown(grid).equals(want));
-			search(BABY, (Integer) f[0], 9999);
-			await(() -> f[3].equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(want.get(1), tap(grid, 1).getStringExtra("good_id"));
-			ShadowToast.reset();
+	public void emptyFilterKeepsTheShownFilterGrid() throws Exception {
+		for (Object[] p : new Object[][] { BABY, NEW_FAMOUS }) {
+			show(p);
+			int brand = server.find("goods", "goods_id", goods(p, null, 0).get(4)).optInt("brand_id");
+			int cat = server.find("goods", "goods_id", goods(p, null, 0).get(0)).optInt("cat_id");
+			for (Object[] f : new Object[][] { { 0, "brand_id", brand, "品牌暂无数据" }, { 1, "cat_id", cat, "分类暂无数据" } }) {
+				List<String> want = goods(p, (String) f[1], (Integer) f[2]);
+				search(p, (Integer) f[0], (Integer) f[2]);
+				await(() -> shown(grid).equals(want));
+				search(p, (Integer) f[0], 9999);
+				await(() -> f[3].equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(want.get(1), tap(grid, 1).getStringExtra("good_id"));
+				ShadowToast.reset();
+			}
 		}
+	}
+
+	/** After a stop and a restart, a pull-up asks for the page after those shown. */
+	private void pagesKeptAcrossAStop(Object[] p) throws Exception {
+		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+		await(() -> grid.getCount() == 12);
+		comeBack(main, null);
+		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
+		awaitRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(goods(p, null, 0), shown(grid));
 	}
 
 	@Test
@@ -118,6 +127,7 @@ public class CategoryPagesJobsTest extends ShopTest {
 	@Test
 	public void j19DianZiBrowse() throws Exception {
 		browse(DIANZI);
+		pagesKeptAcrossAStop(DIANZI);
 	}
 
 	/** Also: after a filter, a pull-down's grid opens the main list's item. */
@@ -150,6 +160,8 @@ public class CategoryPagesJobsTest extends ShopTest {
 		List<String> want = goods(DIANZI, "brand_id", brand);
 		search(DIANZI, 0, brand);
 		await(() -> shown(grid).equals(want));
+		// as a pull released: refreshing, then the listener
+		((PullToRefreshBase<?>) ReflectionHelpers.getField(page, "refreshScrollView")).setRefreshing(false);
 		((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
 		await(() -> "分类暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(want.get(1), tap(grid, 1).getStringExtra("good_id"));

@@ -160,7 +160,11 @@ public class FamousScreensJobsTest extends ShopTest {
 		f.onPullUpToRefresh(null);
 		await(() -> "已全部加载".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, count(cloths));
-		f.onPullDownToRefresh(null);
+		// while the first page is on its way, the list has let its old rows go
+		synchronized (server) {
+			f.onPullDownToRefresh(null);
+			assertEquals(0, cloths.getCount());
+		}
 		await(() -> count(cloths) == 3);
 		shadowOf(cloths).performItemClick(1);
 		Intent intent = shadowOf(f.getActivity()).getNextStartedActivity();
