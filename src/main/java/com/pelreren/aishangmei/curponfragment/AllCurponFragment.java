@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.HttpUtils_2;
@@ -112,8 +113,8 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 		dialog.setMessage("正在加载中，请稍候");
 		//设置进度条为不确定模式
 		dialog.setProgressStyle(0);
-		// With touches outside ignored, the dialog closes only through dismiss, which happens only
-		// after a successful parse.
+		// With touches outside ignored, the dialog closes only through dismiss, after the answer
+		// has been shown or has failed.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		return view;
@@ -133,7 +134,10 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				dialog.dismiss();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override
@@ -144,8 +148,8 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 				JSONObject jsonObject;
 				try {
 					// Any missing key or wrong type throws JSONException and aborts the rest.
-					// Coupons already added stay in the list, but the adapter is not notified and
-					// the dialog stays open.
+					// Coupons already added stay in the list and are shown, and the failure is
+					// told as a failed request is.
 					jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("val");
 					for (int i = 0; i < array.length(); i++) {
@@ -200,6 +204,8 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					onFailure(null, null);
 				}
 				
 			}

@@ -91,6 +91,8 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
     private int index;
     MyImageAapter imageAapter;
     private Handler handler;
+    /** Moves the carousel; it goes with the view, in onDestroyView. */
+    private Timer timer;
     private List<MyUniqoGoods> uniqlList;//海淘商品
 
     @Override
@@ -170,12 +172,12 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
         todayZYAdapter.setImg(imgIcon);
         noZYScrollListView.setAdapter(todayZYAdapter);
         refreshScrollView=(PullToRefreshScrollView)view.findViewById(R.id.ptrAllScroView);
-        // Only in the connected case is the pull-to-refresh listener registered. In the offline
-        // branch pulling does nothing.
+        // The pull-to-refresh listener is registered offline too, so a pull loads the page once
+        // the network is back.
+        refreshScrollView.setOnRefreshListener(this);
+        refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         if (MyNetWorkState.isConnect(getActivity())) {
             initLoadTask();
-            refreshScrollView.setOnRefreshListener(this);
-            refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
             refreshScrollView.getRefreshableView().smoothScrollTo(0,0);
         } else {
             // Both strings are written only by successful network loads.
@@ -185,6 +187,9 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                 // A single try covers all three sections. The first JSONException skips the
                 // remaining sections and the notify calls below. The keys read here must match the
                 // ones written by initLoadTask and initLoadADV.
+                if (MyAllUniqlodata == null) {
+                    throw new JSONException("nothing cached yet");
+                }
                 JSONObject object1=new JSONObject(MyAllUniqlodata);
                 JSONObject obj1=object1.getJSONObject("val");
                 JSONArray jsonArray=obj1.getJSONArray("tehui");
@@ -274,6 +279,9 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
             }
             //廣告解析
             try {
+                if (MyAllUniqloAdv == null) {
+                    throw new JSONException("nothing cached yet");
+                }
                 JSONObject object = new JSONObject(MyAllUniqloAdv);
                 JSONArray jsonArray = object.getJSONArray("val");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -344,7 +352,7 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                 handler.sendMessage(message);
             }
         };
-        Timer timer=new Timer();
+        timer=new Timer();
         // The first run comes after 2000 ms and then repeats every 2000 ms. The task reads
         // handler, which is assigned just below, so it must be set before that first run.
         timer.schedule(task,2000,2000);
@@ -373,7 +381,10 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onFailure(HttpException error, String msg) {
                 refreshScrollView.onRefreshComplete();
-                Toast.makeText(getActivity(), "加载失败！！", Toast.LENGTH_SHORT).show();
+                // the page may have gone while the request was out
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "加载失败！！", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -425,7 +436,9 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
         httpUtils.send(HttpRequest.HttpMethod.GET, URL_AllGlobal, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
                 refreshScrollView.onRefreshComplete();
             }
 
@@ -450,6 +463,8 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                         obj1 = object.getJSONObject("val");
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        // no object under "val": each section below finds no array
+                        obj1 = new JSONObject();
                     }
                     JSONArray jsonArray = null;
                     try {
@@ -567,6 +582,13 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
             }
         });
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new timer with the new view
+        timer.cancel();
+    }
+
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
         page=1;

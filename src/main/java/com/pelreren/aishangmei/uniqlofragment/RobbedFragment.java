@@ -140,13 +140,11 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 			});
 			// 实例化下刷列表 
 			refreshScrollView=(PullToRefreshScrollView)view.findViewById(R.id.ptrScroView);
-			// Pull-to-refresh mode and listener are set only when the network is up at creation
-			// time.
+			// 设定下拉刷新模式: set offline too, so a pull loads the list once the network is back
+			refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
+			refreshScrollView.setOnRefreshListener(this);
 			if (MyNetWorkState.isConnect(getActivity())) {
 				initLoadTask();
-				// 设定下拉刷新模式
-				refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-				refreshScrollView.setOnRefreshListener(this);
 			} else {
 				// Offline start shows whatever was last stored under "myRobbedResult". This is
 				// either the last list page or the last search result.
@@ -154,6 +152,9 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 				try {
 					if (page == 1 && !uniqlList.isEmpty()) {
 						uniqlList.clear();
+					}
+					if (MyRobbedCache == null) {
+						throw new JSONException("nothing cached yet");
 					}
 					JSONObject jsonObject = new JSONObject(MyRobbedCache);
 					JSONArray jsonArray = jsonObject.getJSONArray("val");
@@ -207,7 +208,14 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 							// Ends the pull indicator on failure as well as on success, so the
 							// view never stays in the refreshing state.
 							refreshScrollView.onRefreshComplete();
-							Toast.makeText(getActivity(), "加载失败，请检查网络状态",Toast.LENGTH_LONG).show();
+							// the page that failed is asked for again by the next pull-up
+							if (page > 1) {
+								page--;
+							}
+							// the page may have gone while the request was out
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "加载失败，请检查网络状态",Toast.LENGTH_LONG).show();
+							}
 						}
     
 						@Override
@@ -435,7 +443,9 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 			httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							  Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
+							}
 						}
 
 						@Override

@@ -159,13 +159,13 @@ public class TodayDiscountFragment extends BaseFragment implements
 		initBitMapUtils();
 		refreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.ptrScroView);
-		// Online, the first page is fetched and pulling is enabled in both directions. Offline,
-		// the list is rebuilt from the last raw response that initLoadTask stored under
-		// "myDiscountData", and pulling is never enabled.
+		// Pulling is enabled in both directions, offline too, so a pull loads the list once the
+		// network is back. Online, the first page is fetched. Offline, the list is rebuilt from the
+		// last raw response that initLoadTask stored under "myDiscountData".
+		refreshScrollView.setOnRefreshListener(this);
+		refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 		if (MyNetWorkState.isConnect(getActivity())) {
 			initLoadTask();
-			refreshScrollView.setOnRefreshListener(this);
-			refreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 			refreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
 		} else {
 			String MyDiscountData = aCache.getAsString("myDiscountData");
@@ -178,6 +178,9 @@ public class TodayDiscountFragment extends BaseFragment implements
 					}
 				}
 
+				if (MyDiscountData == null) {
+					throw new JSONException("nothing cached yet");
+				}
 				JSONObject object = new JSONObject(MyDiscountData);
 				JSONArray array = object.getJSONArray("val");
 
@@ -313,6 +316,10 @@ public class TodayDiscountFragment extends BaseFragment implements
 					public void onFailure(HttpException error, String msg) {
 						if (refreshScrollView != null) {
 							refreshScrollView.onRefreshComplete();
+						}
+						// the page that failed is asked for again by the next pull-up
+						if (page > 1) {
+							page--;
 						}
 
 					}
@@ -559,7 +566,9 @@ public class TodayDiscountFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(), msg, 1).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, 1).show();
+						}
 						if (refreshScrollView != null) {
 							refreshScrollView.onRefreshComplete();
 						}

@@ -162,13 +162,13 @@ public class UniqloDmFragment extends BaseFragment implements
 		// 下拉刷新
 		refreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.ptrScroView);
-		// Online, the first page is fetched and pulling is enabled in both directions. Offline, no
-		// refresh listener or mode is set, and only the cached response is shown.
+		// Pulling is enabled in both directions, offline too, so a pull loads the list once the
+		// network is back. Online, the first page is fetched. Offline, only the cached response is
+		// shown.
+		refreshScrollView.setOnRefreshListener(this);
+		refreshScrollView.setMode(Mode.BOTH);
 		if (MyNetWorkState.isConnect(getActivity())) {
 			initLoadTask();
-
-			refreshScrollView.setOnRefreshListener(this);
-			refreshScrollView.setMode(Mode.BOTH);
 		} else {
 
 			// This key must match the one written in initLoadTask's onSuccess. Only the last
@@ -240,6 +240,14 @@ public class UniqloDmFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						refreshScrollView.onRefreshComplete();
+						// the page that failed is asked for again by the next pull-up
+						if (page > 1) {
+							page--;
+						}
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "加载失败，请检查网络状态", Toast.LENGTH_LONG).show();
+						}
 					}
 
 					@Override
@@ -293,6 +301,9 @@ public class UniqloDmFragment extends BaseFragment implements
 							refreshScrollView.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// the list shows what was read, and the pull ends as a failure does
+							adapter.notifyDataSetChanged();
+							onFailure(null, null);
 						}
 					}
 
@@ -491,8 +502,10 @@ public class UniqloDmFragment extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(), msg,
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg,
                                 Toast.LENGTH_LONG).show();
+						}
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {					

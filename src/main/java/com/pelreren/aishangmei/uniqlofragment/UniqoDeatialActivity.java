@@ -211,8 +211,8 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
                             JSONObject subObj = jsonObj.getJSONObject("val");
                             myUniqoBean = new MyUniqoBean();
                             myUniqoBean.setS_desc(subObj.getString("s_desc"));
-                            webView.loadData(myUniqoBean.getS_desc(),
-                                    "text/html", "utf-8");
+                            webView.loadDataWithBaseURL(null, myUniqoBean.getS_desc(),
+                                    "text/html", "utf-8", null);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -158,7 +158,8 @@ public class RefreshScrollView extends LinearLayout {
 			if (mEnablePullRefresh) {
 				resetHeaderHeight();
 			}
-			// Only one Scroller exists, so whichever reset starts last owns the animation.
+			// Only one Scroller exists, so whichever reset starts last owns the animation: the
+			// footer is reset only when it shows, and so leaves a pulled header its own.
 			if (mEnablePullLoad && (mFooterView.getVisiableHeight() >= mFooterViewHeight)) {
 				mScrollBack = SCROLLBACK_FOOTER;
 				mPullLoading = true;
@@ -167,7 +168,7 @@ public class RefreshScrollView extends LinearLayout {
 					mListViewListener.onLoadMore();
 				}
 			}
-			if (mEnablePullLoad) {
+			if (mEnablePullLoad && mFooterView.getVisiableHeight() > 0) {
 				resetFooderHeight();
 			}
 			break;
@@ -241,12 +242,13 @@ public class RefreshScrollView extends LinearLayout {
 	}
 	
 	/**
-	 * Checks the second direct child. A ListView counts as at the top when row 0 is first and its
-	 * top is within 3 px of the list padding. A ScrollView counts as at the top at scrollY 0.
+	 * Checks the content, scrollContainer's child after the header. A ListView counts as at the
+	 * top when row 0 is first and its top is within 3 px of the list padding. A ScrollView counts
+	 * as at the top at scrollY 0.
 	 */
 	private boolean canScroll() {
-        if (getChildCount() > 1) {
-            View childView = getChildAt(1);
+        if (scrollContainer.getChildCount() > 1) {
+            View childView = scrollContainer.getChildAt(1);
             //child is ListView
             if (childView instanceof ListView) {
                 int top = ((ListView) childView).getChildAt(0).getTop();
@@ -313,7 +315,7 @@ public class RefreshScrollView extends LinearLayout {
 		if (height >= mFooterViewHeight&& mPullLoading) {
 			if (height > mFooterViewHeight || !mPullLoading) {
 				mScrollBack = SCROLLBACK_FOOTER;
-				scroller.startScroll(0, height,0, height - mFooterViewHeight,SCROLL_DURATION);
+				scroller.startScroll(0, height,0, mFooterViewHeight - height,SCROLL_DURATION);
 			}
 		} else {
 			mScrollBack = SCROLLBACK_FOOTER;

@@ -135,14 +135,14 @@ public class ScrollViewFooder extends LinearLayout {
 		fooderHeight = getMeasuredHeight();
 
 		// init rotate animation
-		mRotateDownAnim = new RotateAnimation(0.0f, -180.0f,
+		mRotateDownAnim = new RotateAnimation(-180.0f, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		mRotateDownAnim.setDuration(ROTATE_ANIM_DURATION);
 		// Fill-after keeps the arrow at its end angle. Without it the arrow would snap back once
 		// the 180 ms rotation ends.
 		mRotateDownAnim.setFillAfter(true);
-		mRotateUpAnim = new RotateAnimation(-180.0f, 0.0f,
+		mRotateUpAnim = new RotateAnimation(0.0f, -180.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		mRotateUpAnim.setDuration(ROTATE_ANIM_DURATION);

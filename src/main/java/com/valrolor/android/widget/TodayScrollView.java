@@ -42,7 +42,7 @@ public class TodayScrollView extends ScrollView {
                                   boolean clampedY) {
         // 滚动位置加上可见高度达到内容长度时，视为已滑到底部
         if (sc != null) {
-            if (getScrollY() + getHeight() >= computeVerticalScrollRange()) {
+            if (scrollY + getHeight() >= computeVerticalScrollRange()) {
                 sc.ScrollBottom();
             } else {
                 sc.Scroll();

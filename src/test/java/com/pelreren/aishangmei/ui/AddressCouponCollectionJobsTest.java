@@ -246,6 +246,14 @@ public class AddressCouponCollectionJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void j71ACouponListThatFailsToLoadSaysSo() throws Exception {
+		System.setProperty("http.proxyPort", "1");
+		fromMine(R.id.btn_discount, CurponActivity.class);
+		await(() -> ShadowToast.showedToast("加载失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void j72CollectionOpensAddsToCartAndCancels() throws Exception {
 		MyCollectionActivity screen = fromMine(R.id.btn_collection, MyCollectionActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.lv_myCollection);

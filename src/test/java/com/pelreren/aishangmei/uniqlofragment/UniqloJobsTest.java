@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +130,34 @@ public class UniqloJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void j33_offlineWithNothingCachedTheTabsOpenAndAPullFillsThemOnceOnline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		networkOff();
+		openUniqlo();
+		for (int i = 1; i <= 3; i++) {
+			int t = i;
+			main.findViewById(TAB_IDS[i]).performClick();
+			await(() -> tab(t) != null && tab(t).getView() != null);
+			assertEquals(0, rows(tab(t)));
+		}
+		shadowOf(cm).setActiveNetworkInfo(info);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		// the user drags the robbed tab down
+		Fragment robbed = tab(2);
+		main.findViewById(TAB_IDS[2]).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = robbed.getView().findViewById(R.id.ptrScroView);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 },
+				{ MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, e[0], 100, e[1], 0));
+		}
+		await(() -> rows(robbed) == 6);
+	}
+
+	@Test
 	public void j34_searchFromSearchActivityFillsTheTabOnShow() throws Exception {
 		openUniqlo();
 		Fragment discount = showTab(1);
@@ -158,6 +191,50 @@ public class UniqloJobsTest extends ShopTest {
 			await(() -> server.table("carts").stream().anyMatch(c -> c.optInt("user_id") == 1
 					&& c.optInt("g_id") == l[1] && c.optInt("goods_number") == (l[1] == 1301 ? 2 : 1)));
 		}
+	}
+
+	@Test
+	public void allUniqloCarouselStopsWithItsView() throws Exception {
+		openUniqlo();
+		await(() -> ads(tab(0)) == 3);
+		ViewPager gone = carousel(tab(0));
+		close(main);
+		int shown = gone.getCurrentItem();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, gone.getCurrentItem());
+	}
+
+	@Test
+	public void listTabPullsThatFailEndAndAreAskedForAgain() throws Exception {
+		openUniqlo();
+		for (int i = 1; i <= 3; i++) {
+			Fragment tab = showTab(i);
+			PullToRefreshBase<?> view = (PullToRefreshBase<?>) tab.getView().findViewById(R.id.ptrScroView);
+			System.setProperty("http.proxyPort", "1");
+			view.setRefreshing(false);
+			pull(tab, false);
+			awaitRequests();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(!view.isRefreshing());
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			pull(tab, false);
+			await(() -> rows(tab) == 8);
+		}
+	}
+
+	/** Requests of the app's pages that fail after it has closed show nothing. */
+	@Test
+	public void requestsFailingAfterTheAppClosedShowNothing() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			main = (MainActivity) StartTest.launch();
+			main.findViewById(R.id.uniqlo_fragment).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			close(main);
+		}
+		awaitRequests();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -234,6 +311,14 @@ public class UniqloJobsTest extends ShopTest {
 	}
 
 	// ---- helpers ----
+
+	/** The app closes: its screen is paused, stopped and destroyed. */
+	private static void close(MainActivity main) {
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnStop(main);
+		in.callActivityOnDestroy(main);
+	}
 
 	/** Starts the app and taps the top tab of page 2. */
 	private void openUniqlo() throws Exception {

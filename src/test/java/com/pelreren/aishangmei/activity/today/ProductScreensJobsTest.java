@@ -151,8 +151,8 @@ public class ProductScreensJobsTest extends ShopTest {
 		UniqoDeatialActivity a = open(UniqoDeatialActivity.class, global());
 		ListView comments = (ListView) a.findViewById(R.id.mylistview_pinglun);
 		WebView web = (WebView) a.findViewById(R.id.uniqo_webview);
-		await(() -> comments.getAdapter().getCount() == 2 && shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h3>欧岚 保湿面霜</h3>"));
+		await(() -> comments.getAdapter().getCount() == 2 && shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>欧岚 保湿面霜</h3>"));
 		assertEquals("7.0折/", text(a, R.id.tv_uniqoDiscount));
 		assertEquals("海外直采，正品保证", text(a, R.id.tv_Reason));
 		assertEquals("￥209.00", text(a, R.id.tv_uniqoGoodsPrice));
