@@ -437,8 +437,8 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 								baby.setGoods_id(object.getInt("goods_id"));
 								baby.setGoods_name(object.getString("goods_name"));
 								baby.setName(object.getString("name"));
-								// getInt accepts numeric strings and drops any fraction, so "12.9"
-								// becomes 12.
+								// getDouble accepts numeric strings and keeps any fraction, so "12.9"
+								// stays 12.9.
 								baby.setMarket_price(object.getDouble("market_price"));
 								baby.setShop_price(object.getDouble("shop_price"));
 								baby.setDiscount(object.getDouble("discount"));
