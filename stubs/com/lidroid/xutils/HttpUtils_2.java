@@ -24,10 +24,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HttpUtils_2 {
 	public static final long DEFAULT_EXPIRY = 60 * 1000;
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+	/** Requests sent and not yet handed to the main thread, for the tests to wait on. */
+	private static final AtomicInteger ON_THEIR_WAY = new AtomicInteger();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Map<String, Object[]> cache = new HashMap<String, Object[]>();
 	private long currentExpiry = DEFAULT_EXPIRY;
@@ -64,6 +67,7 @@ public class HttpUtils_2 {
 				}
 			}
 		}
+		ON_THEIR_WAY.incrementAndGet();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -78,6 +82,7 @@ public class HttpUtils_2 {
 				} catch (HttpException e) {
 					deliver(callBack, null, e);
 				}
+				ON_THEIR_WAY.decrementAndGet();
 			}
 		});
 	}

@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ShopServer;
 
@@ -81,8 +81,8 @@ public abstract class ShopTest {
 
 	/** Waits until HttpUtils_2 has no request on its way, without running the main looper. */
 	public static void awaitRequests() throws Exception {
-		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils_2.class, "EXECUTOR");
-		await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), false);
+		AtomicInteger onTheirWay = ReflectionHelpers.getStaticField(HttpUtils_2.class, "ON_THEIR_WAY");
+		await(() -> onTheirWay.get() == 0, false);
 	}
 
 	/**
