@@ -77,6 +77,7 @@ public class CategoryPagesJobsTest extends ShopTest {
 	public void aFailedPullUpIsAskedForAgain() throws Exception {
 		for (Object[] p : new Object[][] { NEW_FAMOUS, BABY, ADULT, FOOD, DIANZI }) {
 			show(p);
+			awaitRequests();
 			System.setProperty("http.proxyPort", "1");
 			((OnRefreshListener2<?>) page).onPullUpToRefresh(null);
 			awaitRequests();

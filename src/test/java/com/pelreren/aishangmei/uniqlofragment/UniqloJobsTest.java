@@ -211,6 +211,8 @@ public class UniqloJobsTest extends ShopTest {
 		for (int i = 1; i <= 3; i++) {
 			Fragment tab = showTab(i);
 			PullToRefreshBase<?> view = (PullToRefreshBase<?>) tab.getView().findViewById(R.id.ptrScroView);
+			// the next tab, made beside this one, loads first
+			awaitRequests();
 			System.setProperty("http.proxyPort", "1");
 			view.setRefreshing(false);
 			pull(tab, false);
