@@ -181,8 +181,9 @@ public class JsonToModel {
 				}
 				pChildrenModel.setSizeList(sizeList);
 			}
-			model.setProperties(pChildrenModel);
 		}
+		// set after the loop, so a product without options still has its (empty) properties
+		model.setProperties(pChildrenModel);
 
 		return model;
 	}

@@ -427,10 +427,10 @@ public class AdultFragment extends BaseFragment implements
 							JSONObject object = new JSONObject(result);
 							JSONArray array = object.getJSONArray("val");
 							// Page 1 starts the result list afresh. Later pages append, so a
-							// pull-up extends the current results.
-							if(page==1&&typeList!=null)
-								typeList.clear();
+							// pull-up extends the current results. The list changes only once
+							// a page with goods is read whole.
 							if(array.length()>0){
+							List<MyBaby> goods = new ArrayList<MyBaby>();
 							for (int i = 0; i < array.length(); i++) {
 								typeBaby = new MyBaby();
 								JSONObject obj = array.getJSONObject(i);
@@ -444,8 +444,11 @@ public class AdultFragment extends BaseFragment implements
 								typeBaby.setDiscount(obj.getDouble("discount"));
 								typeBaby.setGoods_img(obj
 										.getString("goods_img"));
-								typeList.add(typeBaby);
+								goods.add(typeBaby);
 							}
+							if(page==1&&typeList!=null)
+								typeList.clear();
+							typeList.addAll(goods);
 							Log.e("AdultTypeArray", String.valueOf(array.length()));
 							handler.sendEmptyMessage(2);
 							}else{
@@ -489,9 +492,8 @@ public class AdultFragment extends BaseFragment implements
 						try {
 							JSONObject object = new JSONObject(result);
 							JSONArray array = object.getJSONArray("val");
-							if(page==1&&typeList!=null)
-								typeList.clear();
 							if(array.length()>0){
+							List<MyBaby> goods = new ArrayList<MyBaby>();
 							for (int i = 0; i < array.length(); i++) {
 								typeBaby = new MyBaby();
 								JSONObject obj = array.getJSONObject(i);
@@ -505,8 +507,11 @@ public class AdultFragment extends BaseFragment implements
 								typeBaby.setDiscount(obj.getDouble("discount"));
 								typeBaby.setGoods_img(obj
 										.getString("goods_img"));
-								typeList.add(typeBaby);
+								goods.add(typeBaby);
 							}
+							if(page==1&&typeList!=null)
+								typeList.clear();
+							typeList.addAll(goods);
 							Log.e("AdultTypeArray", String.valueOf(array.length()));
 							handler.sendEmptyMessage(2);
 							}else{

@@ -464,11 +464,10 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 				try {
 					JSONArray array = new JSONObject(result).getJSONArray("val");
 					// An empty array only shows a toast; the grid keeps its previous adapter and
-					// items. Only a result with goods replaces the brand list.
+					// items. Only a result with goods replaces the brand list, once all of them
+					// are read, so a malformed item leaves it as it is.
 					if (array.length() > 0) {
-						if (BrandList != null) {
-							BrandList.clear();
-						}
+						List<MyBaby> goods = new ArrayList<MyBaby>();
 						for (int i = 0; i < array.length(); i++) {
 							mybrandBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);
@@ -479,8 +478,12 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 							mybrandBaby.setShop_price(obj.getDouble("shop_price"));
 							mybrandBaby.setDiscount(obj.getDouble("discount"));
 							mybrandBaby.setGoods_img(obj.getString("goods_img"));
-							BrandList.add(mybrandBaby);
+							goods.add(mybrandBaby);
 						}
+						if (BrandList != null) {
+							BrandList.clear();
+						}
+						BrandList.addAll(goods);
 						Log.e("Brandarray", String.valueOf(array.length()));
 						handler.sendEmptyMessage(4);
 					} else {
@@ -516,12 +519,10 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 				Log.e("123", result);
 				try {
 					JSONArray array = new JSONObject(result).getJSONArray("val");
-					// Cleared only when "val" has goods, so a malformed or empty reply keeps the
-					// previous type items.
+					// Replaced only when "val" has goods and all of them are read, so a malformed
+					// or empty reply keeps the previous type items.
 					if (array.length() > 0) {
-						if (Typelist != null) {
-							Typelist.clear();
-						}
+						List<MyBaby> goods = new ArrayList<MyBaby>();
 						for (int i = 0; i < array.length(); i++) {
 							mytypeBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);
@@ -532,8 +533,12 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 							mytypeBaby.setShop_price(obj.getDouble("shop_price"));
 							mytypeBaby.setDiscount(obj.getDouble("discount"));
 							mytypeBaby.setGoods_img(obj.getString("goods_img"));
-							Typelist.add(mytypeBaby);
+							goods.add(mytypeBaby);
 						}
+						if (Typelist != null) {
+							Typelist.clear();
+						}
+						Typelist.addAll(goods);
 						Log.e("array", String.valueOf(array.length()));
 						handler.sendEmptyMessage(1);
 					}else {

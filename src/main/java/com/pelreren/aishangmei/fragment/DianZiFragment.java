@@ -458,11 +458,10 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							obj = new JSONObject(result);
 							JSONArray array = obj.getJSONArray("val");
 							// Every page of a filter replaces typeList rather than appending to
-							// it. An empty result sends what 3 and leaves the list and the grid unchanged.
-							if (array.length() > 0 && typeList != null) {
-								typeList.clear();
-							}
+							// it, once all its goods are read. An empty or malformed result leaves
+							// the list and the grid unchanged; an empty one sends what 3.
 							if (array.length() > 0) {
+								List<MyBaby> goods = new ArrayList<MyBaby>();
 								for (int i = 0; i < array.length(); i++) {
 									typedianzi = new MyBaby();
 									obj = array.getJSONObject(i);
@@ -479,8 +478,12 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 											.getDouble("discount"));
 									typedianzi.setGoods_img(obj
 											.getString("goods_img"));
-									typeList.add(typedianzi);
+									goods.add(typedianzi);
 								}
+								if (typeList != null) {
+									typeList.clear();
+								}
+								typeList.addAll(goods);
 								Log.e("AdultTypeArray", String.valueOf(array.length()));
 								handler.sendEmptyMessage(2);
 							}else {
@@ -525,10 +528,8 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							JSONArray array = obj.getJSONArray("val");
 							// This parses the same way as initType, and only the brand query
 							// parameter differs.
-							if (array.length() > 0 && typeList != null) {
-								typeList.clear();
-							}
 							if (array.length() > 0) {
+								List<MyBaby> goods = new ArrayList<MyBaby>();
 								for (int i = 0; i < array.length(); i++) {
 									typedianzi = new MyBaby();
 									obj = array.getJSONObject(i);
@@ -545,8 +546,12 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 											.getDouble("discount"));
 									typedianzi.setGoods_img(obj
 											.getString("goods_img"));
-									typeList.add(typedianzi);
+									goods.add(typedianzi);
 								}
+								if (typeList != null) {
+									typeList.clear();
+								}
+								typeList.addAll(goods);
 								Log.e("AdultTypeArray", String.valueOf(array.length()));
 								handler.sendEmptyMessage(2);
 							}else {

@@ -514,15 +514,12 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 				String result=responseInfo.result;
 				JSONObject obj;
 				Log.e("FoodBrandResult", result);
-				// Brand results replace the previous ones rather than being added to them.
-				if (BrandList != null) {
-					BrandList.clear();
-				}
 				try {
 					obj=new JSONObject(result);
 					JSONArray array=obj.getJSONArray("val");
 					// An empty array shows the "no brand data" toast and does not change the grid.
 					if (array.length() > 0) {
+						List<MyBaby> goods = new ArrayList<MyBaby>();
 						for (int i = 0; i < array.length(); i++) {
 							brandBaby=new MyBaby();
 							JSONObject json=array.getJSONObject(i);
@@ -533,8 +530,14 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 							brandBaby.setShop_price(json.getDouble("shop_price"));
 							brandBaby.setDiscount(json.getDouble("discount"));
 							brandBaby.setGoods_img(json.getString("goods_img"));
-							BrandList.add(brandBaby);
+							goods.add(brandBaby);
 						}
+						// Brand results replace the previous ones rather than being added to
+						// them, once all of them are read.
+						if (BrandList != null) {
+							BrandList.clear();
+						}
+						BrandList.addAll(goods);
 						Log.e("FoodBrandarray", String.valueOf(array.length()));
 						handler.sendEmptyMessage(4);
 					}else{
@@ -576,13 +579,11 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 						try {
 							obj=new JSONObject(result);
 							JSONArray array=obj.getJSONArray("val");
-							// In this method the list is cleared only after "val" has been read,
-							// so a response without it leaves the earlier category results in
-							// place. initBrand clears its list before parsing.
-							if (typeList != null) {
-								typeList.clear();
-							}
+							// The list is replaced only once "val" has goods and all of them are
+							// read, so an empty, malformed or missing "val" leaves the earlier
+							// category results in place, as in initBrand.
 							if (array.length() > 0) {
+								List<MyBaby> goods = new ArrayList<MyBaby>();
 								for (int i = 0; i < array.length(); i++) {
 									typeBaby=new MyBaby();
 									JSONObject json=array.getJSONObject(i);
@@ -593,8 +594,12 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 									typeBaby.setShop_price(json.getDouble("shop_price"));
 									typeBaby.setDiscount(json.getDouble("discount"));
 									typeBaby.setGoods_img(json.getString("goods_img"));
-									typeList.add(typeBaby);
+									goods.add(typeBaby);
 								}
+								if (typeList != null) {
+									typeList.clear();
+								}
+								typeList.addAll(goods);
 								Log.e("FoodTypeArray", String.valueOf(array.length()));
 								handler.sendEmptyMessage(2);
 							}else{

@@ -403,12 +403,10 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 					JSONArray array = jsonObject.getJSONArray("val");
 
 					// An empty "val" leaves typeList as it is and sends message 4, which shows a
-					// toast and leaves the grid adapter as it was.
+					// toast and leaves the grid adapter as it was. typeList is replaced only once
+					// every item is read, so a malformed item leaves it as it is too.
 					if (array.length() > 0) {
-						// 在加载数据前清空数据源
-						if (typeList != null) {
-							typeList.clear();
-						}
+						List<MyBaby> goods = new ArrayList<MyBaby>();
 						for (int i = 0; i < array.length(); i++) {
 							typeBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);
@@ -419,8 +417,13 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 							typeBaby.setShop_price(obj.getDouble("shop_price"));
 							typeBaby.setDiscount(obj.getDouble("discount"));
 							typeBaby.setGoods_img(obj.getString("goods_img"));
-							typeList.add(typeBaby);
+							goods.add(typeBaby);
 						}
+						// 在加载数据后替换数据源
+						if (typeList != null) {
+							typeList.clear();
+						}
+						typeList.addAll(goods);
 						Log.e("array", String.valueOf(array.length()));
 						handler.sendEmptyMessage(3);
 					} else {
@@ -459,15 +462,13 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 				refreshScrollView.onRefreshComplete();
 				String result = responseInfo.result;
 				Log.e("FamBrand", result);
-				// brandList, like typeList, is cleared only when "val" has goods, so an empty or
-				// malformed response leaves the brand grid as it is.
+				// brandList, like typeList, is replaced only when "val" has goods and all of them
+				// are read, so an empty or malformed response leaves the brand grid as it is.
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("val");
 					if (array.length() > 0) {
-						if (brandList != null) {
-							brandList.clear();
-						}
+						List<MyBaby> goods = new ArrayList<MyBaby>();
 						for (int i = 0; i < array.length(); i++) {
 							brandBaby = new MyBaby();
 							JSONObject obj = array.getJSONObject(i);
@@ -478,8 +479,12 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 							brandBaby.setShop_price(obj.getDouble("shop_price"));
 							brandBaby.setDiscount(obj.getDouble("discount"));
 							brandBaby.setGoods_img(obj.getString("goods_img"));
-							brandList.add(brandBaby);
+							goods.add(brandBaby);
 						}
+						if (brandList != null) {
+							brandList.clear();
+						}
+						brandList.addAll(goods);
 						Log.e("Brandarray", String.valueOf(array.length()));
 						handler.sendEmptyMessage(5);
 					} else {

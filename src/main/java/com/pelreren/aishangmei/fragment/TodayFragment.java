@@ -592,7 +592,10 @@ public class TodayFragment extends BaseFragment implements
 
 			// Message codes: 1 ad parsed, 2 star list ready, 5 countdown tick, 6 and 8 finish
 			// loading, 7 next page parsed, 9 rebuild gallery, 51 reload page 1, 99 error text in
-			// obj.
+			// obj. None is handled once the page has gone while its request was out.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case 1:

@@ -410,7 +410,8 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                         adv.setEnd_time(o.getString("end_time"));
                         advList.add(adv);
                     }
-                    for (int i = 0; i < advList.size(); i++) {
+                    // no views are built once the page has gone while the request was out
+                    for (int i = 0; getActivity() != null && i < advList.size(); i++) {
                         ImageView im = new ImageView(getActivity());
                         String URL= advList.get(i).getAd_code();
                         im.setScaleType(ImageView.ScaleType.FIT_XY);

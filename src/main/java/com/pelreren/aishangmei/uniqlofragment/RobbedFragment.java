@@ -353,7 +353,7 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 								}
 								// Builds one ImageView per ad, and its ad_code is used as the
 								// image URL.
-								for (int i = 0; i < advList.size(); i++) {
+								for (int i = 0; getActivity() != null && i < advList.size(); i++) {
 									ImageView imageView=new ImageView(getActivity());
 									String URL=advList.get(i).getAd_code();
 									imageView.setScaleType(ImageView.ScaleType.FIT_XY);

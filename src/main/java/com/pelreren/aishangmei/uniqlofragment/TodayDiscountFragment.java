@@ -274,7 +274,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 								advList.add(adv);
 							}
 
-							for (int i = 0; i < advList.size(); i++) {
+							for (int i = 0; getActivity() != null && i < advList.size(); i++) {
 
 								ImageView imageView = new ImageView(
 										getActivity());

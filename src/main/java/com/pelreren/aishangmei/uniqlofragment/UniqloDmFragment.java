@@ -414,7 +414,7 @@ public class UniqloDmFragment extends BaseFragment implements
 
 							}
 
-							for (int i = 0; i < advList.size(); i++) {
+							for (int i = 0; getActivity() != null && i < advList.size(); i++) {
 
 								ImageView imageView = new ImageView(
 										getActivity());

@@ -24,6 +24,7 @@ import com.pelreren.aishangmei.beans.BaoKuan;
 import com.pelreren.aishangmei.beans.MyBaby;
 import com.pelreren.aishangmei.testing.ShopTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import server.ShopServer;
 
 /** Jobs J15-J29: the five category pages inside MainActivity, against the shop server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,21 +93,35 @@ public class CategoryPagesJobsTest extends ShopTest {
 		}
 	}
 
-	/** A brand or category with no goods, picked while another one's goods show, leaves them and their taps. */
+	/**
+	 * A brand or category with no goods, or whose goods can't all be read, picked while another
+	 * one's goods show, leaves them and their taps.
+	 */
 	@Test
-	public void emptyFilterKeepsTheShownFilterGrid() throws Exception {
-		for (Object[] p : new Object[][] { BABY, NEW_FAMOUS }) {
+	public void emptyOrMalformedFilterKeepsTheShownFilterGrid() throws Exception {
+		Map<String, ShopServer.Fun> funs = ReflectionHelpers.getField(server, "funs");
+		JSONArray malformed = new JSONArray("[{\"goods_id\": 1}]");
+		for (Object[] p : new Object[][] { BABY, NEW_FAMOUS, ADULT, FOOD, DIANZI }) {
 			show(p);
 			int brand = server.find("goods", "goods_id", goods(p, null, 0).get(4)).optInt("brand_id");
 			int cat = server.find("goods", "goods_id", goods(p, null, 0).get(0)).optInt("cat_id");
-			for (Object[] f : new Object[][] { { 0, "brand_id", brand, "品牌暂无数据" }, { 1, "cat_id", cat, "分类暂无数据" } }) {
+			ShopServer.Fun list = funs.get(p[2] + "_list");
+			for (Object[] f : new Object[][] { { 0, "brand_id", brand }, { 1, "cat_id", cat } }) {
 				List<String> want = goods(p, (String) f[1], (Integer) f[2]);
 				search(p, (Integer) f[0], (Integer) f[2]);
 				await(() -> shown(grid).equals(want));
 				search(p, (Integer) f[0], 9999);
-				await(() -> f[3].equals(ShadowToast.getTextOfLatestToast()));
+				await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("暂无数据"));
 				assertEquals(want.get(1), tap(grid, 1).getStringExtra("good_id"));
 				ShadowToast.reset();
+				server.register(p[2] + "_list", req -> malformed);
+				search(p, (Integer) f[0], 9998);
+				shadowOf(Looper.getMainLooper()).idle();
+				awaitRequests();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(want, shown(grid));
+				assertEquals(want.get(1), tap(grid, 1).getStringExtra("good_id"));
+				server.register(p[2] + "_list", list);
 			}
 		}
 	}

@@ -225,13 +225,24 @@ public class UniqloJobsTest extends ShopTest {
 		}
 	}
 
-	/** Requests of the app's pages that fail after it has closed show nothing. */
+	/** Requests of the app's pages that fail, or are answered, after it has closed show nothing. */
 	@Test
-	public void requestsFailingAfterTheAppClosedShowNothing() throws Exception {
+	public void requestsEndingAfterTheAppClosedShowNothing() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 			main = (MainActivity) StartTest.launch();
 			main.findViewById(R.id.uniqlo_fragment).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			close(main);
+		}
+		awaitRequests();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		synchronized (server) {
+			main = (MainActivity) StartTest.launch();
+			main.findViewById(R.id.uniqlo_fragment).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(TAB_IDS[3]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			close(main);
 		}

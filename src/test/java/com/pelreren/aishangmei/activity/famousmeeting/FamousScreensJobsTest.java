@@ -25,6 +25,7 @@ import com.pelreren.aishangmei.beans.FamousProductItemModel;
 import com.pelreren.aishangmei.fragment.FamousFragment;
 import com.pelreren.aishangmei.testing.ShopTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Map;
+
+import server.ShopServer;
 
 /** Jobs J39, J40, J43 and J44: the brand sales (FamousFragment, FamousProductLis) and FamousProductDetail. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +149,22 @@ public class FamousScreensJobsTest extends ShopTest {
 		FamousProductDetail off = open(FamousProductDetail.class, detail(4, "301"));
 		await(() -> "瑞思 乳清蛋白粉".equals(text(off, R.id.famous_detail_title)));
 		await(() -> "剩0天00:00:00".equals(text(off, R.id.famous_dedail_time_down_tv)));
+	}
+
+	/** A product whose detail has no colour or size options shows, with neither choice. */
+	@Test
+	public void detailWithoutOptionsShowsWithoutChoices() throws Exception {
+		Map<String, ShopServer.Fun> funs = ReflectionHelpers.getField(server, "funs");
+		ShopServer.Fun info = funs.get("chengren_info");
+		server.register("chengren_info", req -> {
+			JSONObject goods = (JSONObject) info.call(req);
+			goods.remove("properties");
+			return goods;
+		});
+		FamousProductDetail a = open(FamousProductDetail.class, detail(4, "301"));
+		await(() -> "瑞思 乳清蛋白粉".equals(text(a, R.id.famous_detail_title)));
+		assertEquals(8, a.findViewById(R.id.color_tx).getVisibility());
+		assertEquals(8, a.findViewById(R.id.size_tx).getVisibility());
 	}
 
 	@Test
