@@ -157,6 +157,11 @@ public class ShopServer {
 		funs.put(fun, handler);
 	}
 
+	/** The handler registered for a fun, so that a test can wrap it or put it back. */
+	public Fun fun(String name) {
+		return funs.get(name);
+	}
+
 	/** The rows of one table of the data. */
 	public List<JSONObject> table(String name) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();

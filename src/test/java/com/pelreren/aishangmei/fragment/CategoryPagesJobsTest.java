@@ -35,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import server.ShopServer;
 
@@ -99,13 +98,12 @@ public class CategoryPagesJobsTest extends ShopTest {
 	 */
 	@Test
 	public void emptyOrMalformedFilterKeepsTheShownFilterGrid() throws Exception {
-		Map<String, ShopServer.Fun> funs = ReflectionHelpers.getField(server, "funs");
 		JSONArray malformed = new JSONArray("[{\"goods_id\": 1}]");
 		for (Object[] p : new Object[][] { BABY, NEW_FAMOUS, ADULT, FOOD, DIANZI }) {
 			show(p);
 			int brand = server.find("goods", "goods_id", goods(p, null, 0).get(4)).optInt("brand_id");
 			int cat = server.find("goods", "goods_id", goods(p, null, 0).get(0)).optInt("cat_id");
-			ShopServer.Fun list = funs.get(p[2] + "_list");
+			ShopServer.Fun list = server.fun(p[2] + "_list");
 			for (Object[] f : new Object[][] { { 0, "brand_id", brand }, { 1, "cat_id", cat } }) {
 				List<String> want = goods(p, (String) f[1], (Integer) f[2]);
 				search(p, (Integer) f[0], (Integer) f[2]);

@@ -33,11 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
-import java.util.Map;
 
 import server.ShopServer;
 
@@ -154,8 +152,7 @@ public class FamousScreensJobsTest extends ShopTest {
 	/** A product whose detail has no colour or size options shows, with neither choice. */
 	@Test
 	public void detailWithoutOptionsShowsWithoutChoices() throws Exception {
-		Map<String, ShopServer.Fun> funs = ReflectionHelpers.getField(server, "funs");
-		ShopServer.Fun info = funs.get("chengren_info");
+		ShopServer.Fun info = server.fun("chengren_info");
 		server.register("chengren_info", req -> {
 			JSONObject goods = (JSONObject) info.call(req);
 			goods.remove("properties");
