@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -62,7 +62,7 @@ public class MyAllAddressAdapter extends BaseAdapter{
 	private static String provinceName;
 	private static String cityName;
 	private static String zoneName;
-	private HttpUtils_2 httpUtils = new HttpUtils_2();
+	private HttpUtils httpUtils = new HttpUtils();
 	private static final String URL_City = "http://www.shop.example/mapi.php?fun=region";
 	private List<CityInfo> cityList = new ArrayList<CityInfo>();
 	private List<ProvinceCityInfo> provinceList = new ArrayList<ProvinceCityInfo>();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.aishangwo.R;
 import com.androidquery.AQuery;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -40,7 +40,7 @@ public class MyCollectionAdapter extends BaseAdapter{
 	Dialog dialog;
 	AQuery aQuery;
 	
-	private HttpUtils_2 httpUtils = new HttpUtils_2();  
+	private HttpUtils httpUtils = new HttpUtils();  
 	private static final String URL_NORMAL="http://www.mall.example/mapi.php?fun=cart_add&user_id=%s&goods_id=%s";
 	private static final String URL_SPECIAL="http://www.mall.example/mapi.php?fun=group_add&user_id=%s&group_buy_id=%s";
 	

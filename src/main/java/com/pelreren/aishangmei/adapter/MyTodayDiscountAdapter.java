@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyTodayDiscountAdapter extends BaseAdapter {
-	private HttpUtils_2 httpUtils =new HttpUtils_2();
+	private HttpUtils httpUtils =new HttpUtils();
 	private static final String  URL_NORMAL="http://api.shop.example/mapi.php?fun=group_add&user_id=%s&group_buy_id=%s";
 	private List<MyUniqoGoods> list;//uniqo商品列表
 	private Context context;
@@ -158,7 +158,7 @@ public class MyTodayDiscountAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					application=(MyApplication)context.getApplicationContext();
-					user=application.getUser_2();
+					user=application.getCurrentUser();
 					isLogin=application.isLogin();
 					goods_Id=String.valueOf(list.get(position).getGroup_buy_id());
 					if (isLogin) {
@@ -181,7 +181,7 @@ public class MyTodayDiscountAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					application=(MyApplication)context.getApplicationContext();
-					user=application.getUser_2();
+					user=application.getCurrentUser();
 					isLogin=application.isLogin();
 					goods_Id=String.valueOf(list.get(position).getGroup_buy_id());
 					if (isLogin) {

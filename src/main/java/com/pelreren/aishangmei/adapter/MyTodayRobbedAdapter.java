@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyTodayRobbedAdapter extends BaseAdapter {
-	private HttpUtils_2 httpUtils =new HttpUtils_2();
+	private HttpUtils httpUtils =new HttpUtils();
 	private static final String  URL_NORMAL="http://api.shop.example/mapi.php?fun=group_add&user_id=%s&group_buy_id=%s";
 	private List<Robbed> list;//uniqo商品列表
 	private Context context;
@@ -153,7 +153,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					application=(MyApplication)context.getApplicationContext();
-					user=application.getUser_2();
+					user=application.getCurrentUser();
 					isLogin=application.isLogin();
 					goods_Id=String.valueOf(list.get(position).getGroup_buy_id());
 					if (isLogin) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -43,7 +43,7 @@ public class MyTodayTeHuiAdapter extends BaseAdapter {
 
 	private ViewHolder viewHolder;
 
-	private HttpUtils_2 httpUtils = new HttpUtils_2();
+	private HttpUtils httpUtils = new HttpUtils();
 	private String User_Id = User.getInstance().getId();
 	private static final String URL_NORMAL = "http://www.mall.example/mapi.php?fun=group_add&user_id=%s&group_buy_id=%s";
 	private BitmapUtils bitmapUtils;
@@ -163,7 +163,7 @@ public class MyTodayTeHuiAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				application = (MyApplication) context
 						.getApplicationContext();
-				user = application.getUser_2();
+				user = application.getCurrentUser();
 				isLogin = application.isLogin();
 				goods_Id = String.valueOf(list.get(position).getGroup_buy_id());
 				if (isLogin) {

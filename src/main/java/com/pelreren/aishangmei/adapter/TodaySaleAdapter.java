@@ -217,14 +217,14 @@ public class TodaySaleAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {// 加入购物车并弹出动画操作
-				user = application.getUser_2();
+				user = application.getCurrentUser();
 				// Overwritten by every tap; onComplete starts the animation from the latest tap's
 				// position.
 				start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的XY坐标
 				v.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的XY坐标（这也是动画开始的坐标）				
 				if (isLogin) {// 已经登陆
 					
-					// Both ids must be numeric strings, or parseInt throws. getUser_2() must
+					// Both ids must be numeric strings, or parseInt throws. getCurrentUser() must
 					// return a user whenever isLogin is true.
 					NetworkApi.addSaleCart(Integer.parseInt(goods.getGroup_buy_id()), 
 							Integer.parseInt(user.getId()), mNetworkListener, TodaySaleAdapter_2);

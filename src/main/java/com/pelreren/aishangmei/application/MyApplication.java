@@ -10,7 +10,7 @@ import android.util.Log;
 import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.pelreren.aishangmei.beans.User;
 import com.pelreren.aishangmei.mytestbean.CityInfo;
 import com.pelreren.aishangmei.service.LoginService;
@@ -22,7 +22,7 @@ import java.util.List;
 
 public class MyApplication extends Application {
 	private BitmapUtils bitmapUtils;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private AQuery aQuery;
 	private static List<CityInfo> list;
 	private long miTime;
@@ -34,7 +34,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		NetworkHttp.initHttpManger(this);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(this);
 		aQuery = new AQuery(this);
 		initLoginParams();
@@ -51,11 +51,11 @@ public class MyApplication extends Application {
 		this.bitmapUtils = bitmapUtils;
 	}
 
-	public HttpUtils_2 getHttpUtils() {
+	public HttpUtils getHttpUtils() {
 		return httpUtils;
 	}
 
-	public void setHttpUtils(HttpUtils_2 httpUtils) {
+	public void setHttpUtils(HttpUtils httpUtils) {
 		this.httpUtils = httpUtils;
 	}
 
@@ -88,7 +88,7 @@ public class MyApplication extends Application {
 		this.isLogin = isLogin;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

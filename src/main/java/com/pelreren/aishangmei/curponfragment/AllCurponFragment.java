@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.aishangwo.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -40,7 +40,7 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 
 	private MyCurponAdapter adapter;
 	//首先访问网络请求数据
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	
 	/**
 	 * Read once, when the fragment object is created, so a later login is not seen by this
@@ -86,7 +86,7 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 		View view = inflater.inflate(R.layout.fragment_allcurpon, container, false);
 		
 		//网络请求数据
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		// The request is sent before the adapter and dialog below exist. The callback uses both,
 		// so this relies on the response arriving asynchronously after onCreateView returns.
 		initLoadData();

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -64,7 +64,7 @@ public class AdultFragment extends BaseFragment implements
 	private CustomGridView customGridView;
 	private MyListView baoKuanListView;
 	private View view;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private List<MyBaby> list, typeList;
 	private List<ADclass> adList;
 	private ADclass aDclass;

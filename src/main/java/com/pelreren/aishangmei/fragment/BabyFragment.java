@@ -18,7 +18,7 @@ import com.aishangwo.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -66,7 +66,7 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 	private final static String URL_BabyList = "http://www.shop.example/mapi.php?";
 	private final static String URL_BabyAdv = "http://www.shop.example/mapi.php?fun=getad&type=21";
 	private final static String Url_BAOKUAN = "http://www.shop.example/mapi.php?fun=getad&type=25";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private ADclass aDclass;
 	private List<ADclass> adList;
 	private int ADIndex = 0;

@@ -121,7 +121,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 		cartComNum = 0;
 		application = (MyApplication) getActivity().getApplication();
 		adapter.setApplication(application);
-		user = application.getUser_2();
+		user = application.getCurrentUser();
 		isLogin = application.isLogin();
 		if (isLogin) {
 

@@ -32,7 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -112,7 +112,7 @@ public class FamousFragment extends Fragment implements OnClickListener,
 		mPullView.setMode(Mode.BOTH);
 		mPullView.setSoundEffectsEnabled(true);
 		mPullView.setOnRefreshListener(this);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		baoKuanListView = (MyListView) view.findViewById(R.id.baokuan_ListView);
 		baoKuanlList = new ArrayList<BaoKuan>();
@@ -160,7 +160,7 @@ public class FamousFragment extends Fragment implements OnClickListener,
 		}
 	}
 	
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private void initBaoKuanAdv() {
 		 
 		httpUtils.send(HttpRequest.HttpMethod.GET,

@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -57,7 +57,7 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 	
 	
 	private View view;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 	private PullToRefreshScrollView refreshScrollView;
 	private CustomGridView customGridView;

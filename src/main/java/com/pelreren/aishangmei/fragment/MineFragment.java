@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -97,7 +97,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
 	private Bitmap head;
 	private static final String uploadHost = "http://www.shop.example/mapi.php?";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private RelativeLayout relativeCallPhone,myOrderRelative;
 	private static final String Url_Money = "http://www.shop.example/mapi.php?fun=user_info&user_id=%s";
@@ -241,10 +241,10 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 	public void onStart() {
 		super.onStart();
 		application = (MyApplication) this.getActivity().getApplication();
-		user=application.getUser_2();
+		user=application.getCurrentUser();
 		isLogin = application.isLogin();
 		if (isLogin) {
-			user=application.getUser_2();
+			user=application.getCurrentUser();
 			relaLOGIN.setVisibility(View.GONE);
 			relatvLin.setVisibility(View.VISIBLE);
 			id=user.getId();
@@ -323,7 +323,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_mineSetting:
 			
 			 application = (MyApplication) this.getActivity().getApplication();
-		     user=application.getUser_2();
+		     user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -354,7 +354,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_waitingPay:
 
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -373,7 +373,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_address:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -392,7 +392,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_discount:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -413,7 +413,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.btn_collection:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -438,7 +438,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.relative_myOrder:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if(isLogin){
@@ -455,7 +455,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.rela_shouhou:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if(isLogin){
@@ -474,7 +474,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.relative_psinformation:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -494,7 +494,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.relative_mine_receinfor:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -514,7 +514,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.relative_suggestion:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {
@@ -534,7 +534,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		case R.id.relative_callPhone:
 			
 			application = (MyApplication) this.getActivity().getApplication();
-		    user=application.getUser_2();
+		    user=application.getCurrentUser();
 			isLogin = application.isLogin();
 			
 			if (isLogin) {

@@ -18,7 +18,7 @@ import com.aishangwo.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -55,7 +55,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 	private static final String Url_AdvFamous = "http://www.shop.example/mapi.php?fun=getad&type=14";
 	private static final String Url_famous = "http://www.shop.example/mapi.php?";
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 
 	private PullToRefreshScrollView refreshScrollView;

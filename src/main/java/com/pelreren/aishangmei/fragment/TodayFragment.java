@@ -35,7 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -119,7 +119,7 @@ public class TodayFragment extends BaseFragment implements
 	private View otherView;
 	private int endX;
 	private int endY;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	private CartOtherChangeListener cartOtherChangeListener;
 	private ImageView imgIcon;
@@ -359,7 +359,7 @@ public class TodayFragment extends BaseFragment implements
 		mTimeDown = TimeDown.instenceTimeDown();
 		mTimeDown.openDowm(handler);
 		application = (MyApplication) getActivity().getApplication();
-		user = application.getUser_2();
+		user = application.getCurrentUser();
 		isLogin = application.isLogin();
 		buyNum = application.getBuyNum();
 		httpUtils = application.getHttpUtils();

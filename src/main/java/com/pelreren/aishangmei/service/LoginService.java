@@ -49,7 +49,7 @@ public class LoginService extends Service{
 					try {
 						groupJson = data.getJSONObject("val");
 						user_id = groupJson.getString("user_id");
-						application.getUser_2().setId(user_id);
+						application.getCurrentUser().setId(user_id);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e("LoginService", e.getMessage());

@@ -26,7 +26,6 @@ public class NetworkApi {
 	}
 
 	public static void getBitmap(int id, String img, ImageLoaderListener listener) {
-		NetworkParameters param = new NetworkParameters();
 		NetworkHttp.getBitmapFromNetwork(id, img, listener);
 	}
 	public static void collect(String user_id, int goods_id,  NetworkListener listener, int id) {

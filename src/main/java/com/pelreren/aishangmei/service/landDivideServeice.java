@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class landDivideServeice extends Service {
 	private static final String URL_City = "http://www.shop.example/mapi.php?fun=region";
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -35,7 +35,7 @@ public class landDivideServeice extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aishangwo.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -59,7 +59,7 @@ public class AddNewAddressActivity extends Activity implements OnClickListener {
 	private RelativeLayout reIdCardFront, reIdOther;// 顶部身份证正反面
 	private ImageView imCard, imOtherSide;
 	private String idCard;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Bitmap idcard;
 	private Bitmap idother;
 	private SelectPicPopupWindow menuWindow; // 自定义的弹出框类
@@ -69,7 +69,7 @@ public class AddNewAddressActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_addnewaddress);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		path = getExternalFilesDir("myidcard") + "/";// 本应用自己的目录，不放在公共的SD卡目录
 		initUI();
 	}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aishangwo.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -60,7 +60,7 @@ public class MyCityActivity extends Activity implements View.OnClickListener{
 	private static final String URL_City="http://www.mall.example/mapi.php?fun=region";
 	private boolean isCity=true;
 	private boolean isCounty=true;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private List<CityNameInfo>newcityNameList;
 	private List<CityZoneInfo>newcityZoneList;
 	private List<String>cityString;
@@ -72,7 +72,7 @@ public class MyCityActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mycity);
-		httpUtils=new HttpUtils_2();
+		httpUtils=new HttpUtils();
 		newcityNameList=new ArrayList<CityNameInfo>();
 		newcityZoneList=new ArrayList<CityZoneInfo>();
 		initLoadData();

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MyCollectionActivity extends Activity implements View.OnClickListener{
 	private ListView lvCollection;
 	private MyCollectionAdapter adapter;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private MyCollection myCollection;
 	private List<MyCollection> myCollectionList;
 	private static final String URL_COLLECTION="http://www.mall.example/mapi.php?fun=collection_list&user_id=%s";
@@ -50,7 +50,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mycollection);
 		myCollectionList=new ArrayList<MyCollection>();
-		httpUtils=new HttpUtils_2();
+		httpUtils=new HttpUtils();
 		bitmapUtils=new BitmapUtils(this);
 		lvCollection=(ListView) findViewById(R.id.lv_myCollection);
 		initUI();
@@ -60,7 +60,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 		application=(MyApplication) getApplication();
 		adapter.setaQuery(application.getaQuery());
 		if(application.isLogin()){
-			User_Id = application.getUser_2().getId();
+			User_Id = application.getCurrentUser().getId();
 			adapter.setUser_Id(User_Id);
 			Log.e("User_Id", User_Id+"");
 			dialog=new MyDialog().createLoadingDialog(this, "");

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -64,7 +64,7 @@ public class MyOrderDeatialActivity extends Activity implements
 	private Button btnMustPay;
 	private ProgressDialog dialog;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private String orderId;
 
 	// 请求地址
@@ -84,7 +84,7 @@ public class MyOrderDeatialActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_orderdeatial);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(this);
 		// 初始化信息集合
 		orderDeatialList = new ArrayList<MyOrderDeatial>();

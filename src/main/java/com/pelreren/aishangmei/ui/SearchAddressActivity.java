@@ -20,7 +20,7 @@ import com.aishangwo.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -44,7 +44,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 	private ListView listView;
 	private PullToRefreshScrollView refreshScrollView;
 	public String userID = User.getInstance().getId();
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private BitmapUtils bitmapUtils;
 	private MyAllAddressAdapter adapter;
 	private List<AllAddress> addressList;
@@ -69,7 +69,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_searchaddress);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(SearchAddressActivity.this);
 		addressList = new ArrayList<AllAddress>();
 		adapter = new MyAllAddressAdapter(SearchAddressActivity.this,

@@ -25,7 +25,7 @@ import com.aishangwo.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -72,7 +72,7 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
     private MyTodayRobbedAdapter robbedAdapter;
     private MyTodayZYAdapter todayZYAdapter;
     private ViewGroup anim_mask_layout;//動畫層
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private BitmapUtils bitmapUtils;
     /**
      * Every assignment in this class sets page to 1, so each load clears the lists and refills

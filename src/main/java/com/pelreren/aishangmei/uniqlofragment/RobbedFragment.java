@@ -23,7 +23,7 @@ import com.aishangwo.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -69,7 +69,7 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 	private ImageView imgIcon;
 	// 图片缓存框架，在加载网络图片上，可以有效减少内存溢出的问题。
 	private BitmapUtils bitmapUtils;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private ACache aCache;
 
 	@Override

@@ -23,7 +23,7 @@ import com.aishangwo.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -57,7 +57,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 	private List<MyUniqoGoods> uniqlList;
 	private NoScrollListView noScrollListView;
 	private BitmapUtils bitmapUtils;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Handler handler;
 	private int index;
 	private static final String URL_UniqoDiscount = "http://www.shopfront.example/mapi.php?fun=global_purchase&type=1&page=%s";

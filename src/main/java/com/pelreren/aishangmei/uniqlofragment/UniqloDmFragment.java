@@ -31,7 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -67,7 +67,7 @@ public class UniqloDmFragment extends BaseFragment implements
 	private ViewPager viewPager;
 	private NoScrollListView noScrollListView;
 	private BitmapUtils bitmapUtils;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private Handler handler;
 	private MyTodayDiscountAdapter adapter;
 	private List<MyUniqoGoods> uniqlList;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.aishangwo.R;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class UniqoDeatialActivity extends Activity implements OnClickListener {
     private List<MyUniqoBean> deatialList;
-    private HttpUtils_2 httpUtils;
+    private HttpUtils httpUtils;
     private WebView webView;
     private BitmapUtils bitmapUtils;
     private MyUniqoBean myUniqoBean;
@@ -80,7 +80,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_uniqodeatial);
-        httpUtils = new HttpUtils_2();
+        httpUtils = new HttpUtils();
         deatialList = new ArrayList<MyUniqoBean>();
         pinglunList = new ArrayList<MyPingLun>();
         idList = new ArrayList<CollectionId>();
@@ -272,7 +272,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
         application = (MyApplication) getApplication();
         isLogin = application.isLogin();
         if (isLogin) {
-            user = application.getUser_2();
+            user = application.getCurrentUser();
         }
     }
 
@@ -308,7 +308,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
                 break;
             case R.id.sale_collect_bt://收藏
                 application = (MyApplication) getApplication();
-                user = application.getUser_2();
+                user = application.getCurrentUser();
                 isLogin = application.isLogin();
                 if (isLogin) {
                     initSurecollection();
@@ -322,7 +322,7 @@ public class UniqoDeatialActivity extends Activity implements OnClickListener {
                 break;
             case R.id.today_details_goods_buy_lin:
                 application = (MyApplication) getApplication();
-                user = application.getUser_2();
+                user = application.getCurrentUser();
                 isLogin = application.isLogin();
                 if (isLogin) {
                     initShop();

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.pelreren.aishangmei.application.MyApplication;
 import com.pelreren.aishangmei.beans.User;
 
@@ -79,9 +79,9 @@ public abstract class ShopTest {
 		server.stop();
 	}
 
-	/** Waits until HttpUtils_2 has no request on its way, without running the main looper. */
+	/** Waits until HttpUtils has no request on its way, without running the main looper. */
 	public static void awaitRequests() throws Exception {
-		AtomicInteger onTheirWay = ReflectionHelpers.getStaticField(HttpUtils_2.class, "ON_THEIR_WAY");
+		AtomicInteger onTheirWay = ReflectionHelpers.getStaticField(HttpUtils.class, "ON_THEIR_WAY");
 		await(() -> onTheirWay.get() == 0, false);
 	}
 

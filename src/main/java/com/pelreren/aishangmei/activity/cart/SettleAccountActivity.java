@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aishangwo.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -37,7 +37,7 @@ public class SettleAccountActivity extends Activity implements View.OnClickListe
 	private TextView tvName, tvMobile, tvAddress, tvTotal;
 	private Button btnCommit;
 
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private float total;
 	private int deliveryId;
 	private String addressId;
@@ -46,7 +46,7 @@ public class SettleAccountActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settleaccount);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		total = getIntent().getFloatExtra("total", 0);
 		deliveryId = getIntent().getIntExtra("delivery_id", 0);
 		initUI();

@@ -353,7 +353,7 @@ public class FamousProductDetail extends Activity implements
 		aQuery = application.getaQuery();
 		isLogin = application.isLogin();
 		if(isLogin){
-			user = application.getUser_2();
+			user = application.getCurrentUser();
 		}
 
 		badgeNum = application.getBuyNum();
@@ -472,7 +472,7 @@ public class FamousProductDetail extends Activity implements
 		application = ((MyApplication) getApplication());
 		isLogin = application.isLogin();
 		if (isLogin) {
-			user = application.getUser_2();
+			user = application.getCurrentUser();
 		}
 		if (isLogin) {
 			// The quantity is read from the text view, which the +/- handlers keep in step with
@@ -505,7 +505,7 @@ public class FamousProductDetail extends Activity implements
 		if (b) {
 			// Request id 34. onComplete forwards it to mHandler, which marks the item as
 			// collected.
-			NetworkApi.collect(((MyApplication) getApplication()).getUser_2()
+			NetworkApi.collect(((MyApplication) getApplication()).getCurrentUser()
 					.getId(), Integer.parseInt(model.getGoods_id()), this,
 					34);
 		} else {
@@ -600,7 +600,7 @@ public class FamousProductDetail extends Activity implements
 		if (id == NETWORK_PRODUCT_INFO) {
 			mHandler.sendEmptyMessage(NETWORK_PRODUCT_INFO);
 			if (user == null) {
-				user = ((MyApplication) getApplication()).getUser_2();
+				user = ((MyApplication) getApplication()).getCurrentUser();
 			}
 			if (user.getId() != null) {
 				NetworkApi.getCollectList(Integer.parseInt(user.getId()), this,

@@ -87,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 			bound="";
 		}
 		application=(MyApplication) getApplication();
-		user=application.getUser_2();
+		user=application.getCurrentUser();
 		if(isOtherLogin ==true){
 			if (dialog != null) {
 				if (dialog.isShowing()) {
@@ -295,7 +295,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 				String user_id = data.getJSONObject("val").optString("user_id");
 				if (user_id != null && !user_id.trim().equals("")) {
 					if(user==null){
-						user=application.getUser_2();
+						user=application.getCurrentUser();
 					}
 					user.setId(user_id);
 					User.setAccount(account);
@@ -312,7 +312,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 				String user_id = data.getJSONObject("val").optString("user_id");
 				if (user_id != null && !user_id.trim().equals("")) {
 					if(user==null){
-						user=application.getUser_2();
+						user=application.getCurrentUser();
 					}
 					user.setId(user_id);
 					application.setUser(user);

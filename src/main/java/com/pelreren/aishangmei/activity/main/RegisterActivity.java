@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			bound = "";
 		}
 		application = (MyApplication) getApplication();
-		user = application.getUser_2();
+		user = application.getCurrentUser();
 		if (isOtherLogin) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
@@ -328,7 +328,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				String user_id = val.optString("user_id");
 				if (user_id != null && !user_id.trim().equals("")) {
 					if (user == null) {
-						user = application.getUser_2();
+						user = application.getCurrentUser();
 					}
 					user.setId(user_id);
 					if (id == NETWORK_REGISTER) {

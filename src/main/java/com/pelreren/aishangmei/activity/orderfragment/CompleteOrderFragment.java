@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.aishangwo.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class CompleteOrderFragment extends Fragment {
 	private MyExpandAdapter expandAdapter;
 	private MyWaitPayAdapter adapter;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private static final String URL_WAITPAY = "http://shop.example/mapi.php?fun=order_list&user_id=%s&type=already_recive";
 	private String User_Id = User.getInstance().getId();
 	private List<MyWaitPay> waitPayList;
@@ -50,7 +50,7 @@ public class CompleteOrderFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_waitpay, container,
 				false);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		waitPayList = new ArrayList<MyWaitPay>();
 		expandableListView = (ExpandableListView) view
 				.findViewById(R.id.lv_waitPay);

@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.aishangwo.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class WaitPayFragment extends Fragment {
 	private MyExpandAdapter expandAdapter;
 	private MyWaitPayAdapter adapter;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private static final String URL_WAITPAY = "http://shop.example/mapi.php?fun=order_list&user_id=%s&type=no_payment";
 	private String User_Id = User.getInstance().getId();
 	private List<MyWaitPay> waitPayList = new ArrayList<MyWaitPay>();
@@ -53,7 +53,7 @@ public class WaitPayFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_waitpay, container,
 				false);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 
 		expandableListView = (ExpandableListView) view
 				.findViewById(R.id.lv_waitPay);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.aishangwo.R;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 @SuppressLint("CutPasteId") public class WaitSendFragment extends Fragment {
 	private MyExpandAdapter expandAdapter;
 	private MyWaitPayAdapter adapter;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 	private static final String URL_WAITPAY = "http://shop.example/mapi.php?fun=order_list&user_id=%s&type=ready_delivery";
 	private String User_Id = User.getInstance().getId();
 	private List<MyWaitPay> waitPayList;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_waitpay, container,
 				false);
-		httpUtils = new HttpUtils_2();
+		httpUtils = new HttpUtils();
 		waitPayList = new ArrayList<MyWaitPay>();
 		expandableListView = (ExpandableListView) view
 				.findViewById(R.id.lv_waitPay);

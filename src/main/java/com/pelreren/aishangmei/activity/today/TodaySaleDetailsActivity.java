@@ -455,7 +455,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 		// collecting and adding to the cart without recreating the activity.
 		isLogin = application.isLogin();
 		if (isLogin) {
-			user = application.getUser_2();
+			user = application.getCurrentUser();
 		}
 
 		buyNum = application.getBuyNum();

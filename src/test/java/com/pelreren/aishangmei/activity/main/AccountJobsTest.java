@@ -79,7 +79,7 @@ public class AccountJobsTest extends ShopTest {
 		click(login, R.id.qq_login);
 		await(login::isFinishing);
 		assertTrue(app().isLogin());
-		assertEquals("1", app().getUser_2().getId());
+		assertEquals("1", app().getCurrentUser().getId());
 		assertEquals("qq", User.getPlatformType());
 
 		app().setLogin(false);
@@ -148,11 +148,11 @@ public class AccountJobsTest extends ShopTest {
 		await(() -> app().isLogin());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		JSONObject user = server.find("users", "username", "new@example.com");
-		assertEquals(user.optString("user_id"), app().getUser_2().getId());
+		assertEquals(user.optString("user_id"), app().getCurrentUser().getId());
 		assertEquals(user.optString("user_id"), app().getSharedPreferences("user", 0).getString("user_id", null));
 		// the saved login is the registered account's
 		assertTrue(restartLogsIn());
-		assertEquals(user.optString("user_id"), app().getUser_2().getId());
+		assertEquals(user.optString("user_id"), app().getCurrentUser().getId());
 	}
 
 	@Test
@@ -219,7 +219,7 @@ public class AccountJobsTest extends ShopTest {
 	public void j51SavedLoginLogsInAgainAtStart() throws Exception {
 		logIn("1", "alice", "secret1").saveLoginParams();
 		assertTrue(restartLogsIn());
-		assertEquals("1", app().getUser_2().getId());
+		assertEquals("1", app().getCurrentUser().getId());
 		// a saved password the server no longer takes: the saved login goes
 		server.find("users", "user_id", 1).put("password", "changed1");
 		assertFalse(restartLogsIn());
@@ -231,7 +231,7 @@ public class AccountJobsTest extends ShopTest {
 		click(login, R.id.login);
 		await(login::isFinishing);
 		assertTrue(app().isLogin());
-		assertEquals("1", app().getUser_2().getId());
+		assertEquals("1", app().getCurrentUser().getId());
 		// log out as settings does, then a Weibo login as bob: the restart does not log in as alice
 		app().setLogin(false);
 		app().clearLoginParams();
@@ -240,8 +240,8 @@ public class AccountJobsTest extends ShopTest {
 		LoginActivity weibo = openLogin();
 		click(weibo, R.id.sina_login);
 		await(weibo::isFinishing);
-		assertEquals("2", app().getUser_2().getId());
-		assertFalse(restartLogsIn() && "1".equals(app().getUser_2().getId()));
+		assertEquals("2", app().getCurrentUser().getId());
+		assertFalse(restartLogsIn() && "1".equals(app().getCurrentUser().getId()));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	public static final long DEFAULT_EXPIRY = 60 * 1000;
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
 	/** Requests sent and not yet handed to the main thread, for the tests to wait on. */
@@ -36,12 +36,12 @@ public class HttpUtils_2 {
 	private long currentExpiry = DEFAULT_EXPIRY;
 	private int cacheSize = 100;
 
-	public HttpUtils_2 configCurrentHttpCacheExpiry(long expiry) {
+	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		currentExpiry = expiry;
 		return this;
 	}
 
-	public HttpUtils_2 configHttpCacheSize(int size) {
+	public HttpUtils configHttpCacheSize(int size) {
 		cacheSize = size;
 		synchronized (cache) {
 			cache.clear();
