@@ -70,7 +70,7 @@ public class FamousProductDetail extends Activity implements
 		View.OnClickListener, NetworkListener {
 
 	/**
-	 * Equals the literal 1 passed to networkRequest. Request ids 1, 33, 34, 35, 36 and 37 share
+	 * Request ids 1, 33, 34, 35, 36 and 37 share
 	 * mHandler's message codes with 5 and 8, so a new id must not reuse any of them.
 	 */
 	private static final int NETWORK_PRODUCT_INFO = 1;
@@ -90,7 +90,7 @@ public class FamousProductDetail extends Activity implements
 	private WebView	webView;
 
 	private ScrollView mScrollView;
-	private int scollY;
+	private int scrollY;
 	
 	// 销售
 	private LinearLayout sale_cart_lin;
@@ -140,7 +140,7 @@ public class FamousProductDetail extends Activity implements
 	private List<CommentModel> commentModelsList = new ArrayList<CommentModel>();
 	private ListView commentListView;
 	private TodayCommentAdapter commentAdapter;
-	String commTotle;
+	String commentTotal;
 	private ImageView famous_product_img;
 	// 购买数量
 	private int buyNum;
@@ -229,7 +229,7 @@ public class FamousProductDetail extends Activity implements
 				break;
 			}
 			params.add("fun", funString);
-			NetworkApi.networkRequest(params, 1,
+			NetworkApi.networkRequest(params, NETWORK_PRODUCT_INFO,
 					this);
 			NetworkApi.getCommentList(Integer.parseInt(goods_id), this, DETAILSCOMMENTLIST);
 		} else {
@@ -328,7 +328,7 @@ public class FamousProductDetail extends Activity implements
 
 					@Override
 					public void onClick(View v) {
-						setResult(0, getIntent());
+						setResult(RESULT_CANCELED, getIntent());
 						finish();
 					}
 				});
@@ -339,7 +339,7 @@ public class FamousProductDetail extends Activity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				// Records the scroll position on every touch, so switching back to the detail tab
 				// can restore it.
-				scollY = mScrollView.getScrollY();
+				scrollY = mScrollView.getScrollY();
 				return false;
 			}
 		});
@@ -418,7 +418,7 @@ public class FamousProductDetail extends Activity implements
 				famous_detail_detail_tv.setTextColor(Color.WHITE);
 				tv_state_detail = true;
 				webView.setVisibility(View.VISIBLE);
-				mScrollView.scrollTo(0, scollY);
+				mScrollView.scrollTo(0, scrollY);
 				commentListView.setVisibility(View.GONE);
 				user_comm_lin.setVisibility(View.GONE);
 				
@@ -452,7 +452,7 @@ public class FamousProductDetail extends Activity implements
 	private void webInit() {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setDefaultTextEncodingName("utf_8");// 获取信息以utf-8编码
+		webSettings.setDefaultTextEncodingName("utf-8");// 获取信息以utf-8编码
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 自适应屏幕
 	}
 
@@ -501,8 +501,7 @@ public class FamousProductDetail extends Activity implements
 
 	/* 加入收藏 */
 	private void saleCollect() {
-		boolean b = ((MyApplication) getApplication()).isLogin();
-		if (b) {
+		if (((MyApplication) getApplication()).isLogin()) {
 			// Request id 34. onComplete forwards it to mHandler, which marks the item as
 			// collected.
 			NetworkApi.collect(((MyApplication) getApplication()).getCurrentUser()
@@ -522,7 +521,7 @@ public class FamousProductDetail extends Activity implements
 		if(id==NETWORK_PRODUCT_INFO){
 			alertDialog.show();
 		}else{
-			Toast.makeText(this, msg, 0).show();
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -570,7 +569,7 @@ public class FamousProductDetail extends Activity implements
 					JSONArray groupJsonArray = data.getJSONArray("val");
 					JSONObject jsonObject = data.getJSONObject("page");
 					// The total is shown by the NETWORK_PRODUCT_INFO handler case.
-					commTotle = jsonObject.getString("total");
+					commentTotal = jsonObject.getString("total");
 					for (int i = 0; i < groupJsonArray.length(); i++) {
 						JSONObject cateJson = groupJsonArray.getJSONObject(i);
 						commentModel = new CommentModel(
@@ -658,7 +657,7 @@ public class FamousProductDetail extends Activity implements
 				// getAvg must parse as a float. When it is 0, the ratings and score text are left
 				// as they are.
 				float avg = Float.parseFloat(model.getAvg());
-				user_comm_totle_btn.setText(commTotle);
+				user_comm_totle_btn.setText(commentTotal);
 				// The description HTML is loaded with a null base URL into a WebView that has
 				// JavaScript enabled.
 				webView.loadDataWithBaseURL(null, model.getGoods_desc(),
@@ -670,7 +669,7 @@ public class FamousProductDetail extends Activity implements
 					my_ratingbar.setRating(Float.parseFloat(new DecimalFormat(
 							"0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(avg)));
 					user_comm_score_btn.setText(new DecimalFormat("0.0")
-							.format(avg) + "");
+							.format(avg));
 					my_ratingbar_comm.setRating(Float
 							.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(avg)));
 				}

@@ -51,7 +51,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 	private LinearLayout discount_lin;// 折扣按钮
 	private LinearLayout sales_volume_lin;// 销量按钮
 	private CustomGridView gridView;// 大赏展示列表
-	private String strartTime;// 拍卖的开始时间
+	private String beginTime;// 拍卖的开始时间
 	private String endTime;// 拍卖的结束时间
 	private AQuery aQuery;
 	private PictureAdapter adapter;
@@ -67,9 +67,9 @@ public class FamousProductLis extends Activity implements NetworkListener,
 	private int order1 = 1;
 	private int order2 = 1;
 	private int order3 = 1;
-	private int padNo = 1;
+	private int pageNo = 1;
 	private int is_have = 0;
-	private int stadu = -1;// 当前点击的类型：17:折扣、18:价格、19:销量、20:状态
+	private int clickedStatus = -1;// 当前点击的类型：17:折扣、18:价格、19:销量、20:状态
 	private static final int STATUS_discount = 17;// 折扣
 	private static final int STATUS_price = 18;// 价格
 	private static final int STATUS_sales = 19;// 销量
@@ -118,7 +118,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.famous_product_list);
-		strartTime = getIntent().getStringExtra("Begin_time");
+		beginTime = getIntent().getStringExtra("Begin_time");
 		endTime = getIntent().getStringExtra("End_time");
 		initView();
 		adapter = new PictureAdapter(this);
@@ -139,7 +139,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setResult(0);
+						setResult(RESULT_CANCELED);
 						finish();
 					}
 				});
@@ -158,7 +158,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 		if (Famouslist.size() > 0) {
 			Famouslist.clear();
 		}
-		padNo = 1;
+		pageNo = 1;
 		RefreshData();
 	}
 
@@ -195,12 +195,12 @@ public class FamousProductLis extends Activity implements NetworkListener,
 			// tapped.
 			type = 2;
 			/** 销量处理 **/
-			if (stadu != STATUS_sales) {
+			if (clickedStatus != STATUS_sales) {
 				sales_volume_lin.setBackgroundColor(Color
 						.parseColor("#111111"));
 				discount_lin.setBackgroundColor(Color.parseColor("#555555"));
 				price_lin.setBackgroundColor(Color.parseColor("#555555"));
-				stadu = STATUS_sales;
+				clickedStatus = STATUS_sales;
 			} else {
 				// A second tap on the already selected tab flips its direction between 1 and 0.
 				// The first tap only selects it and keeps the direction it last had.
@@ -225,8 +225,8 @@ public class FamousProductLis extends Activity implements NetworkListener,
 		case R.id.price_lin:
 			type = 3;
 			/** 价格排序 **/
-			if (stadu != STATUS_price) {
-				stadu = STATUS_price;
+			if (clickedStatus != STATUS_price) {
+				clickedStatus = STATUS_price;
 				price_lin.setBackgroundColor(Color.parseColor("#111111"));
 				discount_lin.setBackgroundColor(Color.parseColor("#555555"));
 				sales_volume_lin.setBackgroundColor(Color.parseColor("#555555"));
@@ -246,8 +246,8 @@ public class FamousProductLis extends Activity implements NetworkListener,
 			break;
 		case R.id.discount_lin:
 			type = 4;
-			if (stadu != STATUS_discount) {
-				stadu = STATUS_discount;
+			if (clickedStatus != STATUS_discount) {
+				clickedStatus = STATUS_discount;
 				discount_lin.setBackgroundColor(Color.parseColor("#111111"));
 				sales_volume_lin.setBackgroundColor(Color.parseColor("#555555"));
 				price_lin.setBackgroundColor(Color.parseColor("#555555"));
@@ -280,7 +280,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 		params.add("order", order);
 		params.add("is_have", is_have);
 		params.add("cloths_id", cloths_id);
-		params.add("page", padNo);
+		params.add("page", pageNo);
 		NetworkApi.networkRequest(params, NETWORK_FAMOUS_LIST, this);
 
 	}
@@ -291,8 +291,8 @@ public class FamousProductLis extends Activity implements NetworkListener,
 		// Ends the pull animation on failure too, so the refresh view does not stay spinning.
 		mPullView.onRefreshComplete();
 		// A page that failed is asked for again by the next pull-up.
-		if (id == NETWORK_FAMOUS_LIST && padNo > 1) {
-			padNo--;
+		if (id == NETWORK_FAMOUS_LIST && pageNo > 1) {
+			pageNo--;
 		}
 
 	}
@@ -354,13 +354,13 @@ public class FamousProductLis extends Activity implements NetworkListener,
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		Famouslist.clear();
-		padNo = 1;
+		pageNo = 1;
 		RefreshData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		padNo = padNo + 1;
+		pageNo = pageNo + 1;
 		RefreshData();
 
 	}
@@ -435,7 +435,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 					/ Float.parseFloat(list.get(position).getMarket_price());
 			DecimalFormat df = new DecimalFormat("0.0");// 格式化小数
 			viewHolder.productDiscount.setText(df.format(discount) + "折");
-			((AQuery) aQuery.id(viewHolder.productImg)).image(
+			aQuery.id(viewHolder.productImg).image(
 					list.get(position).getApp_goods_img(), true, true, 399, 0);
 			return convertView;
 		}

@@ -67,8 +67,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 		ShareSDK.initSDK(getApplicationContext());
 		setContentView(R.layout.activity_login);
 		initView();
-		tmp=ShareSDK.getPlatformList();
-		for (Platform p : tmp) {
+		platformList=ShareSDK.getPlatformList();
+		for (Platform p : platformList) {
 			String name = p.getName();
 			Log.e("onCreate-platforms", name);
 			if(!(p instanceof CustomPlatform)){
@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 
 	private void qqLogin(){
 		isOtherLogin=true;
-		for (Platform p : tmp) {
+		for (Platform p : platformList) {
 			String name = p.getName();
 			Log.e("platforms", name);
 			if ("QQ".equals(name)) {
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 	}
 	private void sinaLogin(){
 		isOtherLogin=true;
-		for (Platform p : tmp) {
+		for (Platform p : platformList) {
 			String name = p.getName();
 			Log.e("platforms", name);
 			if ("SinaWeibo".equals(name)) {
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
                         dialog.dismiss();
                     }
                 }
-                Toast.makeText(getApplicationContext(), "onError", 1).show();
+                Toast.makeText(getApplicationContext(), "onError", Toast.LENGTH_LONG).show();
                 break;      
             case 9:
         		isOtherLogin=false;
@@ -233,7 +233,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
                         dialog.dismiss();
                     }
                 }
-                Toast.makeText(getApplicationContext(), "onCancel", 1).show();
+                Toast.makeText(getApplicationContext(), "onCancel", Toast.LENGTH_LONG).show();
                 break;
             case 12:
                 completeLogin();
@@ -280,10 +280,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 			if(platformID!=null){
 				handler.sendEmptyMessage(5);
 			}else{
-				Toast.makeText(LoginActivity.this, msg, 1).show();
+				Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		}else{
-			Toast.makeText(LoginActivity.this, msg, 1).show();
+			Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_LONG).show();
 		}
 		isOtherLogin=false; 
 	}
@@ -344,7 +344,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Net
 		bound="";
 	}
 	private ArrayList<Platform> platforms = new ArrayList<Platform>();
-	private Platform[] tmp;
+	private Platform[] platformList;
 
 	@Override
 	public void onCancel(Platform platform, int action) {

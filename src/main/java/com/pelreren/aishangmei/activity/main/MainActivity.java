@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	private int id;
 	
-	private int cuIdex;//点击返回所处的位置对应BaseFragment里的currentIndex
+	private int returnIndex;//点击返回所处的位置对应BaseFragment里的currentIndex
 	
 	private String key;
 	
@@ -129,7 +129,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			key = getIntent().getStringExtra("key");
 			
 			id = getIntent().getIntExtra("id", 0);
-			cuIdex = getIntent().getIntExtra("currentIndex", 0);
+			returnIndex = getIntent().getIntExtra("currentIndex", 0);
 		}
 	}
 
@@ -145,11 +145,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			
 			key = getIntent().getStringExtra("key");
 			id = getIntent().getIntExtra("id", 0);
-			cuIdex = getIntent().getIntExtra("currentIndex", 0);
+			returnIndex = getIntent().getIntExtra("currentIndex", 0);
 				
 		}
 		// A fresh launch jumps to the asked page: "fragmentID", else the search's "currentIndex".
-		index = getIntent().getIntExtra("fragmentID", cuIdex);
+		index = getIntent().getIntExtra("fragmentID", returnIndex);
 			
 		// Uses the application context so the push service does not hold on to this activity.
 		PushManager.getInstance().initialize(this.getApplicationContext());
@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		bageNumChange(0);
 		//用户控件
-		buttomTextColorChange(0);
+		bottomTextColorChange(0);
 	}
 	
 	private void initView(){
@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				// 2 = 滑动结束后的自动定位阶段
-				if (arg0 == 2) {
+				if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 					// At settling, getCurrentItem already returns the target page, so the
 					// underline animates to where the pager will stop.
 					checkPager();
@@ -335,19 +335,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			break;
 			/** 底部 组合控件  */
 		case R.id.home_info_lin:
-			buttomTextColorChange(0);
+			bottomTextColorChange(0);
 			mPager.setCurrentItem(0);
 			break;
 		case R.id.user_info_lin:
 		{
-			buttomTextColorChange(1);
+			bottomTextColorChange(1);
 			Intent intent = new Intent();
 			intent.setClass(this, MineActivity.class);
 			startActivity(intent);
 			break;
 		}
 		case R.id.search_info_lin:
-			buttomTextColorChange(2);
+			bottomTextColorChange(2);
 			Intent intent2 = new Intent();
 			intent2.setClass(this, SearchActivity.class);
 			// Passes the page last marked by checkPager, not necessarily the one the user is still
@@ -356,7 +356,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startActivity(intent2);
 			break;
 		case R.id.cart_info_lin:
-			buttomTextColorChange(3);
+			bottomTextColorChange(3);
 				Intent intent = new Intent();
 				intent.setClass(this, CarActivity.class);
 				startActivity(intent);
@@ -600,7 +600,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	}
 	
-	private void intNavView(int index) {
+	private void initNavView(int index) {
 
 		// Entries are paired by position across the three arrays. index must be 0 to 3: selected
 		// gets the plain drawable, the rest get the _1 variant.
@@ -614,9 +614,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		((ImageView) findViewById(allViews[index])).setImageResource(allImg[index]);
 	}
 
-	private void intNavTXView(int index) {
+	private void initNavTextView(int index) {
 
-		// Same 0 to 3 order as intNavView. The selected label turns white and the others grey.
+		// Same 0 to 3 order as initNavView. The selected label turns white and the others grey.
 		final int[] allViews = {R.id.home_info_tx, R.id.user_info_tx, R.id.search_info_tx, R.id.cart_info_tx};
 
 		for (int i = 0; i < allViews.length; i++) {
@@ -637,20 +637,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		((TextView) findViewById(textID[index])).setTextColor(Color.parseColor("#FF0000"));
 	}
 	/**底部组合控件的显示 */
-	private int buttomIdex = 0;
+	private int bottomIndex = 0;
 	/**
 	 * Resets all four bottom items to a black background, then highlights the icon and label for
 	 * index.
 	 */
-	private void buttomTextColorChange(int index) {
+	private void bottomTextColorChange(int index) {
 
 		final int[] textID = {R.id.home_info_lin, R.id.user_info_lin, R.id.search_info_lin, R.id.cart_info_lin};
 
 		for (int i = 0; i < textID.length; i++) {
 			findViewById(textID[i]).setBackgroundColor(Color.parseColor("#000000"));
 		}
-		intNavView(index);
-		intNavTXView(index);
+		initNavView(index);
+		initNavTextView(index);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -663,7 +663,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Restarts the ad rotation of the TodayFragment found under this tag. The cast assumes the
 		// tag belongs to that fragment.
 		Log.e("onActivityResult", arg0+"");
-		((TodayFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131034311:0")).ADAutoSwitch();
+		((TodayFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.m_view_pager + ":0")).ADAutoSwitch();
 		
 	}
 	
@@ -756,8 +756,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		  
 	    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);  
 	    // Returns null when there is no active network.
-	    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();  
-	    return networkInfo;  
+	    return connectivityManager.getActiveNetworkInfo();  
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	private TextView login_text;
 	private String localCode;
 
-	private Platform[] tmp;
+	private Platform[] platformList;
 	private ArrayList<Platform> platforms = new ArrayList<Platform>();
 	private User user;
 	private int buyNum = 0;
@@ -83,8 +83,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		initView();
-		tmp = ShareSDK.getPlatformList();
-		for (Platform p : tmp) {
+		platformList = ShareSDK.getPlatformList();
+		for (Platform p : platformList) {
 			String name = p.getName();
 			Log.e("onCreate-platforms", name);
 			boolean isCustomize = p instanceof CustomPlatform;
@@ -264,7 +264,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	private void qqLogin() {
 		isOtherLogin = true;
 		isOther = true;
-		for (Platform p : tmp) {
+		for (Platform p : platformList) {
 			String name = p.getName();
 			Log.e("platforms", name);
 			if ("QQ".equals(name)) {
@@ -278,7 +278,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	private void sinaLogin() {
 		isOtherLogin = true;
 		isOther = true;
-		for (Platform p : tmp) {
+		for (Platform p : platformList) {
 			String name = p.getName();
 			Log.e("platforms", name);
 			if ("SinaWeibo".equals(name)) {
@@ -448,8 +448,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	public void onCancel(final Platform platform, int action) {
 		Log.e("onCancel", action + "");
 		handler.sendEmptyMessage(9);
-		final Platform tmp = platform;
-		tmp.removeAccount();
+		platform.removeAccount();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 	private MyExpandAdapter expandAdapter;
 	private MyWaitPayAdapter adapter;
 	private HttpUtils httpUtils;
-	private static final String URL_WAITPAY = "http://shop.example/mapi.php?fun=order_list&user_id=%s&type=ready_delivery";
+	private static final String URL_ORDER_LIST = "http://shop.example/mapi.php?fun=order_list&user_id=%s&type=ready_delivery";
 	private String User_Id = User.getInstance().getId();
 	private List<MyWaitPay> waitPayList;
 	private List<MyGoods> goodsList;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 	private void initLoadData() {
 
 		httpUtils.configCurrentHttpCacheExpiry(1000); // 设置该请求的缓存时间为1秒
-		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_WAITPAY, User_Id),
+		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_ORDER_LIST, User_Id),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

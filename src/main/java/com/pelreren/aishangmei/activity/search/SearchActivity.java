@@ -73,7 +73,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	 * 汉字转换成拼音的类
 	 */
 	private CharacterParser characterParser;
-	private List<SortModel> sortListView = new ArrayList<SortModel>();
+	private List<SortModel> sortList = new ArrayList<SortModel>();
 	/**
 	 * 根据拼音来排列ListView里面的数据类
 	 */
@@ -115,15 +115,15 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				.getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = wm.getDefaultDisplay().getWidth();
 
-		int textWith = (screenWidth - Util.dpToPx(getApplicationContext(), 80)) / 2;
+		int textWidth = (screenWidth - Util.dpToPx(getApplicationContext(), 80)) / 2;
 		// Centres the line under the sort tab. If dpToPx gives 240 for 80 and 90 for 30 on a 1080
-		// wide screen, textWith is 420 and the margin is 540 - 210 - 90 = 240.
-		int lineMargin = (screenWidth / 2) - (textWith / 2)
+		// wide screen, textWidth is 420 and the margin is 540 - 210 - 90 = 240.
+		int lineMargin = (screenWidth / 2) - (textWidth / 2)
 				- Util.dpToPx(getApplicationContext(), 30);
 		lp.leftMargin = lineMargin;
 		ivBottomLine.setLayoutParams(lp);
-		Log.e("InitLine()", "screenWidth=" + screenWidth + "textWith="
-				+ textWith + "ivBottomLine.getWidth()="
+		Log.e("InitLine()", "screenWidth=" + screenWidth + "textWidth="
+				+ textWidth + "ivBottomLine.getWidth()="
 				+ ivBottomLine.getWidth() + "lineMargin=" + lineMargin);
 	}
 
@@ -146,7 +146,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	private void initView() {
 		mBrandListView = (GridView) findViewById(R.id.brand_listview);
 		brandAdapter = new TodayBrandAdapter(getApplicationContext(),
-				sortListView);
+				sortList);
 		brandAdapter.setBitmapUtils(((MyApplication) this
 				.getApplication()).getBitmapUtils());
 		brandTV = (TextView) findViewById(R.id.tv_brand_bt);
@@ -291,7 +291,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		intent.putExtra("status", status);
 		// Looked up in the adapter's list, since grid positions refer to what the adapter shows.
 		// The id is a brand id or a category id, and status tells MainActivity which.
-		intent.putExtra("id", ((SortModel) brandAdapter.getList().get(arg2)).getArea_id());
+		intent.putExtra("id", brandAdapter.getList().get(arg2).getArea_id());
 		startActivity(intent);
 	}
 
@@ -306,19 +306,19 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE_UI:
-				if (sortListView != null) {
+				if (sortList != null) {
 					// The adapter still holds this list, so clearing it empties the old contents
 					// before the new sorted list replaces it.
-					sortListView.clear();
+					sortList.clear();
 				}
 				if (status == BRAND_STATUS) {
-					sortListView = filledData(mBrandsList);
+					sortList = filledData(mBrandsList);
 				} else {
-					sortListView = filledCategoryData(mCategoryList);
+					sortList = filledCategoryData(mCategoryList);
 				}
 				// 根据a-z进行排序源数据
-				Collections.sort(sortListView, pinyinComparator);
-				brandAdapter.setList(sortListView);
+				Collections.sort(sortList, pinyinComparator);
+				brandAdapter.setList(sortList);
 				brandAdapter.notifyDataSetChanged();
 				break;
 
@@ -497,16 +497,16 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 		if (TextUtils.isEmpty(filterStr)) {
 			// Empty input shows the whole current list again.
-			filterDateList = sortListView;
+			filterDateList = sortList;
 		} else {
 			filterDateList.clear();
-			for (SortModel sortModel : sortListView) {
+			for (SortModel sortModel : sortList) {
 				String name = sortModel.getName();
 				// Matches a name containing the typed text as it stands, or whose pinyin starts
 				// with it, so both Chinese and pinyin input find entries.
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}
@@ -520,9 +520,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		// getActiveNetworkInfo returns null when no network is active, which the caller checks
 		// first.
 		ConnectivityManager connectivity = (ConnectivityManager) this
-				.getSystemService(this.CONNECTIVITY_SERVICE);
-		NetworkInfo NetworkInfo = connectivity.getActiveNetworkInfo();
-		return NetworkInfo;
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return connectivity.getActiveNetworkInfo();
 	}
 
 }

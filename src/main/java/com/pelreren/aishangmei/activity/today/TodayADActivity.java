@@ -59,9 +59,8 @@ public class TodayADActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Result code 0 is RESULT_CANCELED, and the launching intent is passed back as the
-				// result data.
-				TodayADActivity.this.setResult(0, TodayADActivity.this.getIntent());
+				// The launching intent is passed back as the result data.
+				TodayADActivity.this.setResult(RESULT_CANCELED, TodayADActivity.this.getIntent());
 		   		finish();
 			}
 		});

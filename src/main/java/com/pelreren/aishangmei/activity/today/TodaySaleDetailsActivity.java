@@ -92,7 +92,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 	private WebView mWebView;
 	private ImageView mImageView;
 	private ScrollView mScrollView;
-	private int scollY;
+	private int scrollY;
 	private ImageView sale_collect_bt;
 	private ImageView sale_cart_bt;
 	private BadgeView badge;
@@ -129,7 +129,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 	private TextView user_comm_totle_btn;
 	private RatingBar my_ratingbar_comm;
 	String commScore;
-	String commTotle;
+	String commentTotal;
 	private RatingBar today_ratingbar;
 	private RatingBar my_ratingbar;
 
@@ -140,7 +140,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 
 	private String group_flag;
 
-	private String goops_id;
+	private String group_id;
 
 	private ViewGroup anim_mask_layout;
 
@@ -215,7 +215,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 				today_dedail_time_down_tv.setText(mTimeDown.getDateString());
 				break;
 			case DETAILSCOMMENTLIST:
-				user_comm_totle_btn.setText(commTotle);// 总评论数量
+				user_comm_totle_btn.setText(commentTotal);// 总评论数量
 
 				commentAdapter = new TodayCommentAdapter(
 						getApplicationContext(), commentModelsList);
@@ -274,10 +274,10 @@ public class TodaySaleDetailsActivity extends Activity implements
 			if (requestCode == DETAILS && jo != null) {
 				try {
 					JSONObject groupJson = jo.getJSONObject("val");
-					// goops_id comes from the "Group_id" extra and must be a decimal integer
+					// group_id comes from the "Group_id" extra and must be a decimal integer
 					// string, because it is parsed with Integer.parseInt here and again when
 					// adding to the cart.
-					mDetail = new TodaySaleDetail(Integer.parseInt(goops_id),
+					mDetail = new TodaySaleDetail(Integer.parseInt(group_id),
 							groupJson.getInt("goods_id"),
 							groupJson.getString("goods_name"),
 							groupJson.getString("start_date"),
@@ -348,7 +348,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 					groupJsonArray = jo.getJSONArray("val");
 
 					JSONObject pageJson = jo.getJSONObject("page");
-					commTotle = pageJson.getString("total");
+					commentTotal = pageJson.getString("total");
 
 					for (int i = 0; i < groupJsonArray.length(); i++) {
 						JSONObject cateJson = groupJsonArray.getJSONObject(i);
@@ -413,13 +413,13 @@ public class TodaySaleDetailsActivity extends Activity implements
 		setContentView(R.layout.today_product_detail_layout);
 		fragmentID = getIntent().getIntExtra("fragmentID", -1);
 		// initView must run before anything below, because it finds the views used by webInit and
-		// builds the alertDialog that is shown when goops_id is null.
+		// builds the alertDialog that is shown when group_id is null.
 		initView();
 		anim_mask_layout = createAnimLayout();
 
 		aQuery = ((MyApplication) getApplication()).getaQuery();
 
-		goops_id = getIntent().getStringExtra("Group_id");
+		group_id = getIntent().getStringExtra("Group_id");
 		goods_thumb = getIntent().getStringExtra("goods_thumb");
 
 		bitmapUtils = new BitmapUtils(getApplicationContext());
@@ -433,10 +433,10 @@ public class TodaySaleDetailsActivity extends Activity implements
 			bitmapUtils.display(iconView, goods_thumb);// 动画图标
 		}
 
-		if (goops_id == null) {
+		if (group_id == null) {
 			alertDialog.show();
 		} else {
-			NetworkApi.details(fragmentID, goops_id, mNetworkListener, DETAILS);
+			NetworkApi.details(fragmentID, group_id, mNetworkListener, DETAILS);
 		}
 
 	}
@@ -565,7 +565,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				// Only the scroll position is recorded. Returning false leaves the touch event to
 				// the ScrollView, so scrolling still works.
-				scollY = mScrollView.getScrollY();
+				scrollY = mScrollView.getScrollY();
 				return false;
 			}
 		});
@@ -575,7 +575,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 	private void webInit() {
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setDefaultTextEncodingName("utf_8");
+		webSettings.setDefaultTextEncodingName("utf-8");
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
 	}
@@ -622,7 +622,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 		case R.id.today_details_goods_buy_lin:
 			if (isLogin) {
 
-				NetworkApi.addSaleCart(Integer.parseInt(goops_id),
+				NetworkApi.addSaleCart(Integer.parseInt(group_id),
 						Integer.parseInt(user.getId()), mNetworkListener,
 						DETAILSADDCART);
 			} else {
