@@ -131,8 +131,8 @@ public class AddNewAddressActivity extends Activity implements OnClickListener {
 			} else {
 				initPostBitMap();
 			}
-			Intent intenSearch = new Intent(AddNewAddressActivity.this, SearchAddressActivity.class);
-			startActivity(intenSearch);
+			Intent intentSearch = new Intent(AddNewAddressActivity.this, SearchAddressActivity.class);
+			startActivity(intentSearch);
 			finish();
 			break;
 		case R.id.relative_zone:

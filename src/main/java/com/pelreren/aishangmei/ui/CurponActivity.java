@@ -33,7 +33,7 @@ public class CurponActivity extends FragmentActivity implements View.OnClickList
 	private static final int TAB_ALLCURPON = 0;
 	private static final int TAB_NEVERCURPON = 1;
 	private static final int TAB_USEDCURPON = 2;
-	private static final int TAB_BRYONDCURPON = 3;
+	private static final int TAB_BEYONDCURPON = 3;
 
 	private LinearLayout btnAllCurpon;
 	private LinearLayout btnNeverCurpon;
@@ -105,7 +105,7 @@ public class CurponActivity extends FragmentActivity implements View.OnClickList
 			onPageSelected(TAB_USEDCURPON);
 			break;
 		case R.id.btn_BeyondCurpon:
-			onPageSelected(TAB_BRYONDCURPON);
+			onPageSelected(TAB_BEYONDCURPON);
 			break;
 
 		default:
@@ -147,11 +147,11 @@ public class CurponActivity extends FragmentActivity implements View.OnClickList
 			btnUsedCurpon_tv.setTextColor(Color.parseColor("#FFFFFF"));
 			vpCurpon.setCurrentItem(TAB_USEDCURPON);
 			break;
-		case TAB_BRYONDCURPON:
-			setBackground(TAB_BRYONDCURPON);
+		case TAB_BEYONDCURPON:
+			setBackground(TAB_BEYONDCURPON);
 			setTextColor();	        
 			btnBeyondCurpon_tv.setTextColor(Color.parseColor("#FFFFFF"));
-			vpCurpon.setCurrentItem(TAB_BRYONDCURPON);
+			vpCurpon.setCurrentItem(TAB_BEYONDCURPON);
 			break;
 		default:
 			break;

@@ -235,8 +235,8 @@ public class MyCityActivity extends Activity implements View.OnClickListener{
 						newcityNameList.clear();
 					}
 					for(int i=0;i<cityNameList.size();i++){
-						int city_id=cityNameList.get(i).getParent_id();
-						if(provinceId==city_id){
+						int parentId=cityNameList.get(i).getParent_id();
+						if(provinceId==parentId){
 							newcityNameList.add(cityNameList.get(i));
 						}
 					}
@@ -262,8 +262,8 @@ public class MyCityActivity extends Activity implements View.OnClickListener{
 						newcityZoneList.clear();
 					}
 					for(int i=0;i<cityZoneList.size();i++){
-						int zone_id=cityZoneList.get(i).getParent_id();
-						if(cityId==zone_id){
+						int parentId=cityZoneList.get(i).getParent_id();
+						if(cityId==parentId){
 							newcityZoneList.add(cityZoneList.get(i));
 						}
 					}

@@ -27,7 +27,7 @@ public class MyOrderActivity extends FragmentActivity implements
 
 	private LinearLayout btnBack;
 	private TextView btnWaitPay, btnWaitSend, btnWaitReceive, btnComplete;
-	private LinearLayout linearLayout;
+	private LinearLayout tabIndicator;
 	private List<Fragment> orderList;
 	private ViewPager vpOrder;
 
@@ -56,15 +56,15 @@ public class MyOrderActivity extends FragmentActivity implements
 		vpOrder = (ViewPager) findViewById(R.id.vpOrder);
 		btnBack = (LinearLayout) findViewById(R.id.image_back);
 
-		linearLayout = (LinearLayout) findViewById(R.id.linear_move);
+		tabIndicator = (LinearLayout) findViewById(R.id.linear_move);
 		DisplayMetrics myDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(myDisplayMetrics);
-		wid = (int) myDisplayMetrics.widthPixels;
+		wid = myDisplayMetrics.widthPixels;
 		LinearLayout.LayoutParams ll_Params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		ll_Params.width = (int) myDisplayMetrics.widthPixels / array.length;
-		ll_Params.height = (int) myDisplayMetrics.widthPixels / 60;
+		ll_Params.width = myDisplayMetrics.widthPixels / array.length;
+		ll_Params.height = myDisplayMetrics.widthPixels / 60;
 
 		btnWaitPay.setOnClickListener(this);
 		btnWaitSend.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class MyOrderActivity extends FragmentActivity implements
 
 		setTextColor();
 		btnWaitPay.setTextColor(Color.parseColor("#EE4000"));
-		vpOrder.setCurrentItem(0);
+		vpOrder.setCurrentItem(TAB_WaitPay);
 
 	}
 
@@ -122,7 +122,7 @@ public class MyOrderActivity extends FragmentActivity implements
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		linearLayout.setTranslationX((position + positionOffset) * wid
+		tabIndicator.setTranslationX((position + positionOffset) * wid
 				/ length);
 	}
 
@@ -132,22 +132,22 @@ public class MyOrderActivity extends FragmentActivity implements
 		case TAB_WaitPay:
 			setTextColor();
 			btnWaitPay.setTextColor(Color.parseColor("#EE4000"));
-			vpOrder.setCurrentItem(0);
+			vpOrder.setCurrentItem(TAB_WaitPay);
 			break;
 		case TAB_WaitSend:
 			setTextColor();
 			btnWaitSend.setTextColor(Color.parseColor("#EE4000"));
-			vpOrder.setCurrentItem(1);
+			vpOrder.setCurrentItem(TAB_WaitSend);
 			break;
 		case TAB_WaitReceive:
 			setTextColor();
 			btnWaitReceive.setTextColor(Color.parseColor("#EE4000"));
-			vpOrder.setCurrentItem(2);
+			vpOrder.setCurrentItem(TAB_WaitReceive);
 			break;
 		case TAB_Complete:
 			setTextColor();
 			btnComplete.setTextColor(Color.parseColor("#EE4000"));
-			vpOrder.setCurrentItem(3);
+			vpOrder.setCurrentItem(TAB_Complete);
 			break;
 		default:
 			break;

@@ -50,7 +50,7 @@ public class MyOrderDeatialActivity extends Activity implements
 			provinceName, cityName, zoneName, newAddress;
 	private List<MyOrderDeatial> orderDeatialList;
 	private TextView tvOrderId, tvOrderDate, tvOrderAddress, tvOrderStreet,
-			tvOrderName, tvorderStatus, tvCancleOrder;
+			tvOrderName, tvOrderStatus, tvCancleOrder;
 	private MyListView listView;
 
 	private BitmapUtils bitmapUtils;
@@ -110,13 +110,13 @@ public class MyOrderDeatialActivity extends Activity implements
 		// 1是待付款,
 		if (bundle.getInt("id") == 1) {
 			btnMustPay.setVisibility(View.VISIBLE);
-			tvorderStatus.setText("未付款");
-			tvorderStatus.setTextColor(Color.parseColor("#FF3030"));
+			tvOrderStatus.setText("未付款");
+			tvOrderStatus.setTextColor(Color.parseColor("#FF3030"));
 		}
 		// 其他为已付款
 		else {
-			tvorderStatus.setText("已付款");
-			tvorderStatus.setTextColor(Color.parseColor("#FF3030"));
+			tvOrderStatus.setText("已付款");
+			tvOrderStatus.setTextColor(Color.parseColor("#FF3030"));
 			btnMustPay.setVisibility(View.INVISIBLE);
 			tvCancleOrder.setVisibility(View.INVISIBLE);
 		}
@@ -204,7 +204,7 @@ public class MyOrderDeatialActivity extends Activity implements
 		tvOrderStreet = (TextView) findViewById(R.id.tv_oDStreet);
 		tvOrderName = (TextView) findViewById(R.id.tv_oDName);
 		lvGoods = (MyListView) findViewById(R.id.lv_oDList);
-		tvorderStatus = (TextView) findViewById(R.id.tv_oDStatus);
+		tvOrderStatus = (TextView) findViewById(R.id.tv_oDStatus);
 		imBack = (LinearLayout) findViewById(R.id.image_back);
 		tvCancleOrder = (TextView) findViewById(R.id.tv_cancleOrder);
 		lvGoods.setAdapter(adapter);
@@ -225,8 +225,8 @@ public class MyOrderDeatialActivity extends Activity implements
 				orderId), new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> responseIofo) {
-				String result = responseIofo.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 
 				try {
 					JSONObject obj = new JSONObject(result)
@@ -288,7 +288,7 @@ public class MyOrderDeatialActivity extends Activity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
-				Toast.makeText(MyOrderDeatialActivity.this, "加载失败", 0).show();
+				Toast.makeText(MyOrderDeatialActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -341,7 +341,7 @@ public class MyOrderDeatialActivity extends Activity implements
 					Status status = new Status();
 					status.setCode(SObj.getInt("code"));
 					if (status.getCode() == 1) {
-						Toast.makeText(MyOrderDeatialActivity.this, "取消订单成功", 0)
+						Toast.makeText(MyOrderDeatialActivity.this, "取消订单成功", Toast.LENGTH_SHORT)
 								.show();
 						// 取消完成后回到订单列表，列表重新加载
 						Intent intentOrder = new Intent(MyOrderDeatialActivity.this, MyOrderActivity.class);
@@ -349,7 +349,7 @@ public class MyOrderDeatialActivity extends Activity implements
 						startActivity(intentOrder);
 						MyOrderDeatialActivity.this.finish();
 					} else {
-						Toast.makeText(MyOrderDeatialActivity.this, "取消订单失败", 0)
+						Toast.makeText(MyOrderDeatialActivity.this, "取消订单失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -361,7 +361,7 @@ public class MyOrderDeatialActivity extends Activity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MyOrderDeatialActivity.this, "取消订单失败", 0).show();
+				Toast.makeText(MyOrderDeatialActivity.this, "取消订单失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

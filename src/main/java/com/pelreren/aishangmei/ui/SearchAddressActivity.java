@@ -93,7 +93,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 
 	}
 
-	private void initDelteData() {
+	private void initDeleteData() {
 		httpUtils.send(
 				HttpRequest.HttpMethod.GET,
 				String.format(URL_DELETEADDRESS, Address_ID, userID),
@@ -101,7 +101,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(SearchAddressActivity.this, "删除失败", 1).show();
+						Toast.makeText(SearchAddressActivity.this, "删除失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -111,7 +111,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 							if (new JSONObject(responseInfo.result).getJSONObject("status").getInt("code") == 1) {
 								addressList.remove(nposition);
 								adapter.notifyDataSetChanged();
-								Toast.makeText(SearchAddressActivity.this, "删除成功", 1).show();
+								Toast.makeText(SearchAddressActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 								return;
 							}
 						} catch (JSONException e) {
@@ -190,7 +190,7 @@ public class SearchAddressActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						initDelteData();
+						initDeleteData();
 
 					}
 				});

@@ -114,8 +114,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		relativeCleanCache.setOnClickListener(this);
 
 		tvAppVersion = (TextView) this.findViewById(R.id.tv_version);
-		String AppVersion = PackgeTools.getVersion(this);
-		tvAppVersion.setText(AppVersion);
+		tvAppVersion.setText(PackgeTools.getVersion(this));
 		try {
 
 			Size = cacheSize.getFolderSize(getCacheDir());
