@@ -352,7 +352,7 @@ public class TodaySaleAdapter extends BaseAdapter {
 				// The flown image stays hidden in the overlay.
 				// cartOtherChangeListener must be set, or this throws.
 				v.setVisibility(View.GONE);
-				cartOtherChangeListener.bageNumChange(1);
+				cartOtherChangeListener.badgeNumChange(1);
 			}
 		});
 

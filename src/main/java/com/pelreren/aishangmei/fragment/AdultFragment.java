@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Product list screen with an ad gallery, an item list and a paged product grid. It supports
- * pull-down reload, pull-up paging and brand or type filtering through refeshData.
+ * pull-down reload, pull-up paging and brand or type filtering through refreshData.
  */
 public class AdultFragment extends BaseFragment implements
 		OnClickListener, OnRefreshListener2<ScrollView> {
@@ -70,7 +70,7 @@ public class AdultFragment extends BaseFragment implements
 	private ADclass aDclass;
 	private MyBaby baby, typeBaby;
 	private BaoKuan baoKuan;
-	private List<BaoKuan> baoKuanlList;
+	private List<BaoKuan> baoKuanList;
 	/**
 	 * Selects which list backs the grid: -1 before any product data has been shown, 0 for the
 	 * plain list, 1 for the brand or type results. The grid click handler reads it to pick the
@@ -123,8 +123,8 @@ public class AdultFragment extends BaseFragment implements
 			}
 			});
 		typeAdapter = new MyBabyTypeAdapter(getActivity(), typeList,bitmapUtils);
-		baoKuanlList = new ArrayList<BaoKuan>();
-		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanlList,bitmapUtils);
+		baoKuanList = new ArrayList<BaoKuan>();
+		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanList,bitmapUtils);
 		baoKuanListView.setAdapter(baoKuanAdapter);
 		baoKuanListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -133,8 +133,8 @@ public class AdultFragment extends BaseFragment implements
 				Intent i = new Intent();
 				i.setClass(getActivity(), FamousProductDetail.class);
 				// The item's ad_link is passed as the product id for the detail screen.
-				i.putExtra("good_id", baoKuanlList.get(position).getAd_link());
-				Log.e("getView", baoKuanlList.get(position).getAd_code());
+				i.putExtra("good_id", baoKuanList.get(position).getAd_link());
+				Log.e("getView", baoKuanList.get(position).getAd_code());
 				getActivity().startActivity(i);
 			}
 		});
@@ -302,9 +302,9 @@ public class AdultFragment extends BaseFragment implements
 									baoKuan.setAd_link(object.getString("ad_link"));
 									baoKuan.setStart_time(object.getString("start_time"));
 									baoKuan.setEnd_time(object.getString("end_time"));
-									baoKuanlList.add(baoKuan);
+									baoKuanList.add(baoKuan);
 								}
-								baoKuanAdapter.setmBaoKuans(baoKuanlList);
+								baoKuanAdapter.setmBaoKuans(baoKuanList);
 								baoKuanAdapter.notifyDataSetChanged();
 							} else {
 								
@@ -380,7 +380,7 @@ public class AdultFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void refeshData(int id,int status) {
+	public void refreshData(int id,int status) {
 		// id and status are kept so a later pull-up can ask for the next page of the same query.
 		// A query from outside (the view is not refreshing) starts at its first page.
 		if(!refreshScrollView.isRefreshing())
@@ -538,7 +538,7 @@ public class AdultFragment extends BaseFragment implements
 		// repeats the last brand or type query, and its results are appended to typeList.
 		page++;
 		if(isSearch){
-			refeshData(id,status);
+			refreshData(id,status);
 		}else{
 			initLoadTask();
 		}

@@ -75,7 +75,7 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 	private AdGallery mAdGallery;
 	private BaoKuanAdapter baoKuanAdapter;
 	private MyListView baoKuanListView;
-	private List<BaoKuan> baoKuanlList;
+	private List<BaoKuan> baoKuanList;
 	/**
 	 * Handler built during field initialisation, so it posts to the thread that created the
 	 * fragment. Codes: 0 shows the main list, 1 type results, 3 empty type result, 4 brand
@@ -185,8 +185,8 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 		initView();
 		
 		baoKuanListView = (MyListView) view.findViewById(R.id.baokuan_ListView);
-		baoKuanlList = new ArrayList<BaoKuan>();
-		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanlList, bitmapUtils);
+		baoKuanList = new ArrayList<BaoKuan>();
+		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanList, bitmapUtils);
 		baoKuanListView.setAdapter(baoKuanAdapter);
 		baoKuanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -194,8 +194,8 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 					long arg3) {
 				Intent i = new Intent();
 				i.setClass(getActivity(), FamousProductDetail.class);
-				i.putExtra("good_id", baoKuanlList.get(arg2).getAd_link());
-				Log.e("getView", baoKuanlList.get(arg2).getAd_code());
+				i.putExtra("good_id", baoKuanList.get(arg2).getAd_link());
+				Log.e("getView", baoKuanList.get(arg2).getAd_code());
 				getActivity().startActivity(i);
 			}
 		});
@@ -235,9 +235,9 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 									baoKuan.setEnd_time(object.getString("end_time"));
 									// Items are appended, not cleared. This runs once per view
 									// creation against the list created just above it.
-									baoKuanlList.add(baoKuan);
+									baoKuanList.add(baoKuan);
 								}
-								baoKuanAdapter.setmBaoKuans(baoKuanlList);
+								baoKuanAdapter.setmBaoKuans(baoKuanList);
 								baoKuanAdapter.notifyDataSetChanged();
 							} else {
 								String msg = status.getString("msg");
@@ -265,7 +265,7 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 					public void onFailure(HttpException arg0, String arg1) {
 						// the page may have gone while the request was out
 						if (getActivity() != null) {
-							Toast.makeText(getActivity(), arg1, 1).show();
+							Toast.makeText(getActivity(), arg1, Toast.LENGTH_LONG).show();
 						}
 						refreshScrollView.onRefreshComplete();
 					}
@@ -425,30 +425,30 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 		initLoadTask();
 	}
 	@Override
-	public void refeshData(int productID, int id) {
+	public void refreshData(int id, int status) {
 		page = 1;
-		// id 0 filters by brand and 1 by type; any other id is ignored.
-		switch (id) {
+		// status 0 filters by brand and 1 by type; any other status is ignored.
+		switch (status) {
 		case 0:
-			initBrand(productID);
+			initBrand(id);
 			break;
 		case 1:
-			initType(productID);
+			initType(id);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void initBrand(int productId) {
+	private void initBrand(int brandId) {
 		httpUtils.configCurrentHttpCacheExpiry(10000);
 		RequestParams params = new RequestParams();
-		Log.e("SlidBrandId", String.valueOf(productId));
+		Log.e("SlidBrandId", String.valueOf(brandId));
 		params.addQueryStringParameter("fun", "muying_list");
 		params.addQueryStringParameter("size", "10");
 		// Unlike initType, this sends the current page instead of always 1.
 		params.addQueryStringParameter("page", String.valueOf(page));
-		params.addQueryStringParameter("brand", String.valueOf(productId));
+		params.addQueryStringParameter("brand", String.valueOf(brandId));
 		httpUtils.send(HttpRequest.HttpMethod.GET, URL_BabyList, params, new RequestCallBack<String>(){
 
 			@Override
@@ -496,14 +496,14 @@ public class  BabyFragment extends BaseFragment implements View.OnClickListener,
 			}
 		});
 	}
-	private void initType(int productId) {
+	private void initType(int typeId) {
 		RequestParams params = new RequestParams();
-		Log.e("SlidTypeId", String.valueOf(productId));
+		Log.e("SlidTypeId", String.valueOf(typeId));
 		params.addQueryStringParameter("fun", "muying_list");
 		params.addQueryStringParameter("size", "10");
 		// Type queries always ask for the first page of 10.
 		params.addQueryStringParameter("page", "1");
-		params.addQueryStringParameter("id", String.valueOf(productId));
+		params.addQueryStringParameter("id", String.valueOf(typeId));
 		httpUtils.configCurrentHttpCacheExpiry(1000);
 		httpUtils.send(HttpRequest.HttpMethod.GET, URL_BabyList, params, new RequestCallBack<String>() {
 			

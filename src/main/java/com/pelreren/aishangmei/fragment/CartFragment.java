@@ -62,7 +62,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 	private User user;
 	private LinearLayout cart_layout1, cart_layout2;
 	private RelativeLayout cart_title_1, cart_title_2;
-	private Dialog dialog1;
+	private Dialog loadingDialog;
 	private boolean isEdit = false;
 	private boolean isLogin = false;
 	private boolean isfirst = true;
@@ -149,11 +149,11 @@ public class CartFragment extends Fragment implements OnClickListener {
 			// Sync every item's quantity to the server; settlement starts once all replies are counted
 			cartComNum = 0;
 			for (int i = 0 ; i < cartItemList.size() ; i++){
-				if (dialog1 != null && dialog1.isShowing()) {
-					dialog1.dismiss();
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				} else {
-					dialog1 = new MyDialog().createLoadingDialog(getActivity(), "");
-					dialog1.show();
+					loadingDialog = new MyDialog().createLoadingDialog(getActivity(), "");
+					loadingDialog.show();
 				}
 				NetworkApi.refreshCartNum(user.getId(), cartItemList.get(i).getRec_id(), cartItemList.get(i).getGoods_number(), mNetworkListener, NETWORK_CART_REFRESH_NUM);
 			}
@@ -176,10 +176,10 @@ public class CartFragment extends Fragment implements OnClickListener {
 			isEdit = false;
 			for (int i = 0; i < delectCartItemList.size(); i++) {
 				String rec_id = delectCartItemList.get(i).getRec_id();
-				if (dialog1 == null || !dialog1.isShowing()) {
-					dialog1 = new MyDialog().createLoadingDialog(
+				if (loadingDialog == null || !loadingDialog.isShowing()) {
+					loadingDialog = new MyDialog().createLoadingDialog(
 							getActivity(), "");
-					dialog1.show();
+					loadingDialog.show();
 				}
 				NetworkApi.delectCartGoodsItem(Integer.parseInt(user.getId()),
 						Integer.parseInt(rec_id), mNetworkListener,
@@ -420,9 +420,9 @@ public class CartFragment extends Fragment implements OnClickListener {
 					// product detail by goods_id, and any other value does nothing.
 					CartItemModel cartItemModel = cartItemList
 							.get(position);
-					int tayp = cartItemModel.getRec_type();
-				if (tayp == 1) {
-					Log.e("good_id", tayp + "");
+					int recType = cartItemModel.getRec_type();
+				if (recType == 1) {
+					Log.e("good_id", recType + "");
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),
 							TodaySaleDetailsActivity.class);
@@ -432,16 +432,16 @@ public class CartFragment extends Fragment implements OnClickListener {
 					getActivity().startActivity(intent);
 				    Log.e("onItemClick", "onItemClick");
 
-				} else if (tayp == 0){
-				 Log.e("good_id", tayp + "=="+cartItemModel.getGoods_id());
+				} else if (recType == 0){
+				 Log.e("good_id", recType + "=="+cartItemModel.getGoods_id());
                  Intent intent = new Intent();
 				 intent.setClass(getActivity(),
 				      FamousProductDetail.class);
 			     intent.putExtra("good_id", cartItemModel.getGoods_id());
 			     getActivity().startActivity(intent);
 					
-				} else if (tayp == 2){
-						Log.e("good_id", tayp + "");
+				} else if (recType == 2){
+						Log.e("good_id", recType + "");
 						Intent intent = new Intent();
 						intent.setClass(getActivity(),
 						TodaySaleDetailsActivity.class);
@@ -494,8 +494,8 @@ public class CartFragment extends Fragment implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NETWORK_CART_LIST:
-				if (dialog1 != null && dialog1.isShowing()) {
-					dialog1.dismiss();
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
 				if (cartItemList.size() > 0) {
 					cart_layout1.setVisibility(View.VISIBLE);
@@ -535,19 +535,19 @@ public class CartFragment extends Fragment implements OnClickListener {
 
 	public void refreshData() {
 		if (isLogin) {
-			// Any dialog already open is dismissed before a new one replaces dialog1, so no
+			// Any dialog already open is dismissed before a new one replaces loadingDialog, so no
 			// earlier dialog is left on screen without a reference.
-			if (dialog1 != null && dialog1.isShowing()) {
-				dialog1.dismiss();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			if (cartItemList.size() > 0) {
 				cartItemList.clear();
 				adapter.notifyDataSetChanged();
 			}
 			isEdit = false;
-			dialog1 = new MyDialog().createLoadingDialog(
+			loadingDialog = new MyDialog().createLoadingDialog(
 					getActivity(), "");
-			dialog1.show();
+			loadingDialog.show();
 			// The user id must parse as an int, otherwise Integer.parseInt throws.
 			NetworkApi.getCartGoodsList(Integer.parseInt(user.getId()),
 					mNetworkListener, NETWORK_CART_LIST);
@@ -567,8 +567,8 @@ public class CartFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onError(int id,int code, String message) {
-			if (dialog1 != null && dialog1.isShowing()) {
-				dialog1.dismiss();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			// Both delete and clear also reload on error, so the shown cart is refetched from the
 			// server either way.
@@ -585,22 +585,21 @@ public class CartFragment extends Fragment implements OnClickListener {
 			// passes no delivery_id.
 			if(id == NETWORK_CART_REFRESH_NUM){
 				cartComNum ++;
-				Toast.makeText(getActivity(), message, 0).show();
+				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				if(cartComNum == cartItemList.size()){
-					if (dialog1 != null && dialog1.isShowing()) {
-						dialog1.dismiss();
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
 					}
 					if (cartComNum == cartItemList.size()) {
-						if (dialog1 != null && dialog1.isShowing()) {
-							dialog1.dismiss();
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
 						}
-						boolean isSameDelivery = isSameDelivery(cartItemList);
-						if(isSameDelivery){
+						if(isSameDelivery(cartItemList)){
 							Intent intent = new Intent(getActivity(), SettleAccountActivity.class);
 							intent.putExtra("total", computeFee());
 							startActivity(intent);
 						}else{
-							Toast.makeText(getActivity(), "产品不是同一个发货地点", 1).show();
+							Toast.makeText(getActivity(), "产品不是同一个发货地点", Toast.LENGTH_LONG).show();
 						}
 						
 					}
@@ -635,11 +634,10 @@ public class CartFragment extends Fragment implements OnClickListener {
 			if(id == NETWORK_CART_REFRESH_NUM){
 				cartComNum ++;
 				if(cartComNum == cartItemList.size()){
-					if (dialog1 != null && dialog1.isShowing()) {
-						dialog1.dismiss();
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
 					}
-					boolean isSameDelivery = isSameDelivery(cartItemList);
-					if(isSameDelivery){
+					if(isSameDelivery(cartItemList)){
 						Intent intent = new Intent(getActivity(), SettleAccountActivity.class);
 						intent.putExtra("total", computeFee());
 						// Taking the first item's delivery_id holds for the whole cart because
@@ -647,7 +645,7 @@ public class CartFragment extends Fragment implements OnClickListener {
 						intent.putExtra("delivery_id", cartItemList.get(0).getDelivery_id());
 						startActivity(intent);
 					}else{
-						Toast.makeText(getActivity(), "产品不是同一个发货地点", 1).show();
+						Toast.makeText(getActivity(), "产品不是同一个发货地点", Toast.LENGTH_LONG).show();
 					}
 					
 				}

@@ -72,7 +72,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 	private ADclass aDclass;
 	private List<MyBaby> typeList;
 	private MyBaby typedianzi;
-	private List<BaoKuan> baoKuanlList;
+	private List<BaoKuan> baoKuanList;
 	private BaoKuan baoKuan;
 	private MyListView baoKuanListView;
 	private BaoKuanAdapter baoKuanAdapter;
@@ -150,8 +150,8 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 		});
 		typeAdapter = new MyBabyTypeAdapter(getActivity(), typeList,bitmapUtils);
 		
-		baoKuanlList = new ArrayList<BaoKuan>();
-		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanlList, bitmapUtils);
+		baoKuanList = new ArrayList<BaoKuan>();
+		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanList, bitmapUtils);
 		baoKuanListView.setAdapter(baoKuanAdapter);
 		baoKuanListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -163,15 +163,15 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 				i.setClass(getActivity(), FamousProductDetail.class);
 				// Unlike the grid, which uses goods_id, the BaoKuan entry passes its ad_link as
 				// good_id.
-				i.putExtra("good_id", baoKuanlList.get(position).getAd_link());
-				Log.e("getView", baoKuanlList.get(position).getAd_code());
+				i.putExtra("good_id", baoKuanList.get(position).getAd_link());
+				Log.e("getView", baoKuanList.get(position).getAd_code());
 				getActivity().startActivity(i);
 			}
 		});
 		// All three requests are started together, and the order in which their results arrive is
 		// not fixed.
 		initLoadTask();
-		initAdultAdv();
+		initLoadAdv();
 		initBaoKuanAdv();
 		return view;
 	}
@@ -182,7 +182,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 		// The scroll view returns to the top each time the fragment starts.
 		refreshScrollView.scrollTo(0, 0);
 	}
-	private void initAdultAdv() {
+	private void initLoadAdv() {
 		httpUtils.configCurrentHttpCacheExpiry(10000);
 		httpUtils.send(HttpMethod.GET, URL_ADDIANZI,
 				new RequestCallBack<String>() {
@@ -280,8 +280,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 		refreshScrollView.setOnRefreshListener(this);
 		// BOTH enables pull-down for a full reload and pull-up for the next page.
 		refreshScrollView.setMode(Mode.BOTH);
-		ScrollView refreshableView = refreshScrollView.getRefreshableView();
-		refreshableView.smoothScrollTo(0, 0);
+		refreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
 	}
 
 	@Override
@@ -294,7 +293,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void refeshData(int id, int status) {
+	public void refreshData(int id, int status) {
 		// A query from outside (the view is not refreshing) starts at its first page; a pull-up
 		// repeats the same one at its raised page.
 		if (!refreshScrollView.isRefreshing()) {
@@ -337,7 +336,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 							if (code == 1) {
 								JSONArray adArray = adObject
 										.getJSONArray("val");
-								baoKuanlList.clear();
+								baoKuanList.clear();
 								for (int i = 0; i < adArray.length(); i++) {
 									JSONObject object = adArray.getJSONObject(i);
 									baoKuan = new BaoKuan();
@@ -346,11 +345,11 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 									baoKuan.setAd_link(object.getString("ad_link"));
 									baoKuan.setStart_time(object.getString("start_time"));
 									baoKuan.setEnd_time(object.getString("end_time"));
-									baoKuanlList.add(baoKuan);
+									baoKuanList.add(baoKuan);
 								}
 								// The adapter is handed the same list instance that was just
 								// filled.
-								baoKuanAdapter.setmBaoKuans(baoKuanlList);
+								baoKuanAdapter.setmBaoKuans(baoKuanList);
 								baoKuanAdapter.notifyDataSetChanged();
 							} else {
 								String msg = status.getString("msg");
@@ -574,7 +573,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 		page = 1;
 		isSearch = false;
 		initLoadTask();
-		initAdultAdv();
+		initLoadAdv();
 		initBaoKuanAdv();	
 	}
 
@@ -584,7 +583,7 @@ public class DianZiFragment extends BaseFragment implements OnClickListener,
 		// builds its query.
 		page += 1;
 		if (isSearch) {
-			refeshData(id, status);
+			refreshData(id, status);
 		}else {
 			initLoadTask();
 		}

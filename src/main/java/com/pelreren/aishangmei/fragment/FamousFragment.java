@@ -83,7 +83,7 @@ public class FamousFragment extends Fragment implements OnClickListener,
 	private MyListView baoKuanListView;
 	private BaoKuanAdapter baoKuanAdapter;
 	private BaoKuan baoKuan;
-	private List<BaoKuan> baoKuanlList;
+	private List<BaoKuan> baoKuanList;
 	private static final String Url_BAOKUAN = "http://www.shopapi.example/mapi.php?fun=getad&type=24";  
 
 	@Override
@@ -115,8 +115,8 @@ public class FamousFragment extends Fragment implements OnClickListener,
 		httpUtils = new HttpUtils();
 		bitmapUtils = new BitmapUtils(getActivity());
 		baoKuanListView = (MyListView) view.findViewById(R.id.baokuan_ListView);
-		baoKuanlList = new ArrayList<BaoKuan>();
-		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanlList, bitmapUtils);
+		baoKuanList = new ArrayList<BaoKuan>();
+		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanList, bitmapUtils);
 		baoKuanListView.setAdapter(baoKuanAdapter);
 		baoKuanListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -126,8 +126,8 @@ public class FamousFragment extends Fragment implements OnClickListener,
 					Intent i = new Intent();
 					i.setClass(getActivity(), TodaySaleDetailsActivity.class);
 					// The "Group_id" extra carries the item's ad_link.
-					i.putExtra("Group_id", baoKuanlList.get(position).getAd_link());
-					Log.e("getView", baoKuanlList.get(position).getAd_code());
+					i.putExtra("Group_id", baoKuanList.get(position).getAd_link());
+					Log.e("getView", baoKuanList.get(position).getAd_code());
 					getActivity().startActivity(i);
 				
 			}
@@ -156,7 +156,7 @@ public class FamousFragment extends Fragment implements OnClickListener,
 		// nothing loads until the user pulls to refresh.
 		if (getNetworkInfo() != null && getNetworkInfo().isAvailable()) {
 			NetworkApi.getAdvertisement(NETWORK_GET_AD, 14, this);
-			NetworkApi.getFamousCloths(padNo, this, NETWORK_GET_FAD);
+			NetworkApi.getFamousCloths(pageNo, this, NETWORK_GET_FAD);
 		}
 	}
 	
@@ -197,9 +197,9 @@ public class FamousFragment extends Fragment implements OnClickListener,
 									baoKuan.setStart_time(object.getString("start_time"));
 									baoKuan.setEnd_time(object.getString("end_time"));
 									// Rows are appended to the list the adapter already holds.
-									baoKuanlList.add(baoKuan);
+									baoKuanList.add(baoKuan);
 								}
-								baoKuanAdapter.setmBaoKuans(baoKuanlList);
+								baoKuanAdapter.setmBaoKuans(baoKuanList);
 								baoKuanAdapter.notifyDataSetChanged();	 
 							}else{
 								String msg = status.getString("msg");
@@ -302,15 +302,15 @@ public class FamousFragment extends Fragment implements OnClickListener,
 		// adapter's rows, and the list is told; paging restarts at page 1.
 		famousGroup.clear();
 		famousAdapter.notifyDataSetChanged();
-		padNo = 1;
-		NetworkApi.getFamousCloths(padNo, this, NETWORK_GET_FAD);
+		pageNo = 1;
+		NetworkApi.getFamousCloths(pageNo, this, NETWORK_GET_FAD);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		// The page number advances before the request, so each pull-up asks for the next page.
-		padNo++;
-		NetworkApi.getFamousCloths(padNo, this, NETWORK_GET_FAD);
+		pageNo++;
+		NetworkApi.getFamousCloths(pageNo, this, NETWORK_GET_FAD);
 	}
 
 	/**
@@ -319,8 +319,7 @@ public class FamousFragment extends Fragment implements OnClickListener,
 	NetworkInfo getNetworkInfo() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-		return networkInfo;
+		return cm.getActiveNetworkInfo();
 	}
 
 	class FamousAdapter extends BaseAdapter {
@@ -384,9 +383,8 @@ public class FamousFragment extends Fragment implements OnClickListener,
 			// becomes 1500000. A non-numeric string throws NumberFormatException.
 			Long timestamp = Long.parseLong(timestampString) * 1000;
 			// The result depends on the device's default locale and time zone.
-			String date = new SimpleDateFormat(dateformat).format(new Date(
+			return new SimpleDateFormat(dateformat).format(new Date(
 					timestamp));
-			return date;
 		}
 
 		class ViewHolder {
@@ -403,7 +401,7 @@ public class FamousFragment extends Fragment implements OnClickListener,
 	 */
 	private static final int NETWORK_GET_AD = 1;
 	private static final int NETWORK_GET_FAD = 2;
-	private int padNo = 1;
+	private int pageNo = 1;
 	/**
 	 * The Handler takes the looper of the thread that builds the fragment; image callbacks go
 	 * through it before touching the gallery views.

@@ -68,7 +68,7 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 	private MyListView baoKuanListView;
 	//爆款
 	private BaoKuan baoKuan;
-	private List<BaoKuan> baoKuanlList;
+	private List<BaoKuan> baoKuanList;
 	private BaoKuanAdapter baoKuanAdapter;
 	private MyBaby brandBaby;
 	private MyBaby typeBaby;
@@ -227,9 +227,9 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 		initView();
 		//爆款
 		this.baoKuanListView=(MyListView) this.view.findViewById(R.id.baokuan_ListView);
-		this.baoKuanlList=new ArrayList<BaoKuan>();
+		this.baoKuanList=new ArrayList<BaoKuan>();
 		// The adapter is built over the same list that initBaoKuanAdv fills in place.
-		this.baoKuanAdapter=new BaoKuanAdapter(getActivity(), this.baoKuanlList, this.bitmapUtils);
+		this.baoKuanAdapter=new BaoKuanAdapter(getActivity(), this.baoKuanList, this.bitmapUtils);
 		baoKuanListView.setAdapter(this.baoKuanAdapter);
 		baoKuanListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -241,8 +241,8 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 				i.setClass(getActivity(),
 						FamousProductDetail.class);
 				i.putExtra("good_id",
-						baoKuanlList.get(position).getAd_link());
-				Log.e("getView", baoKuanlList.get(position).getAd_code());
+						baoKuanList.get(position).getAd_link());
+				Log.e("getView", baoKuanList.get(position).getAd_code());
 				getActivity().startActivity(i);
 			}
 		});
@@ -354,9 +354,9 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 								baoKuan.setAd_link(object.getString("ad_link"));
 								baoKuan.setStart_time(object.getString("start_time"));
 								baoKuan.setEnd_time(object.getString("end_time"));
-								baoKuanlList.add(baoKuan);
+								baoKuanList.add(baoKuan);
 							}
-							baoKuanAdapter.setmBaoKuans(baoKuanlList);
+							baoKuanAdapter.setmBaoKuans(baoKuanList);
 							baoKuanAdapter.notifyDataSetChanged();
 						}else{
 							String msg = status.getString("msg");
@@ -477,7 +477,7 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 	}
 
 	@Override
-	public void refeshData(int id, int status) {
+	public void refreshData(int id, int status) {
 		page=1;
 		// Status 0 filters by brand and 1 by category. Other values do nothing.
 		switch(status){
@@ -504,7 +504,7 @@ public class FoodFragment extends BaseFragment implements OnClickListener ,OnRef
 		httpUtils.send(HttpMethod.GET, Url_food, params, new RequestCallBack<String>() {
 			
 			@Override
-			public void onFailure(HttpException errr, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				refreshScrollView.onRefreshComplete();
 			}
 

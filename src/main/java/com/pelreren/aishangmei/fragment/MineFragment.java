@@ -1,5 +1,6 @@
 package com.pelreren.aishangmei.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,7 +75,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 	private List<MyUser> myuserList;
 	private MyUser myUser;
 	private ImageView btnSetting;
-	private RelativeLayout myReceivInforLayout,reShouhou;
+	private RelativeLayout myReceiveInfoLayout,reShouhou;
 	private LinearLayout imageLinearLayout;
 
 	private String User_Id = User.getInstance().getId();
@@ -143,7 +144,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		btnAddress = (Button) view.findViewById(R.id.btn_address);
 		btnCollection = (Button) view.findViewById(R.id.btn_collection);
 		// 我的收货信息
-		myReceivInforLayout = (RelativeLayout) view
+		myReceiveInfoLayout = (RelativeLayout) view
 				.findViewById(R.id.relative_mine_receinfor);
 		// 意见建议
 		relativeLayout = (RelativeLayout) view
@@ -208,7 +209,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 		relativePsInformation.setOnClickListener(this);
 		btnSetting.setOnClickListener(this);
 		// 收货信息
-		myReceivInforLayout.setOnClickListener(this);
+		myReceiveInfoLayout.setOnClickListener(this);
 		// 联系客服
 		relativeCallPhone.setOnClickListener(this);
 		//我的订单
@@ -603,7 +604,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 
 		switch (requestCode) {
 		case 1:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				cropPhoto(data.getData());
 
 			}
@@ -611,7 +612,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,
 			break;
 
 		case 2:
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				File temp = new File(path + "/head.jpg");
 				cropPhoto(Uri.fromFile(temp));// 裁剪图片
 			}

@@ -79,7 +79,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 	private MyBabyBrandAdapter brandAdapter;
 	private int ADIndex = 0;
 	private BaoKuanAdapter baoKuanAdapter;
-	private List<BaoKuan> baoKuanlList;
+	private List<BaoKuan> baoKuanList;
 	private MyListView baoKuanListView;
 	private BaoKuan baoKuan;
 	private AdapterView.OnItemClickListener mainListener;
@@ -104,8 +104,8 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 		initView();
 		// 初始化今日爆款表
 		baoKuanListView = (MyListView) view.findViewById(R.id.baokuan_ListView);
-		baoKuanlList = new ArrayList<BaoKuan>();
-		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanlList, bitmapUtils);
+		baoKuanList = new ArrayList<BaoKuan>();
+		baoKuanAdapter = new BaoKuanAdapter(getActivity(), baoKuanList, bitmapUtils);
 		baoKuanListView.setAdapter(baoKuanAdapter);
 		baoKuanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -113,8 +113,8 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent();
 				i.setClass(getActivity(), FamousProductDetail.class);
-				i.putExtra("good_id", (baoKuanlList.get(position).getAd_link()));
-				Log.e("getView", baoKuanlList.get(position).getAd_code());
+				i.putExtra("good_id", (baoKuanList.get(position).getAd_link()));
+				Log.e("getView", baoKuanList.get(position).getAd_code());
 				getActivity().startActivity(i);
 			}
 		});
@@ -193,11 +193,11 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 							baoKuan.setAd_link(object.getString("ad_link"));
 							baoKuan.setStart_time(object.getString("start_time"));
 							baoKuan.setEnd_time(object.getString("end_time"));
-							// baoKuanlList is new for each created view and this request runs once
+							// baoKuanList is new for each created view and this request runs once
 							// per view, so items are appended without clearing.
-							baoKuanlList.add(baoKuan);
+							baoKuanList.add(baoKuan);
 						}
-						baoKuanAdapter.setmBaoKuans(baoKuanlList);
+						baoKuanAdapter.setmBaoKuans(baoKuanList);
 						baoKuanAdapter.notifyDataSetChanged();
 					} else {
 						String msg = status.getString("msg");
@@ -223,7 +223,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 			public void onFailure(HttpException error, String msg) {
 				// the page may have gone while the request was out
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), msg, 1).show();
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 				}
 				refreshScrollView.onRefreshComplete();
 			}
@@ -355,7 +355,7 @@ public class NewFamousFragment extends BaseFragment implements PullToRefreshBase
 	 *            刷新时传进来的参数
 	 */
 	@Override
-	public void refeshData(int id, int status) {
+	public void refreshData(int id, int status) {
 		page = 1;
 		// 判断，通过status的值来进行不同的操作
 		// 如果为0，则进行品牌操作

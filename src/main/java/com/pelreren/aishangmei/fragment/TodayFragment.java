@@ -95,7 +95,7 @@ public class TodayFragment extends BaseFragment implements
 	private List<Bitmap> mADBitmapList = new ArrayList<Bitmap>();
 	private ShangouGoods shangouGoods;
 	private int screenWidth;
-	private int screenHinght;
+	private int screenHeight;
 	private ImageView shangouImg;
 	private TextView shangou_title_tx;
 	private TextView shougou_shop_price;
@@ -125,7 +125,7 @@ public class TodayFragment extends BaseFragment implements
 	private ImageView imgIcon;
 
 	public interface CartOtherChangeListener {
-		public void bageNumChange(int buyCount);
+		public void badgeNumChange(int buyCount);
 
 		public void RefreshNetData();
 
@@ -169,9 +169,9 @@ public class TodayFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		application = (MyApplication) getActivity().getApplication();
 		WindowManager window = (WindowManager) getActivity()
-				.getSystemService(getActivity().WINDOW_SERVICE);
+				.getSystemService(Context.WINDOW_SERVICE);
 		screenWidth = window.getDefaultDisplay().getWidth();
-		screenHinght = window.getDefaultDisplay().getHeight();
+		screenHeight = window.getDefaultDisplay().getHeight();
 		initView();
 
 		starListView.setOnItemClickListener(this);
@@ -289,10 +289,9 @@ public class TodayFragment extends BaseFragment implements
 					JSONArray groupJsonArray;
 					try {
 						groupJsonArray = valObject.getJSONArray("val");
-						JSONObject groupJson = null;
 						// Only the first flash-sale entry is used. An empty val throws
 						// JSONException, which is caught and logged.
-						groupJson = groupJsonArray.getJSONObject(0);
+						JSONObject groupJson = groupJsonArray.getJSONObject(0);
 						shangouGoods = new ShangouGoods();
 						shangouGoods.setAct_name(groupJson.getString("act_name"));
 						shangouGoods.setApp_goods_img(groupJson
@@ -496,11 +495,11 @@ public class TodayFragment extends BaseFragment implements
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							JSONArray array = jsonObject.getJSONArray("val");
-							int count1 = array.length();
+							int count = array.length();
 							// An empty page leaves the list as it is and tells the user everything
 							// is loaded.
-							if (count1 > 0) {
-								for (int i = 0; i < count1; i++) {
+							if (count > 0) {
+								for (int i = 0; i < count; i++) {
 									JSONObject cateJson = array
 											.getJSONObject(i);
 									mTodayGoods = new TodayGoods(
@@ -560,7 +559,7 @@ public class TodayFragment extends BaseFragment implements
 											+ mPullView.getScrollY() + "=y="
 											+ scoll[1]);
 
-									scrollView.scrollTo(0, getScillHeight()
+									scrollView.scrollTo(0, getScrollHeight()
 											+ todaySaleStatue.getMeasuredHeight());
 
 								}
@@ -651,7 +650,7 @@ public class TodayFragment extends BaseFragment implements
 				break;
 			case 51:
 				Log.e("getTodaySale()", "getTodaySale()=51");
-				saleViewChang(saleID, status);
+				saleViewChange(saleID, status);
 
 				break;
 			case 5:
@@ -792,7 +791,7 @@ public class TodayFragment extends BaseFragment implements
 	 * 
 	 * @param listView
 	 */
-	public static int setListViewHeightBasedOnChildren(ListView listView) {
+	public static int getListViewHeightBasedOnChildren(ListView listView) {
 		// 获取listview的adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
@@ -808,9 +807,7 @@ public class TodayFragment extends BaseFragment implements
 		}
 		// Item heights plus one divider between each pair. Three items of 100 with a divider of 2
 		// give 304.
-		int height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-
-		return height;
+		return totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
 	}
 
 	@Override
@@ -875,8 +872,8 @@ public class TodayFragment extends BaseFragment implements
 			}
 
 			getStarUseData();
-			// Posts 51, which reloads page 1 through saleViewChang, with saleID 0 and status -1.
-			this.refeshData(0, -1);
+			// Posts 51, which reloads page 1 through saleViewChange, with saleID 0 and status -1.
+			this.refreshData(0, -1);
 		} else {
 			Toast.makeText(getActivity(), "亲，网络不可用，请先连接网络",
 					Toast.LENGTH_LONG).show();
@@ -909,7 +906,7 @@ public class TodayFragment extends BaseFragment implements
 	}
 
 	Runnable runnableTodaySaleMore = new Runnable() {
-		int count1 = 0;
+		int count = 0;
 
 		@Override
 		public void run() {
@@ -946,10 +943,10 @@ public class TodayFragment extends BaseFragment implements
 					int status = jsonstatus.getInt("code");
 					if (status == 1) {
 						JSONArray groupJsonArray = jsonData.getJSONArray("val");
-						count1 = groupJsonArray.length();
-						Log.e("status", count1 + "");
-						if (count1 > 0) {
-							for (int i = 0; i < count1; i++) {
+						count = groupJsonArray.length();
+						Log.e("status", count + "");
+						if (count > 0) {
+							for (int i = 0; i < count; i++) {
 								JSONObject cateJson = groupJsonArray
 										.getJSONObject(i);
 								mTodayGoods = new TodayGoods(
@@ -999,8 +996,7 @@ public class TodayFragment extends BaseFragment implements
 	NetworkInfo getNetworkInfo() {
 		ConnectivityManager connManager = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connManager.getActiveNetworkInfo();
-		return info;
+		return connManager.getActiveNetworkInfo();
 	}
 
 	@Override
@@ -1024,41 +1020,41 @@ public class TodayFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void refeshData(int positoin, int status) {
-		saleID = positoin;
+	public void refreshData(int saleId, int status) {
+		saleID = saleId;
 		this.status = status;
 
 		// Stores the filter and defers the reload to the handler through message 51.
 		handler.sendEmptyMessage(51);
 	}
 
-	public void saleViewChang(int positoin, int status) {
+	public void saleViewChange(int position, int status) {
 
 		// Switching filter always restarts at page 1. Both lists are emptied so the new result is
-		// not merged with the old one. positoin is only logged; getTodaySale reads the saleID
+		// not merged with the old one. position is only logged; getTodaySale reads the saleID
 		// field.
 		pageNo = 1;
 
 		this.status = status;
 
 		// 切换的时候将前一次的清空，便于每次切换重新定位
-		Log.e("positoin", positoin + "==" + status);
+		Log.e("position", position + "==" + status);
 		mTodayGoodsList.clear();
 		newTodayGoodsList.clear();
 		getTodaySale();
 	}
 
 	// 获取滚动条mPullView高度
-	private int getScillHeight() {
+	private int getScrollHeight() {
 
-		int gallerHeight = _galleryContainer.getMeasuredHeight();
+		int galleryHeight = _galleryContainer.getMeasuredHeight();
 		int shangouHeight = shougou_title.getMeasuredHeight();
-		int startHeight = star_lin.getMeasuredHeight();
+		int starHeight = star_lin.getMeasuredHeight();
 
 		// Offset of the sale section below the top of the scroll content: gallery, flash-sale
 		// title and star section heights, plus 3 and 1/8 of otherView's height. With otherView at
 		// 16 px, that adds 48 + 2 = 50. The division is integer, so 1/8 of 15 is 1.
-		return gallerHeight + shangouHeight + startHeight
+		return galleryHeight + shangouHeight + starHeight
 				+ otherView.getMeasuredHeight() * 3
 				+ otherView.getMeasuredHeight() / 8;
 	}

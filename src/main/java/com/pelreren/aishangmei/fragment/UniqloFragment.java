@@ -2,7 +2,6 @@ package com.pelreren.aishangmei.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,13 +85,13 @@ public class UniqloFragment extends BaseFragment implements View.OnClickListener
 				if (getActivity() == null) {
 					return;
 				}
-				viewPager.setAdapter(new MyUniqloFragmentAdapter(((FragmentActivity) getActivity())
+				viewPager.setAdapter(new MyUniqloFragmentAdapter(getActivity()
 						.getSupportFragmentManager(), uniqloFragments));
 				markTab(viewPager.getCurrentItem());
 				if (pendingKey != null) {
 					String key = pendingKey;
 					pendingKey = null;
-					refeshData(key);
+					refreshData(key);
 				}
 			}
 		});
@@ -103,12 +102,12 @@ public class UniqloFragment extends BaseFragment implements View.OnClickListener
 	 * AllUniqloFragment keeps BaseFragment's no-op.
 	 */
 	@Override
-	public void refeshData(String key) {
+	public void refreshData(String key) {
 		if (viewPager == null || viewPager.getAdapter() == null) {
 			pendingKey = key;
 			return;
 		}
-		((BaseFragment) uniqloFragments.get(viewPager.getCurrentItem())).refeshData(key);
+		((BaseFragment) uniqloFragments.get(viewPager.getCurrentItem())).refreshData(key);
 	}
 
 	@Override

@@ -421,7 +421,7 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 	     *选择搜索
 	     */
 	    @Override
-	    public void refeshData(String string) {
+	    public void refreshData(String string) {
 	    	page=1;
 	    	searchData(string);
 	    }

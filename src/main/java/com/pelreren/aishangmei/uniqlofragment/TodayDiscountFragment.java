@@ -539,7 +539,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 
 	// 实现接口，按关键字刷新数据
 	@Override
-	public void refeshData(String string) {
+	public void refreshData(String string) {
 
 		page = 1;
 		shearchData(string);

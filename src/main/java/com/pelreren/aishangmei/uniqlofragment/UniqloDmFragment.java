@@ -481,7 +481,7 @@ public class UniqloDmFragment extends BaseFragment implements
 		return activeNetInfo;
 	}
 	@Override
-	public void refeshData(String content){
+	public void refreshData(String content){
 		page = 1;
 		shearchData(content);
 	}

@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			});
 		}
 		
-		bageNumChange(0);
+		badgeNumChange(0);
 		//用户控件
 		bottomTextColorChange(0);
 	}
@@ -689,7 +689,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void bageNumChange(int add) {
+	public void badgeNumChange(int add) {
 		application = (MyApplication) getApplication();
 		// add is 1 from getimp and 0 from onResume. For example, a stored count of 2 plus 1 shows 3
 		// and stores 3. A negative total is clamped to 0 and hides the badge.
@@ -749,7 +749,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void getimp() {
-		bageNumChange(1);
+		badgeNumChange(1);
 	}
 	
 	NetworkInfo getNetworkInfo() {  
@@ -765,11 +765,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Page 2 refreshes by search key. Every other page refreshes by id and status.
 		if(currentIndex == 2){
 			
-			((BaseFragment)mList.get(currentIndex)).refeshData(key);
+			((BaseFragment)mList.get(currentIndex)).refreshData(key);
 			
 		}else{
 			
-			((BaseFragment)mList.get(currentIndex)).refeshData(id, status);
+			((BaseFragment)mList.get(currentIndex)).refreshData(id, status);
 		}
 		mPager.setCurrentItem(currentIndex);
 	}

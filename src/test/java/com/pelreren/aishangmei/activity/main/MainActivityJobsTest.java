@@ -166,7 +166,7 @@ public class MainActivityJobsTest extends ShopTest {
 		assertEquals("3", badge.getText().toString());
 		assertEquals(3, app.getBuyNum());
 		// a count that falls below one hides the badge and is kept as 0
-		a.bageNumChange(-5);
+		a.badgeNumChange(-5);
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals(0, app.getBuyNum());
 		// back from another screen, the badge shows what the application holds now
