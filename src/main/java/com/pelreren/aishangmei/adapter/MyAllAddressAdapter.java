@@ -97,19 +97,19 @@ public class MyAllAddressAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position,View converView ,ViewGroup parent) {
-		if(converView==null){
-			converView=LayoutInflater.from(context).inflate(R.layout.lv_alladdressitem, parent, false);
+	public View getView(final int position,View convertView ,ViewGroup parent) {
+		if(convertView==null){
+			convertView=LayoutInflater.from(context).inflate(R.layout.lv_alladdressitem, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.tvName=(TextView) converView.findViewById(R.id.tv_consignee);
-			viewHolder.tvPhone=(TextView) converView.findViewById(R.id.tv_phone);
-			viewHolder.tvDeatialAddress=(TextView) converView.findViewById(R.id.tv_deatialAddress);
-			viewHolder.im_idcardSide=(ImageView) converView.findViewById(R.id.im_idcardside);
-			viewHolder.im_idcardOther=(ImageView) converView.findViewById(R.id.im_idcardOtherSide);
-			viewHolder.tvEdit = (TextView) converView.findViewById(R.id.tv_edit);
-			converView.setTag(viewHolder);
+			viewHolder.tvName=(TextView) convertView.findViewById(R.id.tv_consignee);
+			viewHolder.tvPhone=(TextView) convertView.findViewById(R.id.tv_phone);
+			viewHolder.tvDeatialAddress=(TextView) convertView.findViewById(R.id.tv_deatialAddress);
+			viewHolder.im_idcardSide=(ImageView) convertView.findViewById(R.id.im_idcardside);
+			viewHolder.im_idcardOther=(ImageView) convertView.findViewById(R.id.im_idcardOtherSide);
+			viewHolder.tvEdit = (TextView) convertView.findViewById(R.id.tv_edit);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		name = list.get(position).getConsignee();
 		phone = list.get(position).getMobile();
@@ -165,7 +165,7 @@ public class MyAllAddressAdapter extends BaseAdapter{
 		// bitmapUtils is set only by the three-argument constructor.
 		bitmapUtils.display(viewHolder.im_idcardSide, Url_Side);
 		bitmapUtils.display(viewHolder.im_idcardOther, Url_OtherSide);
-		return converView;
+		return convertView;
 	}
 	
 	class ViewHolder{

@@ -62,19 +62,19 @@ public class MyBabyAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
-		if (converView==null) {
-			converView = LayoutInflater.from(context).inflate(R.layout.gridview_baby_item_layout, parent, false);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView==null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.gridview_baby_item_layout, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.productBabyImg=(ImageView) converView.findViewById(R.id.product_babyimg);
-			viewHolder.productBabyName=(TextView) converView.findViewById(R.id.product_baby_name);
+			viewHolder.productBabyImg=(ImageView) convertView.findViewById(R.id.product_babyimg);
+			viewHolder.productBabyName=(TextView) convertView.findViewById(R.id.product_baby_name);
 			
-			viewHolder.productBabyPrice=(TextView) converView.findViewById(R.id.shop_price);
-			viewHolder.productBabyCost=(TextView) converView.findViewById(R.id.mark_cost);
-			viewHolder.productBabyDiscount=(TextView) converView.findViewById(R.id.baby_discount);
-			converView.setTag(viewHolder);
+			viewHolder.productBabyPrice=(TextView) convertView.findViewById(R.id.shop_price);
+			viewHolder.productBabyCost=(TextView) convertView.findViewById(R.id.mark_cost);
+			viewHolder.productBabyDiscount=(TextView) convertView.findViewById(R.id.baby_discount);
+			convertView.setTag(viewHolder);
 		}else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String Url_image = babyList.get(position).getGoods_img();
 		
@@ -90,8 +90,8 @@ public class MyBabyAdapter extends BaseAdapter{
 		viewHolder.productBabyCost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 		
 		// The discount value is followed by 折, e.g. 8 gives "8折".
-		viewHolder.productBabyDiscount.setText(String.valueOf(String.valueOf(babyList.get(position).getDiscount()))+"折");
-		return converView;
+		viewHolder.productBabyDiscount.setText(String.valueOf(babyList.get(position).getDiscount())+"折");
+		return convertView;
 	}
 	
 	class ViewHolder{

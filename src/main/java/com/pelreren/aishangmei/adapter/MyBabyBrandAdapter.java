@@ -57,19 +57,19 @@ public class MyBabyBrandAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
-		if(converView==null){
-			converView=LayoutInflater.from(context).inflate(R.layout.gridview_baby_item_layout, parent,false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView==null){
+			convertView=LayoutInflater.from(context).inflate(R.layout.gridview_baby_item_layout, parent,false);
 			viewHolder=new ViewHolder();
-			viewHolder.productBabyImg=(ImageView) converView.findViewById(R.id.product_babyimg);
-			viewHolder.productBabyName=(TextView) converView.findViewById(R.id.product_baby_name);
-			viewHolder.productBabyPrice=(TextView) converView.findViewById(R.id.shop_price);
-			viewHolder.productBabyCost=(TextView) converView.findViewById(R.id.mark_cost);
-			viewHolder.productBabyDiscount=(TextView) converView.findViewById(R.id.baby_discount);
-			converView.setTag(viewHolder);
+			viewHolder.productBabyImg=(ImageView) convertView.findViewById(R.id.product_babyimg);
+			viewHolder.productBabyName=(TextView) convertView.findViewById(R.id.product_baby_name);
+			viewHolder.productBabyPrice=(TextView) convertView.findViewById(R.id.shop_price);
+			viewHolder.productBabyCost=(TextView) convertView.findViewById(R.id.mark_cost);
+			viewHolder.productBabyDiscount=(TextView) convertView.findViewById(R.id.baby_discount);
+			convertView.setTag(viewHolder);
 			
 		}else{
-			viewHolder=(ViewHolder) converView.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		
 		String Url_image=babyList.get(position).getGoods_img();
@@ -81,7 +81,7 @@ public class MyBabyBrandAdapter extends BaseAdapter{
 		viewHolder.productBabyCost.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
 		viewHolder.productBabyDiscount.setText(String.valueOf(babyList.get(position).getDiscount())+"折");
 		
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder{

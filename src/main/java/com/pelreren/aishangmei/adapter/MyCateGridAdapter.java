@@ -39,18 +39,18 @@ public class MyCateGridAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
-		if(converView==null){
-			converView=LayoutInflater.from(context).inflate(R.layout.grid_item, parent,false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView==null){
+			convertView=LayoutInflater.from(context).inflate(R.layout.grid_item, parent,false);
 			viewHolder=new ViewHolder();
-			viewHolder.tvGrid=(TextView) converView.findViewById(R.id.tv_gridView);
-			converView.setTag(viewHolder);
+			viewHolder.tvGrid=(TextView) convertView.findViewById(R.id.tv_gridView);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHolder=(ViewHolder) converView.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		
 		viewHolder.tvGrid.setText(myCategoryList.get(position).getCat_name());
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder{

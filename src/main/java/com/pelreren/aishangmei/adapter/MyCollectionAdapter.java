@@ -105,23 +105,23 @@ public class MyCollectionAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
-		if(converView==null){
-			converView=LayoutInflater.from(context).inflate(R.layout.lv_mycollection_item, parent,false);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(convertView==null){
+			convertView=LayoutInflater.from(context).inflate(R.layout.lv_mycollection_item, parent,false);
 			viewHolder=new ViewHolder();
-			viewHolder.imCollection=(ImageView) converView.findViewById(R.id.im_orderImage);
-			viewHolder.tvCollectionName=(TextView) converView.findViewById(R.id.tv_orderName);
-			viewHolder.tvPrice=(TextView) converView.findViewById(R.id.tv_orderPrice);
-			viewHolder.tvNumber=(TextView) converView.findViewById(R.id.tv_collectionNumber);
-			viewHolder.btnCancleCollection=(Button) converView.findViewById(R.id.btn_cancleCollection);
-			viewHolder.btnAddCart=(Button) converView.findViewById(R.id.button2);
+			viewHolder.imCollection=(ImageView) convertView.findViewById(R.id.im_orderImage);
+			viewHolder.tvCollectionName=(TextView) convertView.findViewById(R.id.tv_orderName);
+			viewHolder.tvPrice=(TextView) convertView.findViewById(R.id.tv_orderPrice);
+			viewHolder.tvNumber=(TextView) convertView.findViewById(R.id.tv_collectionNumber);
+			viewHolder.btnCancleCollection=(Button) convertView.findViewById(R.id.btn_cancleCollection);
+			viewHolder.btnAddCart=(Button) convertView.findViewById(R.id.button2);
 			
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		}else{
-			viewHolder=(ViewHolder) converView.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		viewHolder.btnAddCart.setOnClickListener(new MyCartListener(position));
-		viewHolder.btnCancleCollection.setOnClickListener(new MyListener(position));
+		viewHolder.btnCancleCollection.setOnClickListener(new CancelCollectionListener(position));
 		
 		
 		goods_Id=list.get(position).getGoods_id();
@@ -132,7 +132,7 @@ public class MyCollectionAdapter extends BaseAdapter{
 		viewHolder.tvPrice.setText("￥"+list.get(position).getShop_pricep());
 		viewHolder.tvNumber.setText("仅剩"+String.valueOf(list.get(position).getGoods_number())+"件");
 		
-		return converView;
+		return convertView;
 	}
 	
 	class ViewHolder{
@@ -213,10 +213,10 @@ public class MyCollectionAdapter extends BaseAdapter{
 		}
 	}
 	
-	class MyListener implements View.OnClickListener{
+	class CancelCollectionListener implements View.OnClickListener{
 
 		public int position;
-		public MyListener(int position){
+		public CancelCollectionListener(int position){
 			this.position=position;
 		}
 		

@@ -96,7 +96,7 @@ public class MyCurponAdapter extends BaseExpandableListAdapter{
 		return v;
 	}
 	
-	private void bindChildView(int groupPosition, int childPosition, View groupView) {
+	private void bindChildView(int groupPosition, int childPosition, View childView) {
 	}
 
 	@Override
@@ -147,9 +147,7 @@ public class MyCurponAdapter extends BaseExpandableListAdapter{
 	}
 	
 	private View newGroupView(ViewGroup parent) {
-		View v=inflater.inflate(R.layout.lv_group_curpon, null);
-		
-		return v;
+		return inflater.inflate(R.layout.lv_group_curpon, null);
 	}
 	
 	private void bindGroupView(int groupPosition, View groupView) {
@@ -161,7 +159,7 @@ public class MyCurponAdapter extends BaseExpandableListAdapter{
 		
 		tvCurponName.setText(groupList.get(groupPosition).getName());
 		tvCurponName.setTextColor(Color.parseColor("#FFFFFF"));
-		tvCurponPrice.setText(String.valueOf("￥"+groupList.get(groupPosition).getMoney()));
+		tvCurponPrice.setText("￥"+groupList.get(groupPosition).getMoney());
 		tvCurponPrice.setTextColor(Color.parseColor("#FFFFFF"));
 		
 		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

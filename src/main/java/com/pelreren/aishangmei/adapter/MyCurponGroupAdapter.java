@@ -65,22 +65,22 @@ public class MyCurponGroupAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (converView == null) {
-			converView = inflater.inflate(R.layout.lv_group_curpon,
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.lv_group_curpon,
 					parent, false);
 			viewHolder = new ViewHolder();
 
-			viewHolder.tvgroupName = (TextView) converView
+			viewHolder.tvgroupName = (TextView) convertView
 					.findViewById(R.id.group_curpon_name);// 优惠券名字
-			viewHolder.tvgroupMoney = (TextView) converView
+			viewHolder.tvgroupMoney = (TextView) convertView
 					.findViewById(R.id.group_curpon_money);// 优惠券价格
-			viewHolder.tvgroupTime = (TextView) converView
+			viewHolder.tvgroupTime = (TextView) convertView
 					.findViewById(R.id.group_curpon_time);// 优惠券可使用时间
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		viewHolder.tvgroupName.setText(groupList.get(position).getName());
@@ -90,7 +90,7 @@ public class MyCurponGroupAdapter extends BaseAdapter {
 		viewHolder.tvgroupTime.setText(String.valueOf(groupList.get(position).getBegin_time()));
 		
 
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder {

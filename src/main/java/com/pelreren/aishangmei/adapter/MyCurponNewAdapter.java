@@ -51,24 +51,24 @@ public class MyCurponNewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (converView == null) {
+		if (convertView == null) {
 			// Inflates from the stored context, so unlike the group adapter no inflater has to be
 			// passed in.
-			converView = LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.lv_count_curpon_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.tvCurponName = (TextView) converView
+			viewHolder.tvCurponName = (TextView) convertView
 					.findViewById(R.id.tv_count_curpon);
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Only the coupon name is bound; each row shows one AllCurpon entry.
 		viewHolder.tvCurponName.setText(allCurponlist.get(position).getName());
 
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -141,7 +141,7 @@ public class MyExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	private void bindChildView(int groupPosition, int childPosition,
-			View groupView) {
+			View childView) {
 	}
 
 	@Override
@@ -199,8 +199,7 @@ public class MyExpandAdapter extends BaseExpandableListAdapter {
 
 	// 新建完整的组视图
 	private View newGroupView(ViewGroup parent) {
-		View v = inflater.inflate(R.layout.group_item_layout, null);
-		return v;
+		return inflater.inflate(R.layout.group_item_layout, null);
 	}
 
 	// 给组View绑定完整的数据

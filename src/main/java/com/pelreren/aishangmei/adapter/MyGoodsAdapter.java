@@ -68,22 +68,22 @@ public class MyGoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (converView == null) {
-			converView = LayoutInflater.from(context).inflate(
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.lv_mygoods_item, parent, false);
 			viewHolder = new ViewHolder();
 
-			viewHolder.imGoods = (ImageView) converView
+			viewHolder.imGoods = (ImageView) convertView
 					.findViewById(R.id.im_orderImage);
-			viewHolder.tvGoodsName = (TextView) converView
+			viewHolder.tvGoodsName = (TextView) convertView
 					.findViewById(R.id.tv_orderName);
-			viewHolder.tvGoodsPrice = (TextView) converView
+			viewHolder.tvGoodsPrice = (TextView) convertView
 					.findViewById(R.id.tv_orderPrice);
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
         String goodsPrice = String.valueOf(list.get(position).getGoods_price());
         String goodsNumber = String.valueOf(list.get(position).getGoods_number());
@@ -96,7 +96,7 @@ public class MyGoodsAdapter extends BaseAdapter {
 		String imageURL = list.get(position).getApp_goods_img(); // 大图URL
 
 		bitmapUtils.display(viewHolder.imGoods, imageURL);// 使用xutils显示商品图片
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder {

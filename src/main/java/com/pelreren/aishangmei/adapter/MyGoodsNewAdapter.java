@@ -77,21 +77,21 @@ public class MyGoodsNewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (converView == null) {
-			converView = inflater.inflate(R.layout.lv_newgoods_item, parent, false);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.lv_newgoods_item, parent, false);
 			viewHolder = new ViewHolder();
 
-			viewHolder.tvNewGoodsName = (TextView) converView
+			viewHolder.tvNewGoodsName = (TextView) convertView
 					.findViewById(R.id.tv_newgoodsName);// 商品名字
-			viewHolder.tvNewGoodsPrice = (TextView) converView
+			viewHolder.tvNewGoodsPrice = (TextView) convertView
 					.findViewById(R.id.tv_newgoodsPrice);// 商品价格
-			viewHolder.imExpandNewGoods = (ImageView) converView
+			viewHolder.imExpandNewGoods = (ImageView) convertView
 					.findViewById(R.id.im_expandNewgoodsImage);// 商品图片
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// list添加商品的图片URL或者商品名称
 		String goodsPrice = String.valueOf(list.get(position).getGoods_price());
@@ -102,9 +102,9 @@ public class MyGoodsNewAdapter extends BaseAdapter {
 		// e.g. price 25 and quantity 2 show "25*2".
 		viewHolder.tvNewGoodsPrice.setText(goodsPrice + "*" + goodsNumber);
 
-		String URL_EXiMAGE = list.get(position).getApp_goods_img(); // 大图URL
+		String imageURL = list.get(position).getApp_goods_img(); // 大图URL
 
-		bitmapUtils.display(viewHolder.imExpandNewGoods, URL_EXiMAGE);// 使用xutils显示商品图片
+		bitmapUtils.display(viewHolder.imExpandNewGoods, imageURL);// 使用xutils显示商品图片
 		// These defaults are set after display, so they apply to later display calls, not the one
 		// just made. The instance is shared with the caller, so the settings also affect its other
 		// image loads.
@@ -112,7 +112,7 @@ public class MyGoodsNewAdapter extends BaseAdapter {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.icon_launcher);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.nopic);
 
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -62,25 +62,25 @@ public class MyGridTwoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (converView == null) {
+		if (convertView == null) {
 			// Shares grid_item and tv_gridView with MyGridAdapter, so a change to that layout
 			// affects both grids.
-			converView = inflater.inflate(R.layout.grid_item,
+			convertView = inflater.inflate(R.layout.grid_item,
 					parent, false);
 			viewHolder = new ViewHolder();
 
-			viewHolder.tvGrid = (TextView) converView
+			viewHolder.tvGrid = (TextView) convertView
 					.findViewById(R.id.tv_gridView);// 分类名字
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
 		viewHolder.tvGrid.setText(cateList.get(position).getCat_name());
 
-		return converView;
+		return convertView;
 	}
 
 	class ViewHolder {

@@ -50,7 +50,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 	private User user;
 	private String User_Id=User.getInstance().getId();
 	private ImageView imgIcon;
-	private String goods_Id;
+	private String groupBuyId;
 	private ViewGroup anim_mask_layout;//动画层
 	
 	private ImageView img;
@@ -93,11 +93,11 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 	public void setAnim_mask_layout(ViewGroup anim_mask_layout) {
 		this.anim_mask_layout = anim_mask_layout;
 	}
-	public ImageView getImgIcon() {
+	public ImageView getImg() {
 		return img;
 	}
-	public void setImgIcon(ImageView imgIcon) {
-		this.img = imgIcon;
+	public void setImg(ImageView img) {
+		this.img = img;
 	}
 	
 	@Override
@@ -116,25 +116,25 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup parent) {
-			if (converView == null) {
-				converView = LayoutInflater.from(context).inflate(
+	public View getView(final int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.lv_alluniqo_item, parent, false);
 				viewHolder = new ViewHolder();
-				viewHolder.imUniqoDiscount = (ImageView) converView
+				viewHolder.imUniqoDiscount = (ImageView) convertView
 						.findViewById(R.id.discountImage);
-				viewHolder.tvDiscountName = (TextView) converView
+				viewHolder.tvDiscountName = (TextView) convertView
 						.findViewById(R.id.tv_uniqoname);
-				viewHolder.tvDiscountPrice = (TextView) converView
+				viewHolder.tvDiscountPrice = (TextView) convertView
 						.findViewById(R.id.tv_uniqoPrice);
-				viewHolder.tvSeaPrice = (TextView) converView
+				viewHolder.tvSeaPrice = (TextView) convertView
 						.findViewById(R.id.tv_uniqoSeaPrice);
-				viewHolder.tvGoodsPrice = (TextView) converView
+				viewHolder.tvGoodsPrice = (TextView) convertView
 						.findViewById(R.id.tv_uniqogoodsPrice);
-				viewHolder.imCart = (ImageView) converView.findViewById(R.id.today_sale_cart_img);
-				converView.setTag(viewHolder);
+				viewHolder.imCart = (ImageView) convertView.findViewById(R.id.today_sale_cart_img);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) converView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			String URL=list.get(position).getApp_goods_img();
 			bitmapUtils.display(viewHolder.imUniqoDiscount, URL);
@@ -146,16 +146,16 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 			//单位是人民币的符号 ￥ ,他的缩写也可以用RMB或CNY表示。
 			//单位是美元的符号 $ ,他的缩写也可以用USD表示。
 			
-			goods_Id=String.valueOf(list.get(position).getGroup_buy_id());
+			groupBuyId=String.valueOf(list.get(position).getGroup_buy_id());
 
-			imgIcon = (ImageView) converView.findViewById(R.id.today_sale_cart_img);
+			imgIcon = (ImageView) convertView.findViewById(R.id.today_sale_cart_img);
 			viewHolder.imCart.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					application=(MyApplication)context.getApplicationContext();
 					user=application.getCurrentUser();
 					isLogin=application.isLogin();
-					goods_Id=String.valueOf(list.get(position).getGroup_buy_id());
+					groupBuyId=String.valueOf(list.get(position).getGroup_buy_id());
 					if (isLogin) {
 						start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
 						v.getLocationInWindow(start_location);// 这是获取购买按钮的在屏幕的X、Y坐标（这也是动画开始的坐标）
@@ -169,7 +169,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 				}
 			});
 
-		return converView;
+		return convertView;
 	}
 	class ViewHolder {
 		public ImageView imUniqoDiscount;// uniqo优惠商品图片
@@ -183,7 +183,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
     //加入购物车
 	private void initLoadNormal()
 	{
-		httpUtils.send(HttpRequest.HttpMethod.GET,String.format(URL_NORMAL, User.getInstance().getId(),goods_Id), new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET,String.format(URL_NORMAL, User.getInstance().getId(),groupBuyId), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 			}

@@ -2,6 +2,7 @@ package com.pelreren.aishangmei.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class MyTodayZYAdapter extends BaseAdapter {
 	private BitmapUtils bitmapUtils;
 	private boolean isLogin = false;
 	private String User_Id = User.getInstance().getId();
-	private String goods_Id;
+	private String groupBuyId;
 
 	/**
 	 * 动画
@@ -127,40 +128,40 @@ public class MyTodayZYAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup arg2) {
-		if (converView == null) {
-			converView = LayoutInflater.from(context).inflate(
+	public View getView(final int position, View convertView, ViewGroup arg2) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.lv_alluniqo_item, arg2, false);
 			viewHolder = new ViewHolder();
-			viewHolder.imUniqoDiscount = (ImageView) converView
+			viewHolder.imUniqoDiscount = (ImageView) convertView
 					.findViewById(R.id.discountImage);
-			viewHolder.tvDiscountName = (TextView) converView
+			viewHolder.tvDiscountName = (TextView) convertView
 					.findViewById(R.id.tv_uniqoname);
-			viewHolder.tvDiscountPrice = (TextView) converView
+			viewHolder.tvDiscountPrice = (TextView) convertView
 					.findViewById(R.id.tv_uniqoPrice);
-			viewHolder.tvSeaPrice = (TextView) converView
+			viewHolder.tvSeaPrice = (TextView) convertView
 					.findViewById(R.id.tv_uniqoSeaPrice);
-			viewHolder.tvGoodsPrice = (TextView) converView
+			viewHolder.tvGoodsPrice = (TextView) convertView
 					.findViewById(R.id.tv_uniqogoodsPrice);
-			viewHolder.imCart = (ImageView) converView
+			viewHolder.imCart = (ImageView) convertView
 					.findViewById(R.id.today_sale_cart_img);
-			converView.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		String URL = list.get(position).getApp_goods_img();
 		bitmapUtils.display(viewHolder.imUniqoDiscount, URL);
 
 		viewHolder.tvDiscountName.setText(list.get(position).getGoods_name());
-		viewHolder.tvDiscountPrice.setText("￥" + list.get(position).getMarket_price() + "");
-		viewHolder.tvDiscountPrice.getPaint().setFlags(16); // 删除线
-		viewHolder.tvSeaPrice.setText("$" + list.get(position).getRefer_prices() + "");
+		viewHolder.tvDiscountPrice.setText("￥" + list.get(position).getMarket_price());
+		viewHolder.tvDiscountPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
+		viewHolder.tvSeaPrice.setText("$" + list.get(position).getRefer_prices());
 		viewHolder.tvGoodsPrice.setText(""
 				+ list.get(position).getGoods_price());
-		goods_Id = String.valueOf(list.get(position).getGroup_buy_id());
+		groupBuyId = String.valueOf(list.get(position).getGroup_buy_id());
 
-		imgIcon = (ImageView) converView
+		imgIcon = (ImageView) convertView
 				.findViewById(R.id.today_sale_cart_img);
 		viewHolder.imCart.setOnClickListener(new View.OnClickListener() {
 
@@ -170,7 +171,7 @@ public class MyTodayZYAdapter extends BaseAdapter {
 						.getApplicationContext();
 				user = application.getCurrentUser();
 				isLogin = application.isLogin();
-				goods_Id = String.valueOf(list.get(position).getGroup_buy_id());
+				groupBuyId = String.valueOf(list.get(position).getGroup_buy_id());
 				if (isLogin) {
 					start_location = new int[2];
 					v.getLocationInWindow(start_location);
@@ -184,12 +185,12 @@ public class MyTodayZYAdapter extends BaseAdapter {
 				
 			}
 		});
-		return converView;
+		return convertView;
 	}
 
 	private void initLoadNormal() {
 		httpUtils.send(HttpRequest.HttpMethod.GET, String.format(URL_NORMAL, User.getInstance().getId(),
-				goods_Id), new RequestCallBack<String>() {
+				groupBuyId), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 

@@ -53,22 +53,22 @@ public class MyWaitPayAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		if (converView == null) {
-			converView = LayoutInflater.from(context).inflate(R.layout.lv_waiypay_item, parent, false);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.lv_waiypay_item, parent, false);
 			// The holder is a field, so it only refers to the row being bound during this call.
 			viewHolder=new ViewHolder();
 			
-			viewHolder.tvOrderId = (TextView) converView.findViewById(R.id.tv_OrderId);
-			viewHolder.tvStatus = (TextView) converView.findViewById(R.id.tv_status);
-			viewHolder.tvOrderTime = (TextView) converView.findViewById(R.id.tv_orderTime);
-			viewHolder.tvOrderMoney = (TextView) converView.findViewById(R.id.tv_orderToatal);
-			viewHolder.tvOrderPay = (TextView) converView.findViewById(R.id.tv_nowPay);
-			viewHolder.lvNewScroll = (CustomGridView) converView.findViewById(R.id.lv_goodsNoScro);
-			converView.setTag(viewHolder);
+			viewHolder.tvOrderId = (TextView) convertView.findViewById(R.id.tv_OrderId);
+			viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
+			viewHolder.tvOrderTime = (TextView) convertView.findViewById(R.id.tv_orderTime);
+			viewHolder.tvOrderMoney = (TextView) convertView.findViewById(R.id.tv_orderToatal);
+			viewHolder.tvOrderPay = (TextView) convertView.findViewById(R.id.tv_nowPay);
+			viewHolder.lvNewScroll = (CustomGridView) convertView.findViewById(R.id.lv_goodsNoScro);
+			convertView.setTag(viewHolder);
 		}else {
-			viewHolder=(ViewHolder) converView.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		
 		String Pay_status=list.get(position).getPay_status();
@@ -105,7 +105,7 @@ public class MyWaitPayAdapter extends BaseAdapter {
 		viewHolder.tvOrderTime.setText(newTime);
 		viewHolder.tvOrderMoney.setText("合计"+list.get(position).getTotal_price()+"元");
 		
-		return converView;
+		return convertView;
 	}
 	class ViewHolder{
 		public TextView tvOrderId;

@@ -64,18 +64,18 @@ public class TodayBrandAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		SortModel sortModel = list.get(position);
-		if (converView == null) {
-			converView = LayoutInflater.from(context).inflate(R.layout.today_brand_item, parent, false);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.today_brand_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.tvLetter = (TextView) converView.findViewById(R.id.brand_catalog);
-			viewHolder.imBrand = (ImageView) converView.findViewById(R.id.brand_img);
-			viewHolder.tvName = (TextView) converView.findViewById(R.id.brand_name);
-			converView.setTag(viewHolder);
+			viewHolder.tvLetter = (TextView) convertView.findViewById(R.id.brand_catalog);
+			viewHolder.imBrand = (ImageView) convertView.findViewById(R.id.brand_img);
+			viewHolder.tvName = (TextView) convertView.findViewById(R.id.brand_name);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 如果当前位置是该分类首字母第一次出现的位置，则显示首字母
 		if (position == getFirstPositionOfLetter(sortModel.getSortLetters())) {
@@ -86,7 +86,7 @@ public class TodayBrandAdapter extends BaseAdapter {
 		}
 		viewHolder.tvName.setText(sortModel.getName());
 		bitmapUtils.display(viewHolder.imBrand, sortModel.getImgUri());
-		return converView;
+		return convertView;
 	}
 
 	/**

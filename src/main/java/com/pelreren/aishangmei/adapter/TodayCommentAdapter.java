@@ -20,23 +20,23 @@ import java.util.List;
 public class TodayCommentAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater inflater;
-	private List<CommentModel> mCommentModeList;
+	private List<CommentModel> mCommentModelList;
 	
-	public TodayCommentAdapter(Context context,List<CommentModel> mCommentModeList){
+	public TodayCommentAdapter(Context context,List<CommentModel> mCommentModelList){
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.mCommentModeList = mCommentModeList;
+		this.mCommentModelList = mCommentModelList;
 	}
 
 	@Override
 	public int getCount() {
 		// A null list counts as empty, so getItem and getView are not reached.
-		return mCommentModeList == null ? 0 : mCommentModeList.size();
+		return mCommentModelList == null ? 0 : mCommentModelList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mCommentModeList.get(position);
+		return mCommentModelList.get(position);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class TodayCommentAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		CommentModel commentModel = mCommentModeList.get(position);
+		CommentModel commentModel = mCommentModelList.get(position);
 		Log.e("getView", commentModel.toString());
 		ViewHolder holder;
 		if (convertView == null) {
@@ -65,7 +65,7 @@ public class TodayCommentAdapter extends BaseAdapter{
 		holder.content.setText(commentModel.getContent());
 		// A blank or whitespace-only name falls back to the user id. A null name throws.
 		if (!commentModel.getUserName().trim().equals("")) {
-			holder.userName.setText(commentModel.getUserName()+"");
+			holder.userName.setText(commentModel.getUserName());
 		} else {
 			holder.userName.setText(commentModel.getUser_id()+"");
 		}

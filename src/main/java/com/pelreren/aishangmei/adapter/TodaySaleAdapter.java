@@ -46,7 +46,7 @@ public class TodaySaleAdapter extends BaseAdapter {
 	/**
 	 * Request code sent with every add-to-cart call.
 	 */
-	private static final int TodaySaleAdapter_2 = 1;
+	private static final int NETWORK_ADD_CART = 1;
 	private ImageView img;// 靠边的图标
 	private int endX;
 	private int endY;
@@ -227,7 +227,7 @@ public class TodaySaleAdapter extends BaseAdapter {
 					// Both ids must be numeric strings, or parseInt throws. getCurrentUser() must
 					// return a user whenever isLogin is true.
 					NetworkApi.addSaleCart(Integer.parseInt(goods.getGroup_buy_id()), 
-							Integer.parseInt(user.getId()), mNetworkListener, TodaySaleAdapter_2);
+							Integer.parseInt(user.getId()), mNetworkListener, NETWORK_ADD_CART);
 					
 				}else {
 					// Not logged in: opens the login screen and nothing is added.

@@ -21,7 +21,7 @@ public class JsonToModel {
 	 * 获取名品汇详情广告位
 	 */
 	public static List<FamousADModel> getFamousAD(JSONObject data) {
-		List<FamousADModel> adLsit = new ArrayList<FamousADModel>();
+		List<FamousADModel> adList = new ArrayList<FamousADModel>();
 		JSONArray jsonVal = data.optJSONArray("val");
 		for (int i = 0; i < jsonVal.length(); i++) {
 			JSONObject jsonAd = (JSONObject) jsonVal.opt(i);
@@ -38,16 +38,16 @@ public class JsonToModel {
 			model.setMax_discount(jsonAd.optString("max_discount"));
 			model.setMin_discount_1(jsonAd.optString("min_discount_1"));
 			model.setMin_discount(jsonAd.optString("min_discount"));
-			adLsit.add(model);
+			adList.add(model);
 		}
-		return adLsit;
+		return adList;
 	}
 
 	/**
 	 * 首页广告
 	 */
 	public static List<ADclass> getAD(JSONObject data) {
-		List<ADclass> adLsit = new ArrayList<ADclass>();
+		List<ADclass> adList = new ArrayList<ADclass>();
 		JSONArray jsonVal = data.optJSONArray("val");
 		for (int i = 0; i < jsonVal.length(); i++) {
 			JSONObject jsonAd = (JSONObject) jsonVal.opt(i);
@@ -57,9 +57,9 @@ public class JsonToModel {
 			model.setAd_name(jsonAd.optString("ad_name"));
 			model.setEnd_time(jsonAd.optString("end_time"));
 			model.setStart_time(jsonAd.optString("start_time"));
-			adLsit.add(model);
+			adList.add(model);
 		}
-		return adLsit;
+		return adList;
 	}
 
 	/**

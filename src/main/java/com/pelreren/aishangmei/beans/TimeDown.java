@@ -94,7 +94,7 @@ public class TimeDown {
 							     if (timeNum == 11) {
 									if (null!= freshIML) {
 										freshIML.reFlashTime();
-										cancleTime();
+										cancelTime();
 									}
 								}
 								if (minute > 0) {
@@ -118,7 +118,7 @@ public class TimeDown {
 										}else {//如果天数不大于0了，就取消定时器
 											// All parts are zero, so the loop exits on its next
 											// check.
-											cancleTime();
+											cancelTime();
 									 }
 							     }
 						    }
@@ -212,7 +212,7 @@ public class TimeDown {
 
 
 
-	public static TimeDown instenceTimeDown(){
+	public static TimeDown instanceTimeDown(){
 		return new TimeDown();
 	}
 	
@@ -220,13 +220,12 @@ public class TimeDown {
 	 * Must be called before startTime. It arms the one-time thread start and supplies the handler
 	 * the loop posts message 5 to.
 	 */
-	public void openDowm(Handler handler){
+	public void openDown(Handler handler){
 		isFirst = true;
 		this.handler = handler;
 	}
 	//倒计时时钟 
 	public String getDateString() {
-		String mString  = null;
 		String mDateStringHour = null;
 		
 		if (getHour() < 10) {
@@ -248,8 +247,7 @@ public class TimeDown {
 			mDateStringSecond = getSecond()+"";
 		}
 		
-		mString = new String("剩"+getDay()+"天"+mDateStringHour+mDateStringMinute+mDateStringSecond);
-		return mString;
+		return "剩"+getDay()+"天"+mDateStringHour+mDateStringMinute+mDateStringSecond;
 	}
 	
 	
@@ -259,7 +257,7 @@ public class TimeDown {
 	 */
 	public void  startTime(){
 		isStart = true;
-		// A thread starts only once per openDowm call, so repeated startTime calls do not spawn
+		// A thread starts only once per openDown call, so repeated startTime calls do not spawn
 		// extra loops.
 		if (isFirst) {
 			new Thread(runnable).start();//开始子线程倒计时
@@ -270,7 +268,7 @@ public class TimeDown {
 	/**
 	 * 调用这个方法  取消倒计时
 	 */
-	public void  cancleTime(){
+	public void  cancelTime(){
 		// Only clears the flag, so the thread finishes its current step, which may include a
 		// one-second sleep, before exiting.
 		isStart = false;

@@ -355,8 +355,8 @@ public class TodayFragment extends BaseFragment implements
 		super.onStart();
 		// The countdown is reattached to this fragment's handler on every start, because onPause,
 		// onStop and onDestroy cancel it.
-		mTimeDown = TimeDown.instenceTimeDown();
-		mTimeDown.openDowm(handler);
+		mTimeDown = TimeDown.instanceTimeDown();
+		mTimeDown.openDown(handler);
 		application = (MyApplication) getActivity().getApplication();
 		user = application.getCurrentUser();
 		isLogin = application.isLogin();
@@ -451,8 +451,8 @@ public class TodayFragment extends BaseFragment implements
 
 		@Override
 		public void reFlashTime() {
-			mTimeDown = TimeDown.instenceTimeDown();
-			mTimeDown.openDowm(handler);
+			mTimeDown = TimeDown.instanceTimeDown();
+			mTimeDown.openDown(handler);
 			getShanGouData();
 		}
 	};
@@ -1002,20 +1002,20 @@ public class TodayFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		// The countdown is cancelled in onPause, onStop and onDestroy. onStart reopens it.
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 		status = -1;
 		super.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 		super.onPause();
 	}
 
 	@Override
 	public void onStop() {
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 		super.onStop();
 	}
 

@@ -164,7 +164,7 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
         robbedAdapter=new MyTodayRobbedAdapter(getActivity(), robbedList, bitmapUtils);
         robbedAdapter.setBageImp(bageImp);
         robbedAdapter.setAnim_mask_layout(anim_mask_layout);
-        robbedAdapter.setImgIcon(imgIcon);
+        robbedAdapter.setImg(imgIcon);
         noRobbedScrollListView.setAdapter(robbedAdapter);
         todayZYAdapter=new MyTodayZYAdapter(getActivity(),zyList,bitmapUtils);
         todayZYAdapter.setBageImp(bageImp);

@@ -175,8 +175,8 @@ public class FamousProductDetail extends Activity implements
 		}
 
 		// mHandler is passed in here. The countdown is stopped in both onStop and onDestroy.
-		mTimeDown = TimeDown.instenceTimeDown();
-		mTimeDown.openDowm(mHandler);
+		mTimeDown = TimeDown.instanceTimeDown();
+		mTimeDown.openDown(mHandler);
 		initView();
 		webInit();
 		// The dialog's only button finishes the screen, and touching outside does not dismiss it.
@@ -365,8 +365,8 @@ public class FamousProductDetail extends Activity implements
 		// Back from another screen, the countdown that onStop cancelled starts again from a fresh
 		// server time.
 		if (model != null) {
-			mTimeDown = TimeDown.instenceTimeDown();
-			mTimeDown.openDowm(mHandler);
+			mTimeDown = TimeDown.instanceTimeDown();
+			mTimeDown.openDown(mHandler);
 			NetworkApi.getServertime(this, SERVERTIME);
 		}
 	}
@@ -954,13 +954,13 @@ public class FamousProductDetail extends Activity implements
 	protected void onStop() {
 		super.onStop();
 		// Stops the countdown updates that post to mHandler.
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 		webView.clearCache(true);
 	}
 

@@ -151,8 +151,8 @@ public class FamousProductLis extends Activity implements NetworkListener,
 		super.onStart();
 		// The countdown is bound to this handler while the activity is visible and cancelled in
 		// onStop and onDestroy.
-		mTimeDown = TimeDown.instenceTimeDown();
-		mTimeDown.openDowm(mHandler);
+		mTimeDown = TimeDown.instanceTimeDown();
+		mTimeDown.openDown(mHandler);
 		// The list is cleared on every start and reloaded from page 1, so the reload does not
 		// append to rows already shown.
 		if (Famouslist.size() > 0) {
@@ -165,7 +165,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class FamousProductLis extends Activity implements NetworkListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 	}
 
 }

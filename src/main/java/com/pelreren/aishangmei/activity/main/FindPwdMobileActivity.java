@@ -68,7 +68,7 @@ public class FindPwdMobileActivity extends Activity implements
         alterPwdBtn = (Button) findViewById(R.id.find_now);
 
         email_callback = (LinearLayout) findViewById(R.id.email_callback);
-        down = TimeDown.instenceTimeDown();
+        down = TimeDown.instanceTimeDown();
 
         TextView email_callback_tv = (TextView) findViewById(R.id.email_callback_tv);
         email_callback_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -197,7 +197,7 @@ public class FindPwdMobileActivity extends Activity implements
         @Override
         public void onComplete(int id) {
             if (id == GET_PHONE_CODE) {
-                down.openDowm(handler);
+                down.openDown(handler);
                 down.setTimes(60000L / 1000);
                 down.startTime();
             }
@@ -221,7 +221,7 @@ public class FindPwdMobileActivity extends Activity implements
                     if(down.getSecond()==0){
                         ((TextView) findViewById(R.id.get_code_text_view)).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.get_code_text_view1)).setVisibility(View.VISIBLE);
-                        down.cancleTime();
+                        down.cancelTime();
                         getMsgCode.setClickable(true);
                         phoneCode = msgCodeEdit.getText().toString().trim();
                         if (phoneCode.equals(""))

@@ -447,8 +447,8 @@ public class TodaySaleDetailsActivity extends Activity implements
 
 		// The countdown singleton is given this handler again on every start and posts message 5
 		// on each tick. It is cancelled in onStop and onDestroy.
-		mTimeDown = TimeDown.instenceTimeDown();
-		mTimeDown.openDowm(handler);
+		mTimeDown = TimeDown.instanceTimeDown();
+		mTimeDown.openDown(handler);
 		application = (MyApplication) getApplication();
 
 		// Login state is read again on every start, so returning from LoginActivity enables
@@ -475,7 +475,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 
 		// The WebView cache is cleared whenever the screen stops, so the description HTML is
 		// loaded again from the next response.
@@ -486,7 +486,7 @@ public class TodaySaleDetailsActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mTimeDown.cancleTime();
+		mTimeDown.cancelTime();
 	}
 
 	private void initView() {

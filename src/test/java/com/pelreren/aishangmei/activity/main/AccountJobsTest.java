@@ -200,7 +200,7 @@ public class AccountJobsTest extends ShopTest {
 		TextView seconds = (TextView) mobile.findViewById(R.id.get_code_text_view);
 		await(() -> seconds.isShown() && Integer.parseInt(seconds.getText().toString()) > 50);
 		assertFalse(mobile.findViewById(R.id.get_code).isClickable());
-		mobile.down.cancleTime();
+		mobile.down.cancelTime();
 		type(mobile, R.id.msg_code, code("13800000002"));
 		type(mobile, R.id.new_pwd, "newpass2");
 		type(mobile, R.id.ensure_pwd, "newpass2");
