@@ -55,7 +55,7 @@ public class MyTodayDiscountAdapter extends BaseAdapter {
 	private ViewGroup anim_mask_layout;//动画层
 	
 	private ImageView img;
-	RobbedFragment.BageImp bageImp;
+	RobbedFragment.BadgeImp badgeImp;
 	int [] start_location;// 初始化全局变量，动画开始的坐标
 
 	private int endX;
@@ -97,12 +97,12 @@ public class MyTodayDiscountAdapter extends BaseAdapter {
 		this.img = img;
 	}
 
-	public RobbedFragment.BageImp getBageImp() {
-		return bageImp;
+	public RobbedFragment.BadgeImp getBadgeImp() {
+		return badgeImp;
 	}
 
-	public void setBageImp(RobbedFragment.BageImp bageImp) {
-		this.bageImp = bageImp;
+	public void setBadgeImp(RobbedFragment.BadgeImp badgeImp) {
+		this.badgeImp = badgeImp;
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class MyTodayDiscountAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
-				bageImp.getimp();
+				badgeImp.getimp();
 			}
 
 		});

@@ -54,7 +54,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 	private ViewGroup anim_mask_layout;//动画层
 	
 	private ImageView img;
-	RobbedFragment.BageImp bageImp;
+	RobbedFragment.BadgeImp badgeImp;
 	int [] start_location;// 初始化全局变量，动画开始的坐标
 
 	private int endX;
@@ -81,11 +81,11 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 		this.list = list;
 	}
 	
-	public RobbedFragment.BageImp getBageImp() {
-		return bageImp;
+	public RobbedFragment.BadgeImp getBadgeImp() {
+		return badgeImp;
 	}
-	public void setBageImp(RobbedFragment.BageImp bageImp) {
-		this.bageImp = bageImp;
+	public void setBadgeImp(RobbedFragment.BadgeImp badgeImp) {
+		this.badgeImp = badgeImp;
 	}
 	public ViewGroup getAnim_mask_layout() {
 		return anim_mask_layout;
@@ -271,7 +271,7 @@ public class MyTodayRobbedAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
-				bageImp.getimp();
+				badgeImp.getimp();
 			}
 
 		});

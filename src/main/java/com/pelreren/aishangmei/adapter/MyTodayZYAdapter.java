@@ -57,7 +57,7 @@ public class MyTodayZYAdapter extends BaseAdapter {
 	private MyApplication application;
 	private User user;
 	private ImageView img, imgIcon;
-	RobbedFragment.BageImp bageImp;
+	RobbedFragment.BadgeImp badgeImp;
 	private int AnimationDuration = 800; // 设置动画时间
 	private int endX; // 动画结束点的X坐标
 	private int endY; // 动画结束点的Y坐标
@@ -103,12 +103,12 @@ public class MyTodayZYAdapter extends BaseAdapter {
 		this.img = img;
 	}
 
-	public RobbedFragment.BageImp getBageImp() {
-		return bageImp;
+	public RobbedFragment.BadgeImp getBadgeImp() {
+		return badgeImp;
 	}
 
-	public void setBageImp(RobbedFragment.BageImp bageImp) {
-		this.bageImp = bageImp;
+	public void setBadgeImp(RobbedFragment.BadgeImp badgeImp) {
+		this.badgeImp = badgeImp;
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class MyTodayZYAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
-				bageImp.getimp();
+				badgeImp.getimp();
 			}
 		});
 	}

@@ -112,7 +112,7 @@ private static final String URL_CURPON = "http://app1.mall.example/mapi.php?fun=
 		dialog.setTitle("温馨提示");
 		dialog.setMessage("正在加载中，请稍候");
 		//设置进度条为不确定模式
-		dialog.setProgressStyle(0);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// With touches outside ignored, the dialog closes only through dismiss, after the answer
 		// has been shown or has failed.
 		dialog.setCanceledOnTouchOutside(false);

@@ -80,7 +80,7 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
      */
     private int page=1;
     private ACache aCache;
-    RobbedFragment.BageImp bageImp;
+    RobbedFragment.BadgeImp badgeImp;
 
     private ViewPager viewPager;
     private ImageView imgIcon;
@@ -89,7 +89,7 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
      * Written on the Timer thread and read by the handler when it moves the carousel.
      */
     private int index;
-    MyImageAapter imageAapter;
+    MyImageAdapter imageAdapter;
     private Handler handler;
     /** Moves the carousel; it goes with the view, in onDestroyView. */
     private Timer timer;
@@ -99,9 +99,9 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The host activity must implement RobbedFragment.BageImp. The same reference is
+            // The host activity must implement RobbedFragment.BadgeImp. The same reference is
             // handed to all three list adapters.
-            bageImp=(RobbedFragment.BageImp)activity;
+            badgeImp=(RobbedFragment.BadgeImp)activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + "must implement OnArticleSelectedListener");
@@ -147,8 +147,8 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
         viewPager.setOnPageChangeListener(this);
         // The adapter and the fragment share the same imList instance. Adding views to imList and
         // then calling notifyDataSetChanged is what grows the pager.
-        imageAapter=new MyImageAapter(imList);
-        viewPager.setAdapter(imageAapter);
+        imageAdapter=new MyImageAdapter(imList);
+        viewPager.setAdapter(imageAdapter);
         MyApplication application=(MyApplication) getActivity().getApplication();
         httpUtils=application.getHttpUtils();
         bitmapUtils=application.getBitmapUtils();
@@ -157,17 +157,17 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
         // are created.
         initBitMapUtils();
         teHuiAdapter=new MyTodayTeHuiAdapter(getActivity(),tehuiList,bitmapUtils);
-        teHuiAdapter.setBageImp(bageImp);
+        teHuiAdapter.setBadgeImp(badgeImp);
         teHuiAdapter.setAnim_mask_layout(anim_mask_layout);
        teHuiAdapter.setImg(imgIcon);
         noTeScrollListView.setAdapter(teHuiAdapter);
         robbedAdapter=new MyTodayRobbedAdapter(getActivity(), robbedList, bitmapUtils);
-        robbedAdapter.setBageImp(bageImp);
+        robbedAdapter.setBadgeImp(badgeImp);
         robbedAdapter.setAnim_mask_layout(anim_mask_layout);
         robbedAdapter.setImg(imgIcon);
         noRobbedScrollListView.setAdapter(robbedAdapter);
         todayZYAdapter=new MyTodayZYAdapter(getActivity(),zyList,bitmapUtils);
-        todayZYAdapter.setBageImp(bageImp);
+        todayZYAdapter.setBadgeImp(badgeImp);
         todayZYAdapter.setAnim_mask_layout(anim_mask_layout);
         todayZYAdapter.setImg(imgIcon);
         noZYScrollListView.setAdapter(todayZYAdapter);
@@ -303,11 +303,11 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                     // view that was just added.
                     bitmapUtils.display(im,URL);
                 }
-                imageAapter.setImList(imList);
-                imageAapter.notifyDataSetChanged();
+                imageAdapter.setImList(imList);
+                imageAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
-                imageAapter.notifyDataSetChanged();
+                imageAdapter.notifyDataSetChanged();
             }
         }
         noTeScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -418,11 +418,11 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                         imList.add(im);
                         bitmapUtils.display(im,URL);
                     }
-                    imageAapter.setImList(imList);
-                    imageAapter.notifyDataSetChanged();
+                    imageAdapter.setImList(imList);
+                    imageAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    imageAapter.notifyDataSetChanged();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -638,16 +638,15 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
                 imList.add(im);
                 bitmapUtils.display(im,URL);
             }
-            imageAapter.notifyDataSetChanged();
+            imageAdapter.notifyDataSetChanged();
         }
     }
     NetworkInfo getNetworkInfo(){
         // Needs the fragment to be attached, because getActivity() is dereferenced here.
         ConnectivityManager cm=(ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info=cm.getActiveNetworkInfo();
-        return info;
+        return cm.getActiveNetworkInfo();
     }
-    class MyImageAapter extends PagerAdapter{
+    class MyImageAdapter extends PagerAdapter{
         private List<ImageView> imList;
         public List<ImageView> getImList() {
             return imList;
@@ -657,7 +656,7 @@ public class AllUniqloFragment extends BaseFragment implements PullToRefreshBase
             this.imList = imList;
         }
 
-        public MyImageAapter(List<ImageView> imList) {
+        public MyImageAdapter(List<ImageView> imList) {
             this.imList = imList;
         }
 

@@ -52,8 +52,8 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 	private ViewPager viewPager;
 	private List<ImageView> imList;
 	private Handler handler;
-	MyImageAapter imageAapter;
-	BageImp bageImp;
+	MyImageAdapter imageAdapter;
+	BadgeImp badgeImp;
 	private List<MyAdv> advList;
 	private List<MyUniqoGoods> uniqlList;
 	private MyTodayDiscountAdapter adapter;
@@ -75,10 +75,10 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement BageImp. The instance is handed to the list adapter in
+		// The host activity must implement BadgeImp. The instance is handed to the list adapter in
 		// onCreateView.
 		try {
-			bageImp=(BageImp)activity;
+			badgeImp=(BadgeImp)activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ "must implement OnArticleSelectedListener");
@@ -119,14 +119,14 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 			/*
 			 * 轮播图
 			 */
-			imageAapter=new MyImageAapter(imList);
+			imageAdapter=new MyImageAdapter(imList);
 			advList=new ArrayList<MyAdv>();
 			uniqlList = new ArrayList<MyUniqoGoods>(); 
 			adapter = new MyTodayDiscountAdapter(getActivity(), uniqlList, bitmapUtils);
-			adapter.setBageImp(bageImp);
+			adapter.setBadgeImp(badgeImp);
 			adapter.setAnim_mask_layout(anim_mask_layout);
 			adapter.setImg(imgIcon);
-			viewPager.setAdapter(imageAapter);
+			viewPager.setAdapter(imageAdapter);
 			noScrollListView.setAdapter(adapter);
 			noScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
@@ -281,15 +281,15 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 					imList.add(imageView);
 					bitmapUtils.display(imageView, URL);
 				}
-				imageAapter.notifyDataSetChanged();
+				imageAdapter.notifyDataSetChanged();
 			}
 		}
 		/*
 		 * 轮播图片的适配器
 		 */
-		class MyImageAapter extends PagerAdapter{
+		class MyImageAdapter extends PagerAdapter{
 			private  List<ImageView> imList;;
-			public MyImageAapter(List<ImageView> imList){
+			public MyImageAdapter(List<ImageView> imList){
 				this.imList=imList;
 			}
 			@Override
@@ -360,7 +360,7 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 									imList.add(imageView);
 									bitmapUtils.display(imageView, URL);
 								}
-								imageAapter.notifyDataSetChanged();
+								imageAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -409,10 +409,9 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 	    NetworkInfo getNetworkInfo() {
 			ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-			return networkInfo;
+			return connectivityManager.getActiveNetworkInfo();
 		}
-	    public interface BageImp{
+	    public interface BadgeImp{
 	    	void getimp();
 	    }
 	    
@@ -426,16 +425,16 @@ public class RobbedFragment extends BaseFragment implements PullToRefreshBase.On
 	    	searchData(string);
 	    }
 	    
-	    private void searchData(String sting) {
+	    private void searchData(String key) {
 			// Search responses expire after 1000 ms, which is 1 s, much shorter than the 10 s list
 			// cache.
 			httpUtils.configCurrentHttpCacheExpiry(1000);
 			// 搜索关键字需编码后再拼入URL
-			String encodedKey = sting;
+			String encodedKey = key;
 			try {
 				// The key is URL-encoded as UTF-8 before being appended to the query. A null key
 				// stays null, and if encoding fails the raw key is used.
-				encodedKey = sting == null ? null : URLEncoder.encode(sting, "UTF-8");
+				encodedKey = key == null ? null : URLEncoder.encode(key, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -72,10 +72,10 @@ public class TodayDiscountFragment extends BaseFragment implements
 	private int autoChangeTime = 2000;
 	boolean isScrolled = false;
 	private int page = 1;
-	RobbedFragment.BageImp bageImp;
+	RobbedFragment.BadgeImp badgeImp;
 	private PullToRefreshScrollView refreshScrollView;
 	private ACache aCache;
-	MyImageAapter imageAapter;
+	MyImageAdapter imageAdapter;
 	private int currentItem;
 
 	@Override
@@ -83,9 +83,9 @@ public class TodayDiscountFragment extends BaseFragment implements
 		super.onAttach(activity);
 
 		try {
-			// The host activity must implement RobbedFragment.BageImp; any other host fails here
+			// The host activity must implement RobbedFragment.BadgeImp; any other host fails here
 			// with a ClassCastException while the fragment attaches.
-			bageImp = (RobbedFragment.BageImp) activity;
+			badgeImp = (RobbedFragment.BadgeImp) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ "must implement OnArticleSelectedListener");
@@ -132,14 +132,14 @@ public class TodayDiscountFragment extends BaseFragment implements
 		bitmapUtils = ((MyApplication) getActivity().getApplication())
 				.getBitmapUtils();
 		initLoadADV();//加載廣告图片
-		imageAapter = new MyImageAapter(imList);
+		imageAdapter = new MyImageAdapter(imList);
 		uniqlList = new ArrayList<MyUniqoGoods>();
 		adapter = new MyTodayDiscountAdapter(getActivity(), uniqlList,
 				bitmapUtils);
-		adapter.setBageImp(bageImp);
+		adapter.setBadgeImp(badgeImp);
 		adapter.setAnim_mask_layout(anim_mask_layout);
 		adapter.setImg(imgIcon);
-		viewPager.setAdapter(imageAapter);
+		viewPager.setAdapter(imageAdapter);
 		viewPager.setOnPageChangeListener(this);
 		noScrollListView.setAdapter(adapter);
 		noScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -286,7 +286,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 								bitmapUtils.display(imageView, URL);
 							}
 
-							imageAapter.notifyDataSetChanged();
+							imageAdapter.notifyDataSetChanged();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -418,13 +418,13 @@ public class TodayDiscountFragment extends BaseFragment implements
 				imList.add(imageView);
 				bitmapUtils.display(imageView, URL);
 			}
-			imageAapter.notifyDataSetChanged();
+			imageAdapter.notifyDataSetChanged();
 
 		}
 	}
 
 	// 广告图片的适配器
-	class MyImageAapter extends PagerAdapter {
+	class MyImageAdapter extends PagerAdapter {
 
 		private List<ImageView> imList;
 
@@ -432,7 +432,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 		 * This keeps the fragment's own imList rather than a copy, so views added by the fragment
 		 * change getCount once notifyDataSetChanged is called.
 		 */
-		public MyImageAapter(List<ImageView> list) {
+		public MyImageAdapter(List<ImageView> list) {
 			imList = list;
 
 		}
@@ -504,9 +504,8 @@ public class TodayDiscountFragment extends BaseFragment implements
 			initLoadTask();
 
 		} else {
-			// A duration of 1 equals Toast.LENGTH_LONG. The indicator must be completed here,
-			// because no request callback will do it.
-			Toast.makeText(getActivity(), "亲，网络不可用，请先连接网络", 1).show();
+			// The indicator must be completed here, because no request callback will do it.
+			Toast.makeText(getActivity(), "亲，网络不可用，请先连接网络", Toast.LENGTH_LONG).show();
 			refreshScrollView.onRefreshComplete();
 		}
 	}
@@ -519,7 +518,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 			initLoadTask();
 
 		} else {
-			Toast.makeText(getActivity(), "亲，网络不可用，请先连接网络", 1).show();
+			Toast.makeText(getActivity(), "亲，网络不可用，请先连接网络", Toast.LENGTH_LONG).show();
 			refreshScrollView.onRefreshComplete();
 		}
 	}
@@ -531,9 +530,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 
 		// This is null when no network is active, which the pull handlers check before calling
 		// isAvailable.
-		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-
-		return networkInfo;
+		return connectivityManager.getActiveNetworkInfo();
 
 	}
 
@@ -542,11 +539,11 @@ public class TodayDiscountFragment extends BaseFragment implements
 	public void refreshData(String string) {
 
 		page = 1;
-		shearchData(string);
+		searchData(string);
 
 	}
 
-	private void shearchData(String string) {
+	private void searchData(String string) {
 		// 关键字需编码后再拼接到URL中
 		String key = string;
 		// The keyword is URL-encoded as UTF-8 before it is appended. Example: "a b" becomes "a+b".
@@ -567,7 +564,7 @@ public class TodayDiscountFragment extends BaseFragment implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (getActivity() != null) {
-							Toast.makeText(getActivity(), msg, 1).show();
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 						}
 						if (refreshScrollView != null) {
 							refreshScrollView.onRefreshComplete();

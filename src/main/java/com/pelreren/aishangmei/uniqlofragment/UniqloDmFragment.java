@@ -71,8 +71,8 @@ public class UniqloDmFragment extends BaseFragment implements
 	private Handler handler;
 	private MyTodayDiscountAdapter adapter;
 	private List<MyUniqoGoods> uniqlList;
-	MyImageAapter imageAapter;
-	RobbedFragment.BageImp bageImp;
+	MyImageAdapter imageAdapter;
+	RobbedFragment.BadgeImp badgeImp;
 	private List<ImageView> imList;
 	private ImageView imgIcon;
 	private ViewGroup anim_mask_layout;
@@ -87,9 +87,9 @@ public class UniqloDmFragment extends BaseFragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// The host activity must implement RobbedFragment.BageImp. The cast happens here
-			// because onCreateView hands bageImp to the list adapter.
-			bageImp = (RobbedFragment.BageImp) activity;
+			// The host activity must implement RobbedFragment.BadgeImp. The cast happens here
+			// because onCreateView hands badgeImp to the list adapter.
+			badgeImp = (RobbedFragment.BadgeImp) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
 					+ "must implement OnArticleSelectedListener");
@@ -132,15 +132,15 @@ public class UniqloDmFragment extends BaseFragment implements
 		initLoadADV();//加載廣告图片
 		advList = new ArrayList<MyAdv>();
 		viewPager.setOnPageChangeListener(this);
-		imageAapter = new MyImageAapter(imList);
+		imageAdapter = new MyImageAdapter(imList);
 		uniqlList = new ArrayList<MyUniqoGoods>();
 		adapter = new MyTodayDiscountAdapter(getActivity(), uniqlList,
 				bitmapUtils);
-		adapter.setBageImp(bageImp);
+		adapter.setBadgeImp(badgeImp);
 		adapter.setAnim_mask_layout(anim_mask_layout);
 		adapter.setImg(imgIcon);
 
-		viewPager.setAdapter(imageAapter);
+		viewPager.setAdapter(imageAdapter);
 		noScrollListView.setAdapter(adapter);
 		// 每一栏点击的商品详情
 		noScrollListView.setOnItemClickListener(new OnItemClickListener() {
@@ -154,7 +154,7 @@ public class UniqloDmFragment extends BaseFragment implements
 				intent.putExtra("Group_id", String.valueOf(uniqlList.get(
 						position).getGroup_buy_id()));
 				startActivity(intent);
-				((ScrollView) refreshScrollView.getRefreshableView())
+				refreshScrollView.getRefreshableView()
 						.smoothScrollTo(0, 0);
 			}
 		});
@@ -310,10 +310,10 @@ public class UniqloDmFragment extends BaseFragment implements
 				});
 	}
 
-	class MyImageAapter extends PagerAdapter {
+	class MyImageAdapter extends PagerAdapter {
 		private List<ImageView> imList;
 
-		public MyImageAapter(List<ImageView> imList) {
+		public MyImageAdapter(List<ImageView> imList) {
 			super();
 			this.imList = imList;
 		}
@@ -378,7 +378,7 @@ public class UniqloDmFragment extends BaseFragment implements
 				imList.add(imageView);
 				bitmapUtils.display(imageView, URL);
 			}
-			imageAapter.notifyDataSetChanged();
+			imageAdapter.notifyDataSetChanged();
 			return;
 		}
 	}
@@ -423,7 +423,7 @@ public class UniqloDmFragment extends BaseFragment implements
 								imList.add(imageView);
 								bitmapUtils.display(imageView, URL);
 							}
-							imageAapter.notifyDataSetChanged();
+							imageAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -477,15 +477,14 @@ public class UniqloDmFragment extends BaseFragment implements
 		ConnectivityManager connectivityManager = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// This returns null when no network is active, which is why callers check for null first.
-		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		return activeNetInfo;
+		return connectivityManager.getActiveNetworkInfo();
 	}
 	@Override
 	public void refreshData(String content){
 		page = 1;
-		shearchData(content);
+		searchData(content);
 	}
-	private void shearchData(String key){
+	private void searchData(String key){
 		String encodedKey;
 		try {
 			// String.valueOf turns a null key into "null" before encoding. Java always supports

@@ -265,9 +265,9 @@ public class AdGallery extends Gallery implements AdapterView.OnItemClickListene
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Auto-scroll resumes when the finger lifts
+        // Auto-scroll resumes when the finger lifts
         // and pauses while it is down. Returning false lets Gallery still handle the touch.
-        if (1 == event.getAction() || 3 == event.getAction())
+        if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
         {
             setRunFlag(true);
         }

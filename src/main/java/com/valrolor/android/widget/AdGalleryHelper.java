@@ -32,7 +32,7 @@ public class AdGalleryHelper
         this.aDclassGroup = aDclassGroup;
         // This rebuilds and inflates a fresh layout. Callers must fetch getLayout again, because
         // the earlier layout is not updated.
-        intview(this.aDclassGroup,switchTime);
+        initView(this.aDclassGroup,switchTime);
     }
 
     private RadioGroup mRadioGroup;
@@ -62,11 +62,11 @@ public class AdGalleryHelper
         this.mContext = context;
         this.aDclassGroup = aDclassGroup;
         this.switchTime = switchTime;
-        intview(aDclassGroup,switchTime);
+        initView(aDclassGroup,switchTime);
 
     }
 
-    private void intview(List<ADclass> aDclassGroup,int switchTime)
+    private void initView(List<ADclass> aDclassGroup,int switchTime)
     {
         if (mContext != null)
         {

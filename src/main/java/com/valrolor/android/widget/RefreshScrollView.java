@@ -31,13 +31,13 @@ public class RefreshScrollView extends LinearLayout {
 	private Scroller scroller=null;
 	private LinearLayout scrollContainer= null;
 	private ScrollViewHeader headerView=null;
-	private ScrollViewFooder mFooterView;
+	private ScrollViewFooter mFooterView;
 	private boolean mEnablePullRefresh = true;
 	private boolean mEnablePullLoad = true;
 	private boolean mPullRefreshing = false;
 	private boolean mPullLoading,mIsFooterReady=false;
 	private Context mContext;
-	private boolean scoolEnd=false;
+	private boolean scrollEnd=false;
 	private int count=0,data=0;
 	boolean isfirst=true;
 	
@@ -50,8 +50,8 @@ public class RefreshScrollView extends LinearLayout {
 	 * set scellView is end;
 	 * @param v
 	 */
-	public void setScellEnd(boolean v){
-		this.scoolEnd=v;
+	public void setScrollEnd(boolean v){
+		this.scrollEnd=v;
 		// The footer is attached only on the first call. Adding the same view twice would throw,
 		// because it already has a parent.
 		if(isfirst){
@@ -88,11 +88,11 @@ public class RefreshScrollView extends LinearLayout {
 		scrollContainer.addView(headerView,headerViewParams);
 		scrollContainer.setOrientation(LinearLayout.VERTICAL);
 		// The header and content live in scrollContainer, child 0. The footer becomes child 1 once
-		// setScellEnd runs.
+		// setScrollEnd runs.
 		addView(scrollContainer);
 		headerHeight = headerView.getHeaderHeight();
-		mFooterView = new ScrollViewFooder(context);
-		mFooterViewHeight=mFooterView.getFooderHeight();
+		mFooterView = new ScrollViewFooter(context);
+		mFooterViewHeight=mFooterView.getFooterHeight();
 		mFooterView.setGravity(Gravity.BOTTOM);
 		
 		setPullRefreshEnable(true);
@@ -129,7 +129,7 @@ public class RefreshScrollView extends LinearLayout {
 	public void stopLoadMore() {
 		if (mPullLoading == true) {
 			mPullLoading = false;
-			resetFooderHeight();
+			resetFooterHeight();
 		} 
 	}
 	
@@ -147,10 +147,10 @@ public class RefreshScrollView extends LinearLayout {
 			Log.i(TAG, "ACTION_UP");
 			// A refresh starts only when the header was pulled to at least its full height and the
 			// end flag is not set.
-			if (mEnablePullRefresh && headerView.getVisiableHeight() >= headerHeight && !scoolEnd ) {
+			if (mEnablePullRefresh && headerView.getVisibleHeight() >= headerHeight && !scrollEnd ) {
 				mScrollBack = SCROLLBACK_HEADER;
 				mPullRefreshing = true;
-				headerView.setState(2);
+				headerView.setState(ScrollViewHeader.STATE_REFRESHING);
 				if (mListViewListener != null) {
 					mListViewListener.onRefresh();
 				}
@@ -160,16 +160,16 @@ public class RefreshScrollView extends LinearLayout {
 			}
 			// Only one Scroller exists, so whichever reset starts last owns the animation: the
 			// footer is reset only when it shows, and so leaves a pulled header its own.
-			if (mEnablePullLoad && (mFooterView.getVisiableHeight() >= mFooterViewHeight)) {
+			if (mEnablePullLoad && (mFooterView.getVisibleHeight() >= mFooterViewHeight)) {
 				mScrollBack = SCROLLBACK_FOOTER;
 				mPullLoading = true;
-				mFooterView.setState(2);
+				mFooterView.setState(ScrollViewFooter.STATE_REFRESHING);
 				if (mListViewListener != null) {
 					mListViewListener.onLoadMore();
 				}
 			}
-			if (mEnablePullLoad && mFooterView.getVisiableHeight() > 0) {
-				resetFooderHeight();
+			if (mEnablePullLoad && mFooterView.getVisibleHeight() > 0) {
+				resetFooterHeight();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -178,12 +178,12 @@ public class RefreshScrollView extends LinearLayout {
 			mLastY = ev.getRawY();
 			// The header grows while it is already showing or the finger moves down. Otherwise an
 			// upward move grows the footer.
-			if (mEnablePullRefresh && (headerView.getVisiableHeight() > 0 || deltaY > 0)) {
+			if (mEnablePullRefresh && (headerView.getVisibleHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
-				Log.e("childView", scoolEnd+"");
-			} else if (mEnablePullLoad && (headerView.getVisiableHeight() > 0 || deltaY < 0)) {
+				Log.e("childView", scrollEnd+"");
+			} else if (mEnablePullLoad && (headerView.getVisibleHeight() > 0 || deltaY < 0)) {
 				Log.e("childView", "1");
-				updateFooderHeight(-deltaY / OFFSET_RADIO);
+				updateFooterHeight(-deltaY / OFFSET_RADIO);
 			}
 
 			break;
@@ -204,11 +204,11 @@ public class RefreshScrollView extends LinearLayout {
 			 mLastY=y;
 			 // Takes over the gesture on a downward move of more than 6 px when the child is at
 			 // its top. Once the end flag is set, it takes over any upward move.
-			 if(m>6 && canScroll()&& !scoolEnd){
+			 if(m>6 && canScroll()&& !scrollEnd){
 					Log.e("canScroll", "ture");
 					b=true;
-				}else if(m<0 && scoolEnd){
-					Log.e("childView", scoolEnd+"");
+				}else if(m<0 && scrollEnd){
+					Log.e("childView", scrollEnd+"");
 					b=true;
 				}
 			break;
@@ -232,9 +232,9 @@ public class RefreshScrollView extends LinearLayout {
 		// mScrollBack. postInvalidate keeps frames coming until the scroller finishes.
 		if (scroller.computeScrollOffset()) {
 			if (mScrollBack == SCROLLBACK_HEADER) {
-				headerView.setVisiableHeight(scroller.getCurrY());
+				headerView.setVisibleHeight(scroller.getCurrY());
 			} else if (mScrollBack == SCROLLBACK_FOOTER) {
-				mFooterView.setVisiableHeight(scroller.getCurrY());
+				mFooterView.setVisibleHeight(scroller.getCurrY());
 			}
 			postInvalidate();
 		}
@@ -269,31 +269,31 @@ public class RefreshScrollView extends LinearLayout {
 	
 
 	private void updateHeaderHeight(float delta) {
-		int newHeight = (int) delta + headerView.getVisiableHeight();
-		headerView.setVisiableHeight(newHeight);
+		int newHeight = (int) delta + headerView.getVisibleHeight();
+		headerView.setVisibleHeight(newHeight);
 		if (mEnablePullRefresh && !mPullRefreshing) {
-			if (headerView.getVisiableHeight() >= headerHeight) {
-				headerView.setState(1);
+			if (headerView.getVisibleHeight() >= headerHeight) {
+				headerView.setState(ScrollViewHeader.STATE_READY);
 			} else {
-				headerView.setState(0);
+				headerView.setState(ScrollViewHeader.STATE_NORMAL);
 			}
 		}
 	}
 
-	private void updateFooderHeight(float delta) {
-		int newHeight = (int) delta + mFooterView.getVisiableHeight();
-		mFooterView.setVisiableHeight(newHeight);
+	private void updateFooterHeight(float delta) {
+		int newHeight = (int) delta + mFooterView.getVisibleHeight();
+		mFooterView.setVisibleHeight(newHeight);
 		if (mEnablePullLoad && !mPullLoading) {
-			if (mFooterView.getVisiableHeight() >= mFooterViewHeight) {
-				mFooterView.setState(1);
+			if (mFooterView.getVisibleHeight() >= mFooterViewHeight) {
+				mFooterView.setState(ScrollViewFooter.STATE_READY);
 			} else {
-				mFooterView.setState(0);
+				mFooterView.setState(ScrollViewFooter.STATE_NORMAL);
 			}
 		}
 	}
 
 	private void resetHeaderHeight() {
-		int height = headerView.getVisiableHeight();
+		int height = headerView.getVisibleHeight();
 		// While refreshing and pulled past the header height, it settles back to headerHeight. For
 		// example, 90 settles by -30 to 60. Otherwise it collapses to 0.
 		if (height >= headerHeight&& mPullRefreshing) {
@@ -309,8 +309,8 @@ public class RefreshScrollView extends LinearLayout {
 		invalidate();
 	}
 
-	private void resetFooderHeight() {
-		int height = mFooterView.getVisiableHeight();
+	private void resetFooterHeight() {
+		int height = mFooterView.getVisibleHeight();
 		// Sets mScrollBack so computeScroll drives the footer's height during the animation.
 		if (height >= mFooterViewHeight&& mPullLoading) {
 			if (height > mFooterViewHeight || !mPullLoading) {
@@ -330,7 +330,7 @@ public class RefreshScrollView extends LinearLayout {
 		mListViewListener = listViewListener;
 	}
 	
-	public ScrollViewFooder getFooterView() {
+	public ScrollViewFooter getFooterView() {
 		return mFooterView;
 	}
 	

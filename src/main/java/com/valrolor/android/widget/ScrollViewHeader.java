@@ -17,7 +17,7 @@ import com.pelreren.aishangmei.tools.Tool;
 import com.pelreren.aishangmei.util.view.PullViewUtil;
 
 /**
- * Header for a pull-down refresh, the twin of ScrollViewFooder: an arrow or a spinner next to a
+ * Header for a pull-down refresh, the twin of ScrollViewFooter: an arrow or a spinner next to a
  * tip and a time line. It starts collapsed (visible height 0); RefreshScrollView grows it while
  * the user pulls. Both texts are rewritten only by setState.
  */
@@ -130,7 +130,7 @@ public class ScrollViewHeader extends LinearLayout {
 		// collapsed until the user pulls.
 		PullViewUtil.measureView(this);
 		headerHeight = getMeasuredHeight();
-		setVisiableHeight(0);
+		setVisibleHeight(0);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class ScrollViewHeader extends LinearLayout {
 		mState = state;
 	}
 
-	public void setVisiableHeight(int height) {
+	public void setVisibleHeight(int height) {
 		// Negative heights are clamped to 0.
 		if (height < 0)
 			height = 0;
@@ -203,7 +203,7 @@ public class ScrollViewHeader extends LinearLayout {
 		headerView.setLayoutParams(lp);
 	}
 
-	public int getVisiableHeight() {
+	public int getVisibleHeight() {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerView
 				.getLayoutParams();
 		return lp.height;

@@ -285,9 +285,9 @@ public class UniqloJobsTest extends ShopTest {
 		openUniqlo();
 		AllUniqloFragment all = (AllUniqloFragment) tab(0);
 		await(() -> ads(all) == 3);
-		Object firstPage = all.imageAapter.getImList().get(0);
+		Object firstPage = all.imageAdapter.getImList().get(0);
 		pull(all, true);
-		await(() -> ads(all) != 3 || all.imageAapter.getImList().get(0) != firstPage);
+		await(() -> ads(all) != 3 || all.imageAdapter.getImList().get(0) != firstPage);
 		assertEquals(3, ads(all));
 		tapAd(all, 2);
 		assertEquals("1401", nextGroupId());

@@ -55,7 +55,7 @@ import java.util.TimerTask;
  */
 @SuppressLint("HandlerLeak")
 public class MainActivity extends FragmentActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener , TodayFragment.CartOtherChangeListener, RobbedFragment.BageImp{
+		AdapterView.OnItemClickListener , TodayFragment.CartOtherChangeListener, RobbedFragment.BadgeImp{
 
 	private ImageView ivBottomLine; // 底部横线
 	

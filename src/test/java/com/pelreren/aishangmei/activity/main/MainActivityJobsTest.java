@@ -162,7 +162,7 @@ public class MainActivityJobsTest extends ShopTest {
 		BadgeView badge = (BadgeView) ((ViewGroup) cart.getParent()).getChildAt(1);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
-		((RobbedFragment.BageImp) a).getimp();
+		((RobbedFragment.BadgeImp) a).getimp();
 		assertEquals("3", badge.getText().toString());
 		assertEquals(3, app.getBuyNum());
 		// a count that falls below one hides the badge and is kept as 0

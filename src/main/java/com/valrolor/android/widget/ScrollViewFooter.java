@@ -23,21 +23,21 @@ import com.pelreren.aishangmei.util.view.PullViewUtil;
  * Footer for a pull-up refresh that shows an arrow or a spinner next to a tip and a time line.
  * Both texts are rewritten only by setState.
  */
-public class ScrollViewFooder extends LinearLayout {
+public class ScrollViewFooter extends LinearLayout {
 
 	public static final int STATE_NORMAL = 0;
 	public static final int STATE_READY = 1;
 	public static final int STATE_REFRESHING = 2;
 
-	private LinearLayout fooderView;
+	private LinearLayout footerView;
 	private TextView tipsTextview;
-	private TextView fooderTimeView;
+	private TextView footerTimeView;
 	private Animation mRotateUpAnim;
 	private Animation mRotateDownAnim;
 
 	private Bitmap arrowImage = null;
 	private ImageView arrowImageView;
-	private ProgressBar fooderProgressBar;
+	private ProgressBar footerProgressBar;
 	/**
 	 * Starts at -1, which matches no state, so the setState(STATE_NORMAL) call in initView is not
 	 * skipped by the equal-state check.
@@ -47,39 +47,39 @@ public class ScrollViewFooder extends LinearLayout {
 	// refresh time
 	private Context mContext;
 	private String lastRefreshTime = null;
-	private int fooderHeight;
-	private int fooderPad;
+	private int footerHeight;
+	private int footerPad;
 
-	public void setFooderPad(int fooderPad) {
-		this.fooderPad = fooderPad;
-		fooderView.setPadding(0, fooderPad, 0, 0);
+	public void setFooterPad(int footerPad) {
+		this.footerPad = footerPad;
+		footerView.setPadding(0, footerPad, 0, 0);
 	}
 
-	public ScrollViewFooder(Context context) {
+	public ScrollViewFooter(Context context) {
 		super(context);
 		initView(context);
 	}
 
-	public ScrollViewFooder(Context context, AttributeSet attrs) {
+	public ScrollViewFooter(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);
 	}
 
 	private void initView(Context context) {
 		mContext = context;
-		fooderView = new LinearLayout(context);
-		fooderView.setOrientation(LinearLayout.HORIZONTAL);
-		fooderView.setGravity(Gravity.CENTER);
-		fooderView.setPadding(0, 5, 0, 5);
+		footerView = new LinearLayout(context);
+		footerView.setOrientation(LinearLayout.HORIZONTAL);
+		footerView.setGravity(Gravity.CENTER);
+		footerView.setPadding(0, 5, 0, 5);
 
-		FrameLayout foodImage = new FrameLayout(context);
+		FrameLayout footerImage = new FrameLayout(context);
 		// image
 		arrowImageView = new ImageView(context);
 		arrowImageView.setImageResource(R.drawable.arrow);
 
-		fooderProgressBar = new ProgressBar(context, null,
+		footerProgressBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyle);
-		fooderProgressBar.setVisibility(View.GONE);
+		footerProgressBar.setVisibility(View.GONE);
 
 		LayoutParams layoutParamsWW = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -88,26 +88,26 @@ public class ScrollViewFooder extends LinearLayout {
 		layoutParamsWW.height = 50;
 		// Arrow and progress bar share one centred 50x50 slot in the frame, so they overlap and
 		// setState shows only one of them at a time.
-		foodImage.addView(arrowImageView, layoutParamsWW);
-		foodImage.addView(fooderProgressBar, layoutParamsWW);
+		footerImage.addView(arrowImageView, layoutParamsWW);
+		footerImage.addView(footerProgressBar, layoutParamsWW);
 
 
-		LinearLayout foodTextLayout = new LinearLayout(context);
+		LinearLayout footerTextLayout = new LinearLayout(context);
 		tipsTextview = new TextView(context);
-		fooderTimeView = new TextView(context);
+		footerTimeView = new TextView(context);
 
-		foodTextLayout.setOrientation(LinearLayout.VERTICAL);
-		foodTextLayout.setGravity(Gravity.CENTER_VERTICAL);
-		foodTextLayout.setPadding(12, 0, 0, 0);
+		footerTextLayout.setOrientation(LinearLayout.VERTICAL);
+		footerTextLayout.setGravity(Gravity.CENTER_VERTICAL);
+		footerTextLayout.setPadding(12, 0, 0, 0);
 		LayoutParams layoutParamsWW2 = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		foodTextLayout.addView(tipsTextview, layoutParamsWW2);
-		foodTextLayout.addView(fooderTimeView, layoutParamsWW2);
+		footerTextLayout.addView(tipsTextview, layoutParamsWW2);
+		footerTextLayout.addView(footerTimeView, layoutParamsWW2);
 		// set font color and size
 		tipsTextview.setTextColor(Color.rgb(107, 107, 107));
-		fooderTimeView.setTextColor(Color.rgb(107, 107, 107));
+		footerTimeView.setTextColor(Color.rgb(107, 107, 107));
 		tipsTextview.setTextSize(15);
-		fooderTimeView.setTextSize(14);
+		footerTimeView.setTextSize(14);
 
 
 		LayoutParams layoutParamsWW3 = new LayoutParams(
@@ -115,24 +115,24 @@ public class ScrollViewFooder extends LinearLayout {
 		layoutParamsWW3.gravity = Gravity.CENTER;
 		layoutParamsWW3.bottomMargin = 5;
 		layoutParamsWW3.topMargin = 5;
-		LinearLayout fooderLayout = new LinearLayout(context);
-		fooderLayout.setOrientation(LinearLayout.HORIZONTAL);
-		fooderLayout.setGravity(Gravity.CENTER);
-		fooderLayout.addView(foodImage, layoutParamsWW3);
-		fooderLayout.addView(foodTextLayout, layoutParamsWW3);
+		LinearLayout footerLayout = new LinearLayout(context);
+		footerLayout.setOrientation(LinearLayout.HORIZONTAL);
+		footerLayout.setGravity(Gravity.CENTER);
+		footerLayout.addView(footerImage, layoutParamsWW3);
+		footerLayout.addView(footerTextLayout, layoutParamsWW3);
 
 		LayoutParams lp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.BOTTOM;
-		fooderView.addView(fooderLayout, lp);
+		footerView.addView(footerLayout, lp);
 
-		addView(fooderView, lp);
+		addView(footerView, lp);
 
 		// 为获取foodHeight
 		PullViewUtil.measureView(this);
 		// Read only after the whole view tree is attached, since the measured height depends on
 		// every child added above.
-		fooderHeight = getMeasuredHeight();
+		footerHeight = getMeasuredHeight();
 
 		// init rotate animation
 		mRotateDownAnim = new RotateAnimation(-180.0f, 0.0f,
@@ -164,10 +164,10 @@ public class ScrollViewFooder extends LinearLayout {
 		if (state == STATE_REFRESHING) { // 显示进度
 			arrowImageView.clearAnimation();
 			arrowImageView.setVisibility(View.INVISIBLE);
-			fooderProgressBar.setVisibility(View.VISIBLE);
+			footerProgressBar.setVisibility(View.VISIBLE);
 		} else { // 显示箭头图片
 			arrowImageView.setVisibility(View.VISIBLE);
-			fooderProgressBar.setVisibility(View.INVISIBLE);
+			footerProgressBar.setVisibility(View.INVISIBLE);
 		}
 
 		switch (state) {
@@ -186,9 +186,9 @@ public class ScrollViewFooder extends LinearLayout {
 			if (lastRefreshTime == null) {
 				lastRefreshTime = Tool
 						.getCurrentDate(Tool.dateFormatHMS);
-				fooderTimeView.setText("刷新时间：" + lastRefreshTime);
+				footerTimeView.setText("刷新时间：" + lastRefreshTime);
 			} else {
-				fooderTimeView.setText("上次刷新时间：" + lastRefreshTime);
+				footerTimeView.setText("上次刷新时间：" + lastRefreshTime);
 			}
 			break;
 		case STATE_READY:
@@ -198,14 +198,14 @@ public class ScrollViewFooder extends LinearLayout {
 				tipsTextview.setText("松开刷新");
 				// The previous time is shown before it is replaced, so the READY label names the
 				// last refresh and the new stamp is what REFRESHING shows next.
-				fooderTimeView.setText("上次刷新时间：" + lastRefreshTime);
+				footerTimeView.setText("上次刷新时间：" + lastRefreshTime);
 				lastRefreshTime = Tool
 						.getCurrentDate(Tool.dateFormatHMS);
 			}
 			break;
 		case STATE_REFRESHING:
 			tipsTextview.setText("正在刷新...");
-			fooderTimeView.setText("本次刷新时间：" + lastRefreshTime);
+			footerTimeView.setText("本次刷新时间：" + lastRefreshTime);
 			break;
 		default:
 		}
@@ -213,42 +213,42 @@ public class ScrollViewFooder extends LinearLayout {
 		mState = state;
 	}
 
-	public void setVisiableHeight(int height) {
+	public void setVisibleHeight(int height) {
 		// Negative heights are clamped to 0.
 		if (height < 0)
 			height = 0;
-		// The cast holds because fooderView was added to this LinearLayout, so its params are
+		// The cast holds because footerView was added to this LinearLayout, so its params are
 		// LinearLayout.LayoutParams.
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fooderView
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) footerView
 				.getLayoutParams();
 		lp.height = height;
-		fooderView.setLayoutParams(lp);
+		footerView.setLayoutParams(lp);
 	}
 
-	public int getVisiableHeight() {
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fooderView
+	public int getVisibleHeight() {
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) footerView
 				.getLayoutParams();
 		return lp.height;
 	}
 
-	public LinearLayout getFooderView() {
-		return fooderView;
+	public LinearLayout getFooterView() {
+		return footerView;
 	}
 
 	/**
 	 * Text set here lasts only until the next state change rewrites the time line.
 	 */
 	public void setRefreshTime(String time) {
-		fooderTimeView.setText(time);
+		footerTimeView.setText(time);
 	}
 
-	public int getFooderHeight() {
-		return fooderHeight;
+	public int getFooterHeight() {
+		return footerHeight;
 	}
 
 	public void setTextColor(int color) {
 		tipsTextview.setTextColor(color);
-		fooderTimeView.setTextColor(color);
+		footerTimeView.setTextColor(color);
 	}
 
 	/**
@@ -256,14 +256,14 @@ public class ScrollViewFooder extends LinearLayout {
 	 */
 	@Override
 	public void setBackgroundColor(int color) {
-		fooderView.setBackgroundColor(color);
+		footerView.setBackgroundColor(color);
 	}
 
-	public ProgressBar getFooderProgressBar() {
-		return fooderProgressBar;
+	public ProgressBar getFooterProgressBar() {
+		return footerProgressBar;
 	}
 
-	public void setFooderProgressBarDrawable(Drawable indeterminateDrawable) {
-		fooderProgressBar.setIndeterminateDrawable(indeterminateDrawable);
+	public void setFooterProgressBarDrawable(Drawable indeterminateDrawable) {
+		footerProgressBar.setIndeterminateDrawable(indeterminateDrawable);
 	}
 }
