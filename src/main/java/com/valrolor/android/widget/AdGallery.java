@@ -265,8 +265,8 @@ public class AdGallery extends Gallery implements AdapterView.OnItemClickListene
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
-        // Auto-scroll resumes when the finger lifts
-        // and pauses while it is down. Returning false lets Gallery still handle the touch.
+        // Auto-scroll resumes when the finger lifts and pauses while it is down. Returning false
+        // lets Gallery still handle the touch.
         if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
         {
             setRunFlag(true);

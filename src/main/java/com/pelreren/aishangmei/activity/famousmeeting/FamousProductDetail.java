@@ -70,8 +70,8 @@ public class FamousProductDetail extends Activity implements
 		View.OnClickListener, NetworkListener {
 
 	/**
-	 * Request ids 1, 33, 34, 35, 36 and 37 share
-	 * mHandler's message codes with 5 and 8, so a new id must not reuse any of them.
+	 * Request ids 1, 33, 34, 35, 36 and 37 share mHandler's message codes with 5 and 8, so a new
+	 * id must not reuse any of them.
 	 */
 	private static final int NETWORK_PRODUCT_INFO = 1;
 	// 商品详情
